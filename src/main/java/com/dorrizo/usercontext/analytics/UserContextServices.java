@@ -1,0 +1,58 @@
+package com.dorrizo.usercontext.analytics;
+
+import com.fenrirel.services.LocationService;
+import com.fenrirel.services.ProfileService;
+import com.zalsavo.faar.plugins.PluginManager;
+import com.zalsavo.faar.service.session.SessionService;
+import com.zalsavo.faar.service.session.activity.ActivityService;
+import com.zalsavo.faar.service.content.ContentRefresher;
+import com.zalsavo.faar.service.content.EventContentService;
+import com.zalsavo.faar.service.common.UserContextConfig;
+import com.zalsavo.faar.service.place.PlaceService;
+import com.zalsavo.faar.service.place.campaign.service.CampaignService;
+import com.zalsavo.faar.service.place.campaign.service.SyncService;
+import com.zalsavo.faar.service.cache.privateapi.CacheStore;
+import com.zalsavo.faar.service.location.AirplaneModeAware;
+import com.zalsavo.faar.service.location.LocationTracker;
+import com.zalsavo.faar.service.location.power.LocationRunGate;
+import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
+import com.zalsavo.faar.service.profiling.ProfilingStore;
+import com.zalsavo.faar.service.ppoi.PpoiRefresher;
+import com.zalsavo.faar.service.privacy.ProfilePermissionSource;
+import com.zalsavo.faar.service.user.UserSync;
+import com.zalsavo.faar.service.user.application.UserApplicationService;
+import com.dorrizo.usercontext.analytics.model.ModelService;
+import com.dorrizo.usercontext.prediction.service.PredictionService;
+
+/**
+ * Single access point to the shared service instances. Getter names do not follow the return
+ * types, so choose by type. For example, getGeofenceService returns a ProfilingStore,
+ * getPowerService returns a PpoiRefresher and getPlatformInfo returns a PluginManager.
+ */
+public interface UserContextServices {
+
+	UserSync getUserService();
+	SessionService getSessionService();
+	ActivityService getActivityService();
+	UserContextConfig getDeviceService();
+	ProfilingStore getGeofenceService();
+	PlaceService getEventService();
+	CampaignService getCampaignService();
+	UserApplicationService getUserApplicationProcessor();
+	AnalyticsService getAnalyticsService();
+	EventContentService getContentService();
+	ContentRefresher getContentCache();
+	LocationTracker getLocationTracker();
+	LocationService getLocationService();
+	AirplaneModeAware getLocationProvider();
+	LocationRunGate getGeoService();
+	ProfileService getProfileService();
+	ProfilePermissionSource getNotificationService();
+	PredictionService getPredictionService();
+	ModelService getModelService();
+	PluginManager getPlatformInfo();
+	ConsumptionPreferences getGeoFenceTracker();
+	PpoiRefresher getPowerService();
+	SyncService getSyncService();
+	CacheStore getCacheService();
+}

@@ -1,0 +1,50 @@
+package com.dorrizo.usercontext.service;
+
+import android.content.Context;
+import android.content.Intent;
+
+import a.a.b_2;
+import a.a.c;
+
+/**
+ * Binds to, then starts, the service that handles the given action inside this app's package.
+ */
+public class LocalServiceLauncher {
+
+    private static final b_2 LOG = c.a(LocalServiceLauncher.class);
+
+    private final Context context;
+    private final LocalServiceConnection connection;
+    private final String action;
+
+    public LocalServiceLauncher(final Context context, final ServiceConnectionListener binder,
+                                 final String action) {
+        this.context = context;
+        this.action = action;
+        connection = new LocalServiceConnection(binder);
+    }
+
+    public final void startLocalService() {
+        final Intent i = new Intent(action);
+        i.setPackage(context.getPackageName());
+        // BIND_AUTO_CREATE creates the service if needed. startService after a successful bind
+        // keeps it running after unbind, until it is stopped.
+        boolean issuedBind = context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+        // test to make sure we actually issued the bind service call.  Don't throw an exception
+        // if we can't find the Local Service.
+        if(issuedBind) {
+            context.startService(i);
+        } else {
+            LOG.a("Local Service binding failed: " + action);
+        }
+    }
+
+    public final void stopLocalService() {
+        // unbindService throws IllegalArgumentException for a connection that is not registered,
+        // hence the bound check.
+        if (connection.isBound()) {
+            context.unbindService(connection);
+        }
+    }
+
+}

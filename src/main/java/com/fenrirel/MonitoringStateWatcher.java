@@ -1,0 +1,40 @@
+package com.fenrirel;
+
+import a.a.b_2;
+import a.a.c;
+
+import com.fenrirel.context.LocationMonitoringStatus;
+import com.zalsavo.faar.service.location.AirplaneModeAware;
+import com.zalsavo.faar.service.location.MonitoringState;
+
+public class MonitoringStateWatcher {
+    public static final b_2 LOG = c.a(MonitoringStateWatcher.class);
+    private AirplaneModeAware locationControl;
+
+    /**
+     * The four flags are copied at construction, so later changes in the source state are not seen
+     * by this object.
+     */
+    public static class StateTranslator extends MonitoringState implements LocationMonitoringStatus {
+        public StateTranslator(MonitoringState source) {
+            setEnabled(source.isEnabled());
+            setGpsEnabled(source.isGpsEnabled());
+            setWifiEnabled(source.isWifiEnabled());
+            setInAirplaneMode(source.isInAirplaneMode());
+        }
+    }
+
+    /**
+     * Returns null until the service connection supplies a location control.
+     */
+    public LocationMonitoringStatus getLocationMonitoringStatus() {
+        if (this.locationControl == null) {
+            return null;
+        }
+        return new StateTranslator(this.locationControl.getMonitoringState());
+    }
+
+    public synchronized void setLocationControl(AirplaneModeAware locationControl) {
+        this.locationControl = locationControl;
+    }
+}

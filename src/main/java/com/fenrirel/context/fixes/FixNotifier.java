@@ -1,0 +1,67 @@
+package com.fenrirel.context.fixes;
+
+import a.a.b_2;
+import a.a.c;
+
+import com.fenrirel.context.util.TypeConverter;
+import com.zalsavo.faar.service.common.ListenerRegistry;
+import com.zalsavo.faar.service.location.FixProcessor;
+import com.zalsavo.faar.service.location.LocationFix;
+import com.zalsavo.faar.service.location.LocationFixReceiver;
+
+import java.util.Iterator;
+
+public class FixNotifier extends ListenerRegistry<FixListener> implements LocationFixReceiver {
+    public static final b_2 LOG = c.a(FixWatcherImpl.class);
+    private FixProcessor fixProcessor;
+
+    public void notifyFix(LocationFix fix) {
+        notifyListeners(TypeConverter.convertContextLocationToMysphereLocation(fix));
+    }
+
+    /**
+     * A throwing listener does not stop delivery to the rest. Dead references are pruned only
+     * after every listener has been called.
+     */
+    public void notifyListeners(Fix fix) {
+        Iterator<FixListener> listeners = iterator();
+        while (listeners.hasNext()) {
+            FixListener listener = listeners.next();
+            try {
+                listener.fixAquired(fix);
+            } catch (Exception e) {
+                LOG.a("FixListener failed - continuing", e);
+            }
+        }
+        cleanupDeadReferences();
+    }
+
+    /**
+     * Once a non-null processor is set, it cannot be replaced. This object registers with it right
+     * away only if listeners already exist; otherwise start() must register it.
+     */
+    public synchronized void setFixProcessor(FixProcessor fixProcessor) {
+        if (this.fixProcessor != null) {
+            throw new RuntimeException("Leaking listener on old processor");
+        }
+        this.fixProcessor = fixProcessor;
+        if (this.fixProcessor != null && getListenerCount() > 0) {
+            fixProcessor.register(this);
+        }
+    }
+
+    /**
+     * Does nothing until a processor has been set.
+     */
+    public synchronized void start() {
+        if (this.fixProcessor != null) {
+            this.fixProcessor.register(this);
+        }
+    }
+
+    public synchronized void stop() {
+        if (this.fixProcessor != null) {
+            this.fixProcessor.unregister(this);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenrirel.context.fixes;
+
+import a.a.b_2;
+import a.a.c;
+
+import com.zalsavo.faar.service.location.FixProcessor;
+
+/**
+ * Delegates to a FixNotifier. Adding a listener here never registers with the processor; that
+ * happens in setFixProcessor or start.
+ */
+public class FixWatcherImpl implements FixWatcher {
+    public static final b_2 LOG = c.a(FixWatcherImpl.class);
+    private FixNotifier notifier = new FixNotifier();
+
+    public void addFixListener(FixListener listener) {
+        this.notifier.addListener(listener);
+    }
+
+    public void removeAllListeners() {
+        this.notifier.removeAllListeners();
+    }
+
+    public void removeFixListener(FixListener listener) {
+        this.notifier.removeListener(listener);
+    }
+
+    public void setFixProcessor(FixProcessor fixProcessor) {
+        this.notifier.setFixProcessor(fixProcessor);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalsavo.faar.jobs.impl;
+
+/**
+ * Passed to JobTimeCalculator; carries no state.
+ */
+public final class JobSchedulerHook {
+
+}

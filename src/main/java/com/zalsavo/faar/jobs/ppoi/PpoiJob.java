@@ -1,0 +1,66 @@
+package com.zalsavo.faar.jobs.ppoi;
+
+import com.zalsavo.faar.jobs.JobScheduler;
+import com.zalsavo.faar.jobs.JobState;
+import com.zalsavo.faar.jobs.impl.BaseJob;
+import com.zalsavo.faar.jobs.impl.TimeOfDay;
+import com.zalsavo.faar.service.ResultCallback;
+import com.zalsavo.faar.service.cache.privateapi.CacheStore;
+import com.zalsavo.faar.service.common.Defaults;
+import com.zalsavo.faar.service.location.power.LocationRunGate;
+import com.zalsavo.faar.service.ppoi.PpoiRefreshTask;
+
+import a.a.Logger;
+import a.a.LoggerFactory;
+
+public class PpoiJob extends BaseJob {
+  static final Logger LOG = LoggerFactory.a(PpoiJob.class);
+  private PpoiRefreshTask locationSensor;
+  JobState state;
+  private LocationRunGate locationRecord;
+
+  public PpoiJob(final JobScheduler scheduler, final PpoiRefreshTask locationSensor,
+      final LocationRunGate locationRecord,
+      final CacheStore cacheStore, final Defaults settings) {
+    // 86400000 ms is one day, the same interval as the other daily jobs.
+    super(86400000L, scheduler, cacheStore, settings);
+    this.locationSensor = locationSensor;
+    this.locationRecord = locationRecord;
+    scheduler.scheduleBetween(getName(), new TimeOfDay(4, 5), new TimeOfDay(23, 55),
+      getInterval(), getIndex());
+  }
+
+  @Override
+  public final void run() {
+    // Without location permission, or when the gate is not runnable, the job does nothing and
+    // leaves its state unchanged.
+    if (locationRecord.isLocationPermitted() && locationRecord.isRunnable()) {
+      state = JobState.RUNNING;
+      // State returns to PENDING only when the refresh callback reports, on either success or
+      // failure.
+      locationSensor.refresh(new ResultCallback() {
+        @Override
+        public final void success(final Object object) {
+          state = JobState.PENDING;
+        }
+
+        @Override
+        public final void failure(final int errorCode, final String message) {
+          LOG.a("Jobs UploadPPOIJob failed with error code: " + message);
+          state = JobState.PENDING;
+        }
+      });
+    }
+  }
+
+  @Override
+  public final String getName() {
+    return "UploadPPOIJob";
+  }
+
+  @Override
+  public final JobState getState() {
+    return state;
+  }
+
+}

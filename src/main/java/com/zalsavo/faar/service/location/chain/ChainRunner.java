@@ -1,0 +1,87 @@
+package com.zalsavo.faar.service.location.chain;
+
+import com.zalsavo.faar.service.location.ChainLink;
+import com.zalsavo.faar.service.location.LocationFix;
+import com.zalsavo.faar.service.location.PlaceEvent;
+import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
+
+import a.a.b_2;
+import a.a.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Start the chain and determine if at a place.
+ */
+public class ChainRunner {
+
+	private static final b_2 LOG = c.a(ChainRunner.class);
+	
+	private final PlaceEventCoordinator passiveFixer;
+	private final FixTimer clock;
+	private ConsumptionPreferences currentFix;
+	private ConsumptionPreferences lastFix;
+	private final ArrayList<ChainLink> monitors;
+
+	public ChainRunner(final List<ChainLink> args, final PlaceEventCoordinator passiveFixer, final FixTimer clock,
+			final ConsumptionPreferences currentFix, final ConsumptionPreferences lastFix) {
+		this.passiveFixer = passiveFixer;
+		this.clock = clock;
+		this.currentFix = currentFix;
+		this.lastFix = lastFix;
+		// The links are copied, so later changes to the caller's list do not change the chain.
+		this.monitors = new ArrayList<ChainLink>(args);
+	}
+
+	
+	private void startAll() {
+		// Links are prepared in reverse chain order, and stopAll finishes them in the same reverse
+		// order.
+		for (int i = this.monitors.size() - 1; i >= 0 ; i--) {
+			this.monitors.get(i).prepare(this.currentFix);
+		}
+	}
+
+	
+	public final void stopAll() {
+		for (int i = this.monitors.size() - 1; i >= 0 ; i--) {
+			this.monitors.get(i).finish(this.lastFix);
+		}
+	}
+
+	/** run the monitor chain; a link returning false skips the links after it */
+	public final void runChain(final List<PlaceEvent> events) {
+
+		this.clock.start();
+
+		boolean proceed = true;
+		// Once a link returns false the remaining links are skipped, but every link is still
+		// prepared below.
+		for (ChainLink monitor : this.monitors) {
+			if (proceed) {
+				proceed = monitor.process(this.currentFix, events);
+			}
+		}
+
+		// Links are prepared for the next run after this one, inside the timed span.
+		this.startAll();
+		this.clock.stop();
+	}
+
+	/** collects events for a passive fix. */
+	public final void passFix(final List<PlaceEvent> events, final LocationFix fix) {
+
+		// A passive fix bypasses the chain links and the timer, but the links are still prepared
+		// afterwards.
+		this.passiveFixer.usePassiveFix(events, fix);
+		this.startAll();
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder str = new StringBuilder();
+		str.append("Chain:").append(System.getProperty("line.separator"));
+		return str.toString();
+	}
+}

@@ -1,0 +1,71 @@
+package com.zalsavo.faar.service.location.chain;
+
+import com.zalsavo.faar.service.location.ChainLink;
+import com.zalsavo.faar.service.location.LocationStateListener;
+import com.zalsavo.faar.service.location.PlaceEvent;
+import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
+import com.zalsavo.faar.service.location.sensors.SensorConfidence;
+
+import a.a.b_2;
+import a.a.c;
+
+import java.util.List;
+
+public class SensorFixStrategy implements ChainLink {
+    private static final b_2 LOG = c.a(SensorFixStrategy.class);
+    private final SensorConfidence sensors;
+    private final PlaceEventCoordinator chain;
+
+    private LocationStateListener target;
+
+    public SensorFixStrategy(final SensorConfidence sensors, final PlaceEventCoordinator chain) {
+        this.sensors = sensors;
+        this.chain = chain;
+    }
+
+    public final void setTarget(final LocationStateListener target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void prepare(final ConsumptionPreferences unused) {
+
+        // target must be set through setTarget before confidence can fall below the threshold.
+        final float inDanger = sensors.getConfidence();
+
+        // Check if the level of confidence for our sensors falls below a
+        // certain threshold, if it does then the update scale is raised
+        final float threshold = 0.6f;
+        if (inDanger < threshold) {
+            // scale runs from 1 at the threshold up to 100 at zero confidence
+            final double sigmoidX = 1.0 - inDanger / threshold;
+            // For example, confidence 0.3 gives 100^0.5=10, and 0 gives 100. At or above 0.6 the
+            // scale is left unchanged rather than reset.
+            final double updateTime = Math.pow(100, sigmoidX);
+            target.setScale(updateTime);
+        }
+    }
+
+    /**
+     * If the sensors are reliable, the place event chain processes the fix.
+     * 
+     * @return true to continue
+     */
+    @Override
+    public final boolean process(final ConsumptionPreferences preferences, final List<PlaceEvent> events) {
+
+        boolean proceed = true;
+        // Unreliable sensors pass the fix on to the next link. Reliable sensors hand over to the
+        // coordinator, whose process always returns false and so stops the chain.
+        if (sensors.isReliable()) {
+            proceed = this.chain.process(preferences, events);
+        }
+
+        return proceed;
+    }
+
+@Override
+public void finish(ConsumptionPreferences prefs) {
+	//
+}
+}

@@ -1,0 +1,15 @@
+package com.zalsavo.faar.service.logging;
+
+import com.zalsavo.faar.service.user.ClientHolder;
+
+/**
+ * Implements ClientHolder but declares no members of its own.
+ */
+public class ServiceLogHolderB implements ClientHolder {
+    
+    static {
+        // Creates a logger for this class; it is never used.
+        a.a.c.a(ServiceLogHolderB.class);
+    }
+
+}

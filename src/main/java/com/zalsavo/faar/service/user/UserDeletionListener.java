@@ -1,0 +1,19 @@
+package com.zalsavo.faar.service.user;
+
+import com.zalsavo.faar.protocol.UserApplication;
+import com.zalsavo.faar.service.LocationListener2;
+import com.zalsavo.faar.service.Observer;
+
+/**
+ * Special {@link Observer} that is only observes when the user is deleted.
+ * 
+ */
+public interface UserDeletionListener extends Observer<UserApplication>, LocationListener2
+{
+
+    /**
+     * The user was deleted.
+     */
+    public void userDeleted();
+
+}
