@@ -1,7 +1,7 @@
 package com.fenrirel;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import android.content.Context;
 import android.os.Handler;
@@ -31,7 +31,7 @@ import java.util.WeakHashMap;
  * and passes completion on to its own GojiraStartupListeners.
  */
 public class GojiraImpl implements Gojira, StartupListener<Object> {
-    public static final b_2 LOG = c.a(GojiraImpl.class);
+    public static final Logger LOG = LoggerFactory.getLogger(GojiraImpl.class);
     /**
      * Keyed weakly on Context, so an instance is reused for a Context only while that Context is
      * still strongly reachable.

@@ -1,14 +1,14 @@
 package com.fenrirel;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.fenrirel.context.LocationMonitoringStatus;
 import com.zalsavo.faar.service.location.AirplaneModeAware;
 import com.zalsavo.faar.service.location.MonitoringState;
 
 public class MonitoringStateWatcher {
-    public static final b_2 LOG = c.a(MonitoringStateWatcher.class);
+    public static final Logger LOG = LoggerFactory.getLogger(MonitoringStateWatcher.class);
     private AirplaneModeAware locationControl;
 
     /**

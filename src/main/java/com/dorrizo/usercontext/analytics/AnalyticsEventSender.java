@@ -1,7 +1,7 @@
 package com.dorrizo.usercontext.analytics;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.zalsavo.faar.json.JsonMapper;
 import com.zalsavo.faar.json.ProtocolMapperFactory;

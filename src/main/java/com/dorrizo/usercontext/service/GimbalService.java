@@ -33,15 +33,15 @@ import com.dorrizo.usercontext.analytics.model.ModelService;
 import com.dorrizo.usercontext.engine.server.PredictionService;
 import com.dorrizo.usercontext.engine.server.ServerStarter;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bound service that hosts the ServiceFacade. Clients reach each sub-service through LocalBinder,
  * which hands out direct object references, so it works only for clients in the same process.
  */
 public class GimbalService extends Service {
-	private static final b_2 LOG = c.a(GimbalService.class);
+	private static final Logger LOG = LoggerFactory.getLogger(GimbalService.class);
 
 	/**
 	 * One binder per service instance, returned to every client that binds.
@@ -69,7 +69,7 @@ public class GimbalService extends Service {
 				ServerStarter.start(this);
 			}
 		} catch(final Exception e) {
-			LOG.a("FAILED to onCreate()", e);
+			LOG.error("FAILED to onCreate()", e);
 		}
 	}
 

@@ -3,15 +3,15 @@ package com.dorrizo.usercontext.service;
 import android.content.Context;
 import android.content.Intent;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Binds to, then starts, the service that handles the given action inside this app's package.
  */
 public class LocalServiceLauncher {
 
-    private static final b_2 LOG = c.a(LocalServiceLauncher.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LocalServiceLauncher.class);
 
     private final Context context;
     private final LocalServiceConnection connection;
@@ -35,7 +35,7 @@ public class LocalServiceLauncher {
         if(issuedBind) {
             context.startService(i);
         } else {
-            LOG.a("Local Service binding failed: " + action);
+            LOG.error("Local Service binding failed: " + action);
         }
     }
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.zalsavo.faar.service.common.UserContextConfig;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Starts the context service after boot and stops it on device shutdown. Any other broadcast
@@ -15,7 +15,7 @@ import a.a.c;
  */
 public class UserContextServiceStartStopReceiver extends BroadcastReceiver {
 
-    private static final b_2 LOG = c.a(UserContextServiceStartStopReceiver.class);
+    private static final Logger LOG = LoggerFactory.getLogger(UserContextServiceStartStopReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

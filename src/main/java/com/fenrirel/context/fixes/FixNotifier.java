@@ -1,7 +1,7 @@
 package com.fenrirel.context.fixes;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.fenrirel.context.util.TypeConverter;
 import com.zalsavo.faar.service.common.ListenerRegistry;
@@ -12,7 +12,7 @@ import com.zalsavo.faar.service.location.LocationFixReceiver;
 import java.util.Iterator;
 
 public class FixNotifier extends ListenerRegistry<FixListener> implements LocationFixReceiver {
-    public static final b_2 LOG = c.a(FixWatcherImpl.class);
+    public static final Logger LOG = LoggerFactory.getLogger(FixWatcherImpl.class);
     private FixProcessor fixProcessor;
 
     public void notifyFix(LocationFix fix) {
@@ -30,7 +30,7 @@ public class FixNotifier extends ListenerRegistry<FixListener> implements Locati
             try {
                 listener.fixAquired(fix);
             } catch (Exception e) {
-                LOG.a("FixListener failed - continuing", e);
+                LOG.error("FixListener failed - continuing", e);
             }
         }
         cleanupDeadReferences();

@@ -1,7 +1,7 @@
 package com.fenrirel.context.fixes;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.zalsavo.faar.service.location.FixProcessor;
 
@@ -10,7 +10,7 @@ import com.zalsavo.faar.service.location.FixProcessor;
  * happens in setFixProcessor or start.
  */
 public class FixWatcherImpl implements FixWatcher {
-    public static final b_2 LOG = c.a(FixWatcherImpl.class);
+    public static final Logger LOG = LoggerFactory.getLogger(FixWatcherImpl.class);
     private FixNotifier notifier = new FixNotifier();
 
     public void addFixListener(FixListener listener) {

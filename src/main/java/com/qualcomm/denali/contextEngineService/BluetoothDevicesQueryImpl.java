@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import logging.core.Logger;
-import logging.core.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.qualcomm.denali.cxsinterface.BluetoothDevicesQueryInterface;
 import com.qualcomm.denali.cxsinterface.BluetoothDevicesQueryResult;

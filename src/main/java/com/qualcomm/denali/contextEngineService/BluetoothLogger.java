@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import logging.core.Logger;
-import logging.core.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManager;

@@ -1,7 +1,7 @@
 package com.qualcomm.denali.contextEngineService;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

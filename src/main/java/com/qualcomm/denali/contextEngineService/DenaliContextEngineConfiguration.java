@@ -26,8 +26,8 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Vector;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads the plugin list from a configuration file, filtered by stored per-plugin preferences, and

@@ -2,8 +2,8 @@ package com.qualcomm.denali.contextEngineService;
 
 import java.util.Date;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DenaliContextEngineRecurringTask {
 

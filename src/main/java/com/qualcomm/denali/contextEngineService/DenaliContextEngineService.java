@@ -12,8 +12,8 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.List;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs a dedicated "Denali" looper thread. Public calls wait until that thread has created the

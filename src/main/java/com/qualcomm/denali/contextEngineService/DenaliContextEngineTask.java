@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import java.util.List;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Created and started on the Denali thread. Its plugin calls hand over to the configuration.

@@ -8,13 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 // This adapter class deals with the internal database used by the context engine service
 public class DenaliDBAdapter
 {
-	public static final b_2 LOG = c.a(DenaliDBAdapter.class);
+	public static final Logger LOG = LoggerFactory.getLogger(DenaliDBAdapter.class);
   /**
    * Stays null until open() is called, and every query method here uses it directly, so open()
    * must come first.
@@ -96,7 +96,7 @@ public class DenaliDBAdapter
       }
       else
       {
-      	LOG.a("Component " + componentName + " has not properly registered!");
+      	LOG.error("Component " + componentName + " has not properly registered!");
       }
       
       cursor.close();    
@@ -104,7 +104,7 @@ public class DenaliDBAdapter
       
     else
     {
-    	LOG.a("Error reading timestamp!");
+    	LOG.error("Error reading timestamp!");
     }
     
     return result;
@@ -130,14 +130,14 @@ public class DenaliDBAdapter
       }
       else
       {
-    	  LOG.a("Component " + componentName + " has not properly registered!");
+    	  LOG.error("Component " + componentName + " has not properly registered!");
       }
       
       cursor.close();    
     }
     else
     {
-    	LOG.a("Error reading version!");
+    	LOG.error("Error reading version!");
     }      
     
     return result;
@@ -194,7 +194,7 @@ public class DenaliDBAdapter
     }
     else
     {
-    	LOG.a("Error writing component version!");
+    	LOG.error("Error writing component version!");
     }
     
     return rowId;
@@ -234,12 +234,12 @@ public class DenaliDBAdapter
         }
         else
         {
-          LOG.a("Component " + componentName + " has not properly registered!");
+          LOG.error("Component " + componentName + " has not properly registered!");
         }
       }
       catch (SQLiteException e) 
       {
-        LOG.a("Error udpating timestamp! "+e.getMessage());
+        LOG.error("Error udpating timestamp! "+e.getMessage());
       }
       finally
       {
@@ -253,7 +253,7 @@ public class DenaliDBAdapter
     }
     else
     {
-      LOG.a("Error udpating timestamp!");
+      LOG.error("Error udpating timestamp!");
     }
   }
 }

@@ -3,8 +3,8 @@ package com.qualcomm.denali.contextEngineService;
 import android.content.ContentValues;
 import android.content.Context;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 //Very simple plugin that can be used as a template
 public class ExamplePluginImpl implements DenaliContextEnginePlugin {
@@ -14,7 +14,7 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin {
   private DataLoggerTask dataLoggerTask;
   private DenaliDBAdapter dbAdapter;
 
-  public static final b_2 LOG = c.a(ExamplePluginImpl.class);	
+  public static final Logger LOG = LoggerFactory.getLogger(ExamplePluginImpl.class);	
 
   // Constructor
   public ExamplePluginImpl() {		

@@ -1,7 +1,7 @@
 package com.qualcomm.denali.contextEngineService;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 class PlaceholderTask extends DenaliContextEngineRecurringTask {
 	private Logger log = LoggerFactory.getLogger(PlaceholderTask.class);

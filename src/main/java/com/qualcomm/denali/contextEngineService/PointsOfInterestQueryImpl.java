@@ -12,8 +12,8 @@ import com.qualcomm.denali.cxsinterface.PointOfInterestInfo;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryInterface;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin,
 		PointsOfInterestQueryInterface {
     
     private DenaliDBAdapter dbAdapter;
-    public static final b_2 LOG = c.a(PointsOfInterestQueryImpl.class);
+    public static final Logger LOG = LoggerFactory.getLogger(PointsOfInterestQueryImpl.class);
     /**
      * Set only through setConfig key "RunTests". When true, start() runs three sample queries.
      */
@@ -342,7 +342,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin,
          
     		} 
     	catch (SQLiteException e) {
-      		LOG.a("Error Getting POI Visits", e);
+      		LOG.error("Error Getting POI Visits", e);
       	} finally {
       		if (cursor != null) {
       			cursor.close();

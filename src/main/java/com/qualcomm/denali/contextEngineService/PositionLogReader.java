@@ -2,8 +2,8 @@ package com.qualcomm.denali.contextEngineService;
 
 import android.content.Context;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class PositionLogReader {
   
   // LOG is a handle to our Logger. Note we use the convention of making logging handles static finals.
-  public static final b_2 LOG = c.a(PositionLogReader.class);
+  public static final Logger LOG = LoggerFactory.getLogger(PositionLogReader.class);
 
   // method for getting a iterator object
   public static PositionLocationFromFile getLocations(Context context){
@@ -62,7 +62,7 @@ public class PositionLogReader {
         try {
           inputStream.close();
         } catch(IOException e) {
-          LOG.a("File I/O error",e);
+          LOG.error("File I/O error",e);
           
         }
           
@@ -95,7 +95,7 @@ public class PositionLogReader {
           // explicit close().
           close();
         } catch (IOException e) {
-  		    LOG.a("File I/O error",e);
+  		    LOG.error("File I/O error",e);
         }
       }
     return (serialHelper != null);

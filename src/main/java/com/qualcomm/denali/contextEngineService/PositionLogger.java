@@ -6,8 +6,8 @@ import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationFactory;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationManager;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.Closeable;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ import java.util.Observable;
  * @see DenaliContextEnginePlugin
  */
 public class PositionLogger extends Observable implements DenaliContextEnginePlugin {
-	public static final b_2 LOG = c.a(PositionLogger.class);
+	public static final Logger LOG = LoggerFactory.getLogger(PositionLogger.class);
 	public static final String POSITION_LOG_FILE_PATH = "vupositionlog";
 	
 	/**
@@ -186,9 +186,9 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 			Closeable file = openFile(context, POSITION_LOG_FILE_PATH, false, false);
 			((FileOutputStream)file).close();
 		} catch (FileNotFoundException e) {
-			LOG.a("Error file not found", e);
+			LOG.error("Error file not found", e);
 		} catch (IOException e) {
-			LOG.a("File I/O error", e);
+			LOG.error("File I/O error", e);
 		}		
 	}
 	

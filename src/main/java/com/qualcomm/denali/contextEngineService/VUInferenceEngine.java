@@ -13,8 +13,8 @@ import com.qualcomm.clustering.model.LocalTime;
 import com.qualcomm.clustering.model.TimedLocation;
 import com.qualcomm.clustering.model.Visit;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import java.util.Vector;
  *  
  */
 public class VUInferenceEngine extends DenaliContextEngineRecurringTask implements DenaliContextEnginePlugin {
-    public static final b_2 LOG = c.a(VUInferenceEngine.class);
+    public static final Logger LOG = LoggerFactory.getLogger(VUInferenceEngine.class);
 	public static final String COMPONENT_NAME = "VUInferenceEngine"; 
 	
 	private DenaliDBAdapter dbAdapter;
@@ -217,7 +217,7 @@ public class VUInferenceEngine extends DenaliContextEngineRecurringTask implemen
 	        
 	        updated = true;
         } catch (SQLiteException e) {
-        	LOG.a("Error in recreating the VU inference engine", e);
+        	LOG.error("Error in recreating the VU inference engine", e);
         }
         // The component timestamp is recorded whether or not the rebuild succeeded.
         dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis() / 1000);

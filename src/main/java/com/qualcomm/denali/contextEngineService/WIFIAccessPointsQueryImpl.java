@@ -11,8 +11,8 @@ import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
 import com.qualcomm.denali.cxsinterface.WIFIAccessPointsQueryInterface;
 import com.qualcomm.denali.cxsinterface.WifiAccessPointsQueryResult;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Query implementation class for interface {@link WIFIAccessPointsQueryInterface}
@@ -28,7 +28,7 @@ import a.a.c;
  * 
  */
 public class WIFIAccessPointsQueryImpl implements DenaliContextEnginePlugin, WIFIAccessPointsQueryInterface{
-	public static final b_2 LOG = c.a(WIFIAccessPointsQueryImpl.class); 
+	public static final Logger LOG = LoggerFactory.getLogger(WIFIAccessPointsQueryImpl.class); 
 	private DenaliDBAdapter dbAdapter;
 	
 	@Override
@@ -206,7 +206,7 @@ public class WIFIAccessPointsQueryImpl implements DenaliContextEnginePlugin, WIF
 					} while (true);
 	        	}
 	    	} catch(SQLiteException e) {
-	    		LOG.a("Error in Wifi info table query", e);
+	    		LOG.error("Error in Wifi info table query", e);
 	    	} finally {
 	    		if (cursor != null) {
 	    			cursor.close();

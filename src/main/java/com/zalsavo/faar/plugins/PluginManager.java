@@ -1,7 +1,7 @@
 package com.zalsavo.faar.plugins;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import android.content.Context;
 
@@ -20,7 +20,7 @@ import java.util.ListIterator;
  */
 public class PluginManager implements UserApplicationListener {
 	private final Context context;
-	private b_2 log = c.a(PluginManager.class);
+	private Logger log = LoggerFactory.getLogger(PluginManager.class);
 	private final List<String> pluginNames = new ArrayList<String>();
 	private final List<Plugin> plugins = new ArrayList<Plugin>();
 
@@ -87,7 +87,7 @@ public class PluginManager implements UserApplicationListener {
 				plugins.add(p);
 			}
 			catch (Exception e) {
-				log.a("Plugin instantiation failed: {}", name, e);
+				log.error("Plugin instantiation failed: {}", name, e);
 				it.remove();
 			}
 		}

@@ -1,7 +1,7 @@
 package com.zalsavo.gojira.denali;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import android.content.ComponentName;
 import android.content.Context;

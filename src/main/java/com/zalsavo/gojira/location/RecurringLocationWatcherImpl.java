@@ -1,7 +1,7 @@
 package com.zalsavo.gojira.location;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.fenrirel.locations.RecurringLocation;
 import com.fenrirel.locations.RecurringLocationListener;

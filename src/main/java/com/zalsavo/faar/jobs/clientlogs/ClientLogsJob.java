@@ -9,11 +9,11 @@ import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.common.Defaults;
 import com.dorrizo.usercontext.analytics.AnalyticsService;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ClientLogsJob extends BaseJob {
-  static final Logger LOG = LoggerFactory.a(ClientLogsJob.class);
+  static final Logger LOG = LoggerFactory.getLogger(ClientLogsJob.class);
   private final AnalyticsService userContext;
   JobState state;
   /**
@@ -45,7 +45,7 @@ public class ClientLogsJob extends BaseJob {
 
       @Override
       public final void failure(final int errorCode, final String message) {
-        LOG.a(message);
+        LOG.error(message);
         state = JobState.PENDING;
       }
     });

@@ -1,7 +1,7 @@
 package com.zalsavo.faar.jobs.content;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.zalsavo.faar.jobs.JobScheduler;
 import com.zalsavo.faar.jobs.JobState;
@@ -13,7 +13,7 @@ import com.zalsavo.faar.service.content.ContentRefresher;
 import com.zalsavo.faar.service.common.Defaults;
 
 public class ContentTimeTriggersJob extends BaseJob {
-  static final b_2 log = c.a(ContentTimeTriggersJob.class);
+  static final Logger log = LoggerFactory.getLogger(ContentTimeTriggersJob.class);
   private final ContentRefresher contentRepository;
   JobState state;
 
@@ -40,7 +40,7 @@ public class ContentTimeTriggersJob extends BaseJob {
     state = JobState.RUNNING;
     contentRepository.refresh(new ResultCallback() {
       public final void failure(final int failureIndex, final String message) {
-        log.a(message);
+        log.error(message);
         state = JobState.PENDING;
       }
 

@@ -6,8 +6,8 @@ import com.zalsavo.faar.jobs.Job;
 import com.zalsavo.faar.service.WakeLockHolder;
 import com.zalsavo.faar.service.common.Defaults;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Executes a job on its own thread while holding a wake lock. Jobs that are not overdue are
@@ -19,7 +19,7 @@ public class ThreadJobExecutor implements JobExecutor, Runnable {
    * Each executor instance runs at most one job on one thread, holding a wake lock for the length
    * of the run.
    */
-  private static final Logger LOG = LoggerFactory.a(ThreadJobExecutor.class);
+  private static final Logger LOG = LoggerFactory.getLogger(ThreadJobExecutor.class);
 
   private final Context context;
 
@@ -65,7 +65,7 @@ public class ThreadJobExecutor implements JobExecutor, Runnable {
         job.reschedule(System.currentTimeMillis());
         job.run();
       } catch (Throwable e) {
-        LOG.a("Job execution failed: " + job.getName(), e);
+        LOG.error("Job execution failed: " + job.getName(), e);
       } finally {
         jobRunner.release();
       }

@@ -12,11 +12,11 @@ import com.zalsavo.faar.service.common.Defaults;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AlarmJobScheduler implements JobScheduler {
-  private static final Logger LOG = LoggerFactory.a(AlarmJobScheduler.class);
+  private static final Logger LOG = LoggerFactory.getLogger(AlarmJobScheduler.class);
   private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("d:E:h:mm:ss a");
   private final AlarmManager alarmManager;
   private final Context context;

@@ -5,11 +5,11 @@ import com.zalsavo.faar.jobs.JobScheduler;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.common.Defaults;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class BaseJob implements Job {
-  private static final Logger LOG = LoggerFactory.a(BaseJob.class);
+  private static final Logger LOG = LoggerFactory.getLogger(BaseJob.class);
   private static int instanceCount = 0;
   private final JobScheduler jobScheduler;
   protected final Defaults settings;

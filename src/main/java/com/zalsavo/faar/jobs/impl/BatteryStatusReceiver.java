@@ -9,8 +9,8 @@ import android.os.BatteryManager;
 import com.zalsavo.faar.jobs.JobListener;
 import com.zalsavo.faar.service.LocationListener2;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Listens for battery status events and tells a JobListener whether the device
@@ -19,7 +19,7 @@ import a.a.LoggerFactory;
  */
 public class BatteryStatusReceiver extends BroadcastReceiver implements LocationListener2 {
 
-    private static Logger LOG = LoggerFactory.a(BatteryStatusReceiver.class.getSimpleName());
+    private static Logger LOG = LoggerFactory.getLogger(BatteryStatusReceiver.class.getSimpleName());
 
     private final JobListener jobQueue;
 

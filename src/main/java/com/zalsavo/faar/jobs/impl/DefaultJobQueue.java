@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Manages jobs that are ready to run. Used by the JobManager to run jobs being triggered by the
@@ -19,7 +19,7 @@ import a.a.LoggerFactory;
  * 
  */
 public class DefaultJobQueue implements JobListener {
-  private static final Logger LOG = LoggerFactory.a(DefaultJobQueue.class);
+  private static final Logger LOG = LoggerFactory.getLogger(DefaultJobQueue.class);
 
   /**
    * Job names waiting to run, guarded by synchronizing on this list. onError keeps each name at
@@ -52,7 +52,7 @@ public class DefaultJobQueue implements JobListener {
           runJob(curJob);
         }
       } else {
-        LOG.a(String.format("Job %s does not exist", job));
+        LOG.error(String.format("Job %s does not exist", job));
         // Remove job if it does not exist.
         pendingNames.remove(job);
       }

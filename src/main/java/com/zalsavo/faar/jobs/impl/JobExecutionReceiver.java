@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import com.zalsavo.faar.jobs.JobListener;
 import com.zalsavo.faar.service.LocationListener2;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Broadcast receiver that takes an EXECUTE_JOB
@@ -18,7 +18,7 @@ import a.a.LoggerFactory;
  */
 public class JobExecutionReceiver extends BroadcastReceiver implements LocationListener2 {
 
-  private static final Logger LOG = LoggerFactory.a(JobExecutionReceiver.class);
+  private static final Logger LOG = LoggerFactory.getLogger(JobExecutionReceiver.class);
 
   private final Context context;
 

@@ -25,8 +25,8 @@ import com.zalsavo.faar.service.user.application.UserApplicationService;
 import com.dorrizo.usercontext.analytics.AnalyticsService;
 import com.dorrizo.usercontext.analytics.UserContextServices;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Registers the jobs and the receivers that trigger them. Jobs are registered again when a

@@ -1,7 +1,7 @@
 package com.zalsavo.faar.jobs.organization;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.zalsavo.faar.jobs.JobScheduler;
 import com.zalsavo.faar.jobs.JobState;
@@ -17,7 +17,7 @@ public class UpdateOrganizationsAndPlacesJob extends BaseJob {
   private final PlaceService organizationRepository;
   private JobState state;
 
-  static final b_2 log = c.a(UpdateOrganizationsAndPlacesJob.class);
+  static final Logger log = LoggerFactory.getLogger(UpdateOrganizationsAndPlacesJob.class);
 
   public UpdateOrganizationsAndPlacesJob(JobScheduler scheduler,
                                          PlaceService placeService,

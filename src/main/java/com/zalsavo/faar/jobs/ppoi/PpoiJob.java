@@ -10,11 +10,11 @@ import com.zalsavo.faar.service.common.Defaults;
 import com.zalsavo.faar.service.location.power.LocationRunGate;
 import com.zalsavo.faar.service.ppoi.PpoiRefreshTask;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PpoiJob extends BaseJob {
-  static final Logger LOG = LoggerFactory.a(PpoiJob.class);
+  static final Logger LOG = LoggerFactory.getLogger(PpoiJob.class);
   private PpoiRefreshTask locationSensor;
   JobState state;
   private LocationRunGate locationRecord;
@@ -46,7 +46,7 @@ public class PpoiJob extends BaseJob {
 
         @Override
         public final void failure(final int errorCode, final String message) {
-          LOG.a("Jobs UploadPPOIJob failed with error code: " + message);
+          LOG.error("Jobs UploadPPOIJob failed with error code: " + message);
           state = JobState.PENDING;
         }
       });

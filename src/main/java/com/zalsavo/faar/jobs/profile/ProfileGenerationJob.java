@@ -8,15 +8,15 @@ import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.common.Defaults;
 import com.zalsavo.faar.service.profile.ProfilingStore;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Daily job that asks the profiling store to generate profiles.
  */
 public class ProfileGenerationJob extends BaseJob {
 
-  private static final Logger LOG = LoggerFactory.a(ProfileGenerationJob.class);
+  private static final Logger LOG = LoggerFactory.getLogger(ProfileGenerationJob.class);
 
   private JobState state;
 
@@ -39,7 +39,7 @@ public class ProfileGenerationJob extends BaseJob {
     try {
       profileGenerator.generateProfiles();
     } catch (final Exception exception) {
-      LOG.a("ProfileGenerationJob failed", exception);
+      LOG.error("ProfileGenerationJob failed", exception);
     }
     state = JobState.PENDING;
   }

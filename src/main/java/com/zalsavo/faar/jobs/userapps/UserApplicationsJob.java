@@ -13,15 +13,15 @@ import com.zalsavo.faar.service.user.application.UserApplicationService;
 
 import java.util.List;
 
-import a.a.Logger;
-import a.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fetches the user's applications once a day and re-syncs the user when the first one is not
  * valid.
  */
 public class UserApplicationsJob extends BaseJob {
-  static final Logger LOG = LoggerFactory.a(UserApplicationsJob.class);
+  static final Logger LOG = LoggerFactory.getLogger(UserApplicationsJob.class);
   private final UserApplicationService applicationStore;
   private final UserSync userStore;
 
@@ -55,7 +55,7 @@ public class UserApplicationsJob extends BaseJob {
 
             @Override
             public final void failure(final int errorCode, final String message) {
-              LOG.a(message);
+              LOG.error(message);
             }
           });
         }
@@ -63,7 +63,7 @@ public class UserApplicationsJob extends BaseJob {
 
       @Override
       public final void failure(final int errorCode, final String message) {
-        LOG.a(message);
+        LOG.error(message);
       }
     });
   }

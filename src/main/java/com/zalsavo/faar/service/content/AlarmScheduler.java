@@ -9,8 +9,8 @@ import android.os.Bundle;
 import com.zalsavo.faar.protocol.content.ContentTimeTrigger;
 import com.zalsavo.faar.service.common.JsonService;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Schedules one wakeup broadcast per trigger, carrying the trigger as JSON and its trigger time.

@@ -37,8 +37,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Receives place and time events through its own observers, fetches matching content from the

@@ -7,8 +7,8 @@ import com.zalsavo.faar.protocol.content.EventContent;
 import com.zalsavo.faar.service.Observer;
 import com.dorrizo.usercontext.context.android.manager.api.ContextListener;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * An {@link EventContentService} that does nothing.

@@ -3,8 +3,8 @@ package com.zalsavo.faar.service.content;
 import com.zalsavo.faar.protocol.TimeEvent;
 import com.zalsavo.faar.service.Observer;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A {@link TimeEventListener} that does nothing.

@@ -3,8 +3,8 @@ package com.zalsavo.faar.service.rest;
 import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.errors.HttpStatusException;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.HttpClientErrorException;

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;

@@ -3,8 +3,8 @@ package com.zalsavo.faar.service.rest;
 import com.zalsavo.faar.plugins.PluginException;
 import com.zalsavo.faar.service.errors.HttpStatusException;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs doRequest up to 3 times, sleeping backoffMillis times the attempt number after each

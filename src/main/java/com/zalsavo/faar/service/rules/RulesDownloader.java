@@ -9,11 +9,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class RulesDownloader {
-	private static final b_2 log = c.a(RulesDownloader.class);
+	private static final Logger log = LoggerFactory.getLogger(RulesDownloader.class);
 	
 	private final DefaultHttpClient httpClient;
 	

@@ -12,15 +12,15 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Downloads rules into a temporary file and swaps it in only when the server reports a new,
  * nonempty version. If the engine rejects the new rules, the previous file is restored.
  */
 public class RulesUpdater implements RulesUpdate {
-	private static final b_2 log = c.a(RulesUpdater.class);
+	private static final Logger log = LoggerFactory.getLogger(RulesUpdater.class);
 
 	private final Context context;
 	private final RuleEngineConfig ruleEngineConfig;
@@ -98,7 +98,7 @@ public class RulesUpdater implements RulesUpdate {
 						// place.
 						rulesPrefs.setRulesVersion(newRulesVersion);
 					} catch (InvalidRuleException e) {
-						log.a("Received invalid rules from server. Reverting back to old rules file", e);
+						log.error("Received invalid rules from server. Reverting back to old rules file", e);
 						context.getFileStreamPath(rulesFileName).delete();
 						renameFile("orginalrenamedrules", rulesFileName);
 					}
@@ -109,7 +109,7 @@ public class RulesUpdater implements RulesUpdate {
 				fos.close();
 			}
 		} catch (IOException e) {
-			log.a("Failed to download rules file", e);
+			log.error("Failed to download rules file", e);
 		}
 		
 	}

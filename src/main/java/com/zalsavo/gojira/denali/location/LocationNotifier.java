@@ -1,7 +1,7 @@
 package com.zalsavo.gojira.denali.location;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.zalsavo.faar.service.common.ListenerRegistry;
 import com.zalsavo.faar.service.location.LocationFix;

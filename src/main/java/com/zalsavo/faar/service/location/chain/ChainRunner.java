@@ -5,8 +5,8 @@ import com.zalsavo.faar.service.location.LocationFix;
 import com.zalsavo.faar.service.location.PlaceEvent;
 import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ChainRunner {
 
-	private static final b_2 LOG = c.a(ChainRunner.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ChainRunner.class);
 	
 	private final PlaceEventCoordinator passiveFixer;
 	private final FixTimer clock;

@@ -12,14 +12,14 @@ import com.zalsavo.faar.service.location.sensors.SensorSource;
 import com.zalsavo.faar.service.location.sensors.impl.IdleDetector;
 import com.zalsavo.faar.service.location.sensors.impl.SensorStatus;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
 public class FixMonitor implements ChainLink, FixListener {
 
-	private static final b_2 LOG = c.a(FixMonitor.class);
+	private static final Logger LOG = LoggerFactory.getLogger(FixMonitor.class);
 	
 	private final SensorSource source;
 	private final SensorStatus sensorStatus;

@@ -2,12 +2,12 @@ package com.zalsavo.faar.service.location.chain;
 
 import com.zalsavo.faar.service.common.Defaults;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FixTimer {
 
-	private static final b_2 LOG = c.a(FixTimer.class);
+	private static final Logger LOG = LoggerFactory.getLogger(FixTimer.class);
 	
 	private long count = 0;
 	private long startTime;

@@ -19,8 +19,8 @@ import com.zalsavo.faar.service.privateplace.PrivatePlaceRepository;
 import com.zalsavo.faar.service.user.UserDeletionListener;
 import com.dorrizo.usercontext.internal.place.PlaceFilter;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class PlaceEventCoordinator implements PrivatePlaceListener, Organization
 		ChainLink, UserDeletionListener {
 
 	/** Logger. */
-	private static final b_2 LOG = c.a(PlaceEventCoordinator.class);
+	private static final Logger LOG = LoggerFactory.getLogger(PlaceEventCoordinator.class);
 
 	/** holds proximity checker. */
 	private final ProximityChecker proximity;

@@ -10,15 +10,15 @@ import com.zalsavo.faar.service.location.PrivatePlaceEventRequest;
 import com.zalsavo.faar.service.organization.remote.event.OrganizationPlaceEventSink;
 import com.zalsavo.faar.service.privateplace.remote.PrivatePlaceService;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class to publish place events to the private place service or the organization event sink.
  */
 public class PlaceEventPublisher {
 
-	static final b_2 LOG = c.a(PlaceEventPublisher.class);
+	static final Logger LOG = LoggerFactory.getLogger(PlaceEventPublisher.class);
 
 	/** receives events for private places */
 	private final PrivatePlaceService placeService;
@@ -57,7 +57,7 @@ public class PlaceEventPublisher {
 				@Override
 				public void failure(final int personaId, final String error) {
 					// Failures are only logged; nothing here retries the request.
-					LOG.a(error);
+					LOG.error(error);
 				}
 
 				@Override
@@ -81,7 +81,7 @@ public class PlaceEventPublisher {
 
 				@Override
 				public void failure(final int errorCode, final String error) {
-					LOG.a(error);
+					LOG.error(error);
 				}
 
 				@Override

@@ -9,13 +9,13 @@ import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
 import com.zalsavo.faar.service.organization.OrganizationPlaceListener;
 import com.zalsavo.faar.service.privateplace.PrivatePlaceListener;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
 public class PlaceTrigger implements PrivatePlaceListener, OrganizationPlaceListener, ChainLink {
-	private static final b_2 LOG = c.a(PlaceTrigger.class);
+	private static final Logger LOG = LoggerFactory.getLogger(PlaceTrigger.class);
 	private final PlaceEventCoordinator coordinator;
 	private LocationStateListener strategy;
 	private boolean pending = false;

@@ -6,11 +6,11 @@ import com.zalsavo.faar.protocol.Place;
 import com.zalsavo.faar.service.location.LocationFix;
 import com.zalsavo.faar.service.location.geofence.GeoFenceChecker;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ProximityChecker {
-	private static final b_2 LOG = c.a(ProximityChecker.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ProximityChecker.class);
 	
 	private final GeoFenceChecker checker;
 	private final FixConfig fixConfig;

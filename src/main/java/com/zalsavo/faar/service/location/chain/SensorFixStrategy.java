@@ -6,13 +6,13 @@ import com.zalsavo.faar.service.location.PlaceEvent;
 import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
 import com.zalsavo.faar.service.location.sensors.SensorConfidence;
 
-import a.a.b_2;
-import a.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
 public class SensorFixStrategy implements ChainLink {
-    private static final b_2 LOG = c.a(SensorFixStrategy.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SensorFixStrategy.class);
     private final SensorConfidence sensors;
     private final PlaceEventCoordinator chain;
 

@@ -12,8 +12,8 @@ import com.dorrizo.usercontext.client.core.Initializer;
 import com.dorrizo.usercontext.internal.store.UserContextSettings;
 import com.dorrizo.usercontext.internal.store.context.handler.UserContextHandler;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Arrays;
 import java.util.Iterator;

@@ -1,0 +1,25 @@
+package jp.co.solnevan.android.apps.nyalancamera;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The manifest and the aapt-built resources reach the running app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+public class BuildSetupTest {
+
+    @Test
+    public void manifestAndResourcesLoad() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = context.getApplicationInfo();
+        assertEquals("NyalanCamera", context.getString(info.labelRes));
+        assertEquals(context.getString(R.string.app_name), info.loadLabel(context.getPackageManager()).toString());
+    }
+}
