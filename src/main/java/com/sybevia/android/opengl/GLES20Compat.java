@@ -1,6 +1,7 @@
 package com.sybevia.android.opengl;
 
 import android.annotation.TargetApi;
+import android.opengl.GLES20;
 import android.os.Build;
 
 /**
@@ -9,16 +10,12 @@ import android.os.Build;
 @TargetApi(Build.VERSION_CODES.ECLAIR)
 public class GLES20Compat {
 
-    static {
-        // Loaded when the class initialises; if the library is missing, first use throws
-        // UnsatisfiedLinkError.
-        System.loadLibrary("sybevia-gles20");
-    }
-
     /**
-     * Takes the pointer as an int rather than a Buffer.
+     * Takes the pointer as an int rather than a Buffer: an offset into the bound vertex buffer object.
      */
-    public native static void glVertexAttribPointer(int indx, int size, int type, boolean normalized, int stride, int pointer);
+    public static void glVertexAttribPointer(int indx, int size, int type, boolean normalized, int stride, int pointer) {
+        GLES20.glVertexAttribPointer(indx, size, type, normalized, stride, pointer);
+    }
 
     public final static int GL_TEXTURE_EXTERNAL_OES = 0x8D65;
 
