@@ -21,11 +21,13 @@ public abstract class GLES20ImageTexture implements Texture {
     }
 
     /**
-     * Uploads bitmap into a new GL_TEXTURE_2D (linear filtering, edges clamped), replacing the one made before.
-     * A null bitmap (the image could not be decoded) leaves no texture: name, width and height 0.
+     * Uploads bitmap into a new GL_TEXTURE_2D (linear filtering, edges clamped) in the current context. A null
+     * bitmap (the image could not be decoded) leaves no texture: name, width and height 0.
      */
     protected void attachToTexture(Bitmap bitmap) {
-        release();
+        mTexName = 0;
+        mWidth = 0;
+        mHeight = 0;
         if (bitmap == null) {
             return;
         }

@@ -79,11 +79,12 @@ public class GLES20Shader {
     }
 
     /**
-     * Compiles and links the program and loads the vertices.
+     * Compiles and links the program and loads the vertices, in the current context. Names made in an earlier
+     * context are forgotten, not deleted: they went with their context.
      * @throws IllegalStateException when a shader doesn't compile or the program doesn't link.
      */
     public void setup() {
-        release();
+        mHandleMap.clear();
         mVertexShader = loadShader(GLES20.GL_VERTEX_SHADER, mVertexShaderSource);
         mFragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, mFragmentShaderSource);
         mProgram = GLES20.glCreateProgram();

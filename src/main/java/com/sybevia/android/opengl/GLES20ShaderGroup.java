@@ -17,9 +17,7 @@ import java.util.List;
 public class GLES20ShaderGroup extends GLES20Shader {
 
     private final List<GLES20Shader> mShaders;
-    private final GLES20FramebufferObject[] mFramebuffers = {
-            new GLES20FramebufferObject(), new GLES20FramebufferObject()
-    };
+    private final GLES20FramebufferObject[] mFramebuffers = new GLES20FramebufferObject[2];
 
     public GLES20ShaderGroup(GLES20Shader... shaders) {
         this(Arrays.asList(shaders));
@@ -31,6 +29,10 @@ public class GLES20ShaderGroup extends GLES20Shader {
 
     @Override
     public void setup() {
+        // New framebuffers for the new context (setFrameSize sizes them).
+        for (int i = 0; i < mFramebuffers.length; i++) {
+            mFramebuffers[i] = new GLES20FramebufferObject();
+        }
         for (GLES20Shader shader : mShaders) {
             shader.setup();
         }
@@ -73,7 +75,9 @@ public class GLES20ShaderGroup extends GLES20Shader {
             shader.release();
         }
         for (GLES20FramebufferObject framebuffer : mFramebuffers) {
-            framebuffer.release();
+            if (framebuffer != null) {
+                framebuffer.release();
+            }
         }
     }
 }
