@@ -734,13 +734,14 @@ public class SlideButton extends CompoundButton {
 	 * @return discolored images
 	 */
 	private Drawable createDisabledDrawable(final Drawable drawable) {
-		// Saturation 0 turns the image greyscale. The filter is set on the given drawable, which
-		// is returned as is.
+		// Saturation 0 turns the image greyscale. The drawable is mutated first, so the filter
+		// stays off other drawables loaded from the same resource.
 		ColorMatrix matrix = new ColorMatrix();
 		matrix.setSaturation(0);
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-		drawable.setColorFilter(filter);
-		return drawable;
+		Drawable disabled = drawable.mutate();
+		disabled.setColorFilter(filter);
+		return disabled;
 	}
 
 }

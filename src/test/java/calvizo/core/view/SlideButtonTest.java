@@ -2,6 +2,8 @@ package calvizo.core.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -104,5 +106,13 @@ public class SlideButtonTest {
         touch(MotionEvent.ACTION_DOWN, 20);
         touch(MotionEvent.ACTION_UP, 20);
         assertFalse(button.isChecked());
+    }
+
+    @Test
+    public void greyingTheDisabledImagesLeavesTheEnabledOnesInColour() {
+        assertNotNull(button.mDisabledOffBackgroundDrawable.getColorFilter());
+        assertNull(button.mOffBackgroundDrawable.getColorFilter());
+        assertNull(button.mOnBackgroundDrawable.getColorFilter());
+        assertNull(button.mSliderDrawable.getColorFilter());
     }
 }
