@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
  * screen and, when a capture is waiting, read back into a Bitmap, which the callback gets on the UI thread (the
  * bitmap is recycled after it when the callback returns false).</p>
  */
-@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+@TargetApi(Build.VERSION_CODES.O)
 public class GLES20Preview extends GLSurfaceView {
 
     private static final Logger LOG = LoggerFactory.getLogger(GLES20Preview.class);

@@ -96,4 +96,16 @@ public class CameraViewTest {
         assertEquals(List.of("open 0", "start", "release", "open 1", "start"), calls);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
+
+    @Test
+    public void captureFreezesThePreviewUntilItIsStartedAgain() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        cameraView.startPreview();
+
+        cameraView.capture(bitmap -> true, false);
+        cameraView.startPreview();
+
+        // The same camera runs on: started again, not opened again.
+        assertEquals(List.of("open 0", "start", "start"), calls);
+    }
 }
