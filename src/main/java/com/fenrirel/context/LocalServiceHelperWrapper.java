@@ -8,11 +8,11 @@ import com.fenrirel.context.places.PlaceWatcherImpl;
 import com.fenrirel.services.LocationService;
 import com.fenrirel.services.ProfileService;
 import com.fenrirel.util.StartupListener;
-import com.zalsavo.faar.service.common.ServiceSettings;
+import com.zalsavo.faar.service.common.UserContextConfig;
 import com.zalsavo.faar.service.privacy.ProfilePermissionSource;
-import com.dorrizo.usercontext.analytics.EventLogProcessor;
-import com.dorrizo.usercontext.analytics.ServiceProvider;
-import com.dorrizo.usercontext.analytics.permission.CorePermissionProcessor;
+import com.dorrizo.usercontext.analytics.AnalyticsService;
+import com.dorrizo.usercontext.analytics.UserContextServices;
+import com.dorrizo.usercontext.analytics.model.ModelService;
 import com.dorrizo.usercontext.service.LocalServiceLauncher;
 import com.dorrizo.usercontext.service.ServiceConnectionListener;
 
@@ -26,8 +26,8 @@ import java.util.List;
 public class LocalServiceHelperWrapper implements ServiceConnectionListener {
     private final String clientId;
     private final Context context;
-    private CorePermissionProcessor corePermissionProcessor;
-    private EventLogProcessor eventLogProcessor;
+    private ModelService corePermissionProcessor;
+    private AnalyticsService eventLogProcessor;
     private final FixWatcherImpl fixWatcher;
     private com.zalsavo.faar.service.location.power.LocationRunGate geofenceProcessor;
     private ProfilePermissionSource interestsProcessor;
@@ -45,7 +45,7 @@ public class LocalServiceHelperWrapper implements ServiceConnectionListener {
     public LocalServiceHelperWrapper(Context context) {
         this.startupListeners = new ArrayList();
         this.context = context;
-        this.clientId = new ServiceSettings(context).getContextServiceIntentAction();
+        this.clientId = new UserContextConfig(context).getContextServiceIntentAction();
         // The watchers exist from the start so callers can add listeners before the service
         // connects. Their processors are attached later.
         this.placeWatcher = new PlaceWatcherImpl();
@@ -68,7 +68,7 @@ public class LocalServiceHelperWrapper implements ServiceConnectionListener {
     public synchronized void bindToLocalService(StartupListener<? super LocalServiceHelperWrapper> listener) {
         if (this.localService == null) {
             this.localService = new LocalServiceLauncher(this.context, this, this.clientId);
-            this.localService.bind();
+            this.localService.startLocalService();
             addStartupListener(listener);
         } else {
             listener.startupComplete(this);
@@ -79,11 +79,11 @@ public class LocalServiceHelperWrapper implements ServiceConnectionListener {
         return this.context;
     }
 
-    public CorePermissionProcessor getCorePermissionProcessor() {
+    public ModelService getCorePermissionProcessor() {
         return this.corePermissionProcessor;
     }
 
-    public EventLogProcessor getEventLogProcessor() {
+    public AnalyticsService getEventLogProcessor() {
         return this.eventLogProcessor;
     }
 
@@ -116,7 +116,7 @@ public class LocalServiceHelperWrapper implements ServiceConnectionListener {
     }
 
     @Override
-    public void onServiceConnected(ServiceProvider serviceHelper) {
+    public void onServiceConnected(UserContextServices serviceHelper) {
         this.corePermissionProcessor = serviceHelper.getModelService();
         this.eventLogProcessor = serviceHelper.getAnalyticsService();
         this.profileService = serviceHelper.getProfileService();
@@ -154,7 +154,7 @@ public class LocalServiceHelperWrapper implements ServiceConnectionListener {
      */
     public synchronized void unbindFromLocalService() {
         if (this.localService != null) {
-            this.localService.unbind();
+            this.localService.stopLocalService();
             this.localService = null;
         }
     }

@@ -9,8 +9,8 @@ import com.zalsavo.faar.service.content.ContentRefresher;
 import com.zalsavo.faar.service.content.EventContentService;
 import com.zalsavo.faar.service.common.UserContextConfig;
 import com.zalsavo.faar.service.place.PlaceService;
-import com.zalsavo.faar.service.place.campaign.service.CampaignService;
-import com.zalsavo.faar.service.place.campaign.service.SyncService;
+import com.zalsavo.faar.service.place.campaign.api.CampaignService;
+import com.zalsavo.faar.service.place.campaign.api.SyncService;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.location.AirplaneModeAware;
 import com.zalsavo.faar.service.location.LocationTracker;
@@ -22,7 +22,7 @@ import com.zalsavo.faar.service.privacy.ProfilePermissionSource;
 import com.zalsavo.faar.service.user.UserSync;
 import com.zalsavo.faar.service.user.application.UserApplicationService;
 import com.dorrizo.usercontext.analytics.model.ModelService;
-import com.dorrizo.usercontext.prediction.service.PredictionService;
+import com.dorrizo.usercontext.engine.server.PredictionService;
 
 /**
  * Single access point to the shared service instances. Getter names do not follow the return

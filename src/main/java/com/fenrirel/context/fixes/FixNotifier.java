@@ -5,15 +5,15 @@ import org.slf4j.LoggerFactory;
 
 import com.fenrirel.context.util.TypeConverter;
 import com.zalsavo.faar.service.common.ListenerRegistry;
-import com.zalsavo.faar.service.location.FixProcessor;
 import com.zalsavo.faar.service.location.LocationFix;
-import com.zalsavo.faar.service.location.LocationFixReceiver;
+import com.zalsavo.faar.service.location.LocationFixListener;
+import com.zalsavo.faar.service.location.LocationTracker;
 
 import java.util.Iterator;
 
-public class FixNotifier extends ListenerRegistry<FixListener> implements LocationFixReceiver {
+public class FixNotifier extends ListenerRegistry<FixListener> implements LocationFixListener {
     public static final Logger LOG = LoggerFactory.getLogger(FixWatcherImpl.class);
-    private FixProcessor fixProcessor;
+    private LocationTracker fixProcessor;
 
     public void notifyFix(LocationFix fix) {
         notifyListeners(TypeConverter.convertContextLocationToMysphereLocation(fix));
@@ -40,13 +40,13 @@ public class FixNotifier extends ListenerRegistry<FixListener> implements Locati
      * Once a non-null processor is set, it cannot be replaced. This object registers with it right
      * away only if listeners already exist; otherwise start() must register it.
      */
-    public synchronized void setFixProcessor(FixProcessor fixProcessor) {
+    public synchronized void setFixProcessor(LocationTracker fixProcessor) {
         if (this.fixProcessor != null) {
             throw new RuntimeException("Leaking listener on old processor");
         }
         this.fixProcessor = fixProcessor;
         if (this.fixProcessor != null && getListenerCount() > 0) {
-            fixProcessor.register(this);
+            fixProcessor.addFixListener(this);
         }
     }
 
@@ -55,13 +55,13 @@ public class FixNotifier extends ListenerRegistry<FixListener> implements Locati
      */
     public synchronized void start() {
         if (this.fixProcessor != null) {
-            this.fixProcessor.register(this);
+            this.fixProcessor.addFixListener(this);
         }
     }
 
     public synchronized void stop() {
         if (this.fixProcessor != null) {
-            this.fixProcessor.unregister(this);
+            this.fixProcessor.removeFixListener(this);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fenrirel.context.fixes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.zalsavo.faar.service.location.FixProcessor;
+import com.zalsavo.faar.service.location.LocationTracker;
 
 /**
  * Delegates to a FixNotifier. Adding a listener here never registers with the processor; that
@@ -25,7 +25,7 @@ public class FixWatcherImpl implements FixWatcher {
         this.notifier.removeListener(listener);
     }
 
-    public void setFixProcessor(FixProcessor fixProcessor) {
+    public void setFixProcessor(LocationTracker fixProcessor) {
         this.notifier.setFixProcessor(fixProcessor);
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.zalsavo.faar.service.common.UserContextConfig;
 import com.dorrizo.usercontext.analytics.UserContextServices;
-import com.dorrizo.usercontext.service.LocalServiceCallback;
 import com.dorrizo.usercontext.service.LocalServiceLauncher;
+import com.dorrizo.usercontext.service.ServiceConnectionListener;
 
 /**
  * Starts and stops the local context service, and hands its location tracker to the location
  * manager once it connects.
  */
 public class LocalServiceHelperWrapper
-  implements LocalServiceCallback
+  implements ServiceConnectionListener
 {
   private final Context context;
   private final String contextServiceIntentAction;

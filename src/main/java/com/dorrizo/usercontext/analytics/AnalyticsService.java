@@ -1,0 +1,29 @@
+package com.dorrizo.usercontext.analytics;
+
+import com.zalsavo.faar.protocol.analytics.ClientEvent;
+import com.zalsavo.faar.service.ResultCallback;
+import com.zalsavo.faar.service.location.LocationFix;
+import com.zalsavo.faar.service.user.application.UserApplicationService;
+
+/**
+ * Logs client analytics events, stamped with the user, organization and last fix, and uploads the
+ * client log file.
+ */
+public interface AnalyticsService extends EventSender {
+
+    void logClientEvent2(ClientEvent event);
+
+    void uploadLogFile(ResultCallback<String> callback);
+
+    void setUserApplicationProcessor2(UserApplicationService uap);
+
+    void notifyFix(LocationFix fix);
+
+    /**
+     * Sending an event is logging it.
+     */
+    @Override
+    default void send(final ClientEvent event) {
+        logClientEvent2(event);
+    }
+}
