@@ -102,6 +102,7 @@ public class DenaliContextEngineConfiguration {
 			
 			if( foundAsNew) {
 				oldEntry.plugin.stop();
+				service.unregisterPlugin(oldEntry.name);
 			}
 		}
 	}
@@ -258,7 +259,14 @@ public class DenaliContextEngineConfiguration {
 		plugins = new Vector<PluginEntry>();
 		
 		if ( this.ReadConfigurationFile()) {
-			carryOverPlugins( oldAvailablePlugins);
+			// Every running plugin holds the adapter of the database about to be dropped, so none
+			// is carried over: the listed ones start anew on the new database.
+			for ( PluginEntry oldEntry : oldAvailablePlugins) {
+				if( oldEntry.plugin != null) {
+					oldEntry.plugin.stop();
+					service.unregisterPlugin(oldEntry.name);
+				}
+			}
 			
 			// The database and preferences are only dropped after the new configuration has been
 			// read.
@@ -266,12 +274,11 @@ public class DenaliContextEngineConfiguration {
 			_dbAdapter.drop();
 			
 			// With preferences cleared, every plugin falls back to the enabled flag in its
-			// configuration line.
+			// configuration line from the next reading on.
 			preferences.clear();
 			
 			openDatabase();
 			
-			this.ReadConfigurationFile();
 			this.StartPlugins();
 		} else {
 			LOG.error("Configuration file could not be read!  Reconfiguration aborted.");
@@ -335,7 +342,8 @@ public class DenaliContextEngineConfiguration {
 			mthd = cls.getDeclaredMethod("createNewFactory", new Class[] {Context.class});
 			mthd.invoke(null, context);
 		} catch( Exception e) {
-			LOG.error("Can't setup LocationFactoryFarImpl - no fixes will be going into Denali");
+			LOG.error("Can't setup LocationFactoryFarImpl - fixes come from the platform location service");
+			LocationFactory.createDefaultFactory(context);
 		}
 	}
 

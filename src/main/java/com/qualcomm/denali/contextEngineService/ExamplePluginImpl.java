@@ -102,4 +102,21 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin {
 		}
   }
 
+  // Template of a task that logs data: here it only records that the plugin ran
+  class DataLoggerTask extends DenaliContextEngineRecurringTask {
+    @Override
+    public boolean Run() {
+      dbAdapter.updateComponentTimestamp(pluginName, System.currentTimeMillis() / 1000);
+      return true;
+    }
+  }
+
+  // Template of a task that computes from the logged data: here there is nothing to compute
+  class ComputeTask extends DenaliContextEngineRecurringTask {
+    @Override
+    public boolean Run() {
+      return true;
+    }
+  }
+
 }

@@ -101,6 +101,18 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 			return context.openFileOutput(fileName, mode);
 		}
 	}
+
+	/** A writer: appends to the file, or truncates it when isAppender is false. */
+	static Closeable openFile(Context context, String fileName, boolean isAppender)
+			throws FileNotFoundException {
+		return openFile(context, fileName, false, isAppender);
+	}
+
+	/** Widened so that the receiver and the purge task of this package can mark a change. */
+	@Override
+	protected synchronized void setChanged() {
+		super.setChanged();
+	}
 	
     final void startLocationUpdates() {
     	locationManager.requestUpdates(locationListener, fixWindow.getDuration());

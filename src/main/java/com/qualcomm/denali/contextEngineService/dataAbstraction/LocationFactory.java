@@ -22,11 +22,9 @@ public class LocationFactory {
 		theFactory = factory;
 	}
 
-	/** Installs the platform factory unless a factory is already installed. */
+	/** Installs the platform factory, for when no other source of fixes can be had. */
 	public static synchronized void createDefaultFactory(Context context) {
-		if (theFactory == null) {
-			theFactory = new LocationFactory(context);
-		}
+		theFactory = new LocationFactory(context);
 	}
 
 	public static synchronized LocationFactory theLocationFactory() {
