@@ -37,7 +37,7 @@ public class ClientLogsJob extends BaseJob {
     // State stays RUNNING until the upload callback reports. Success and failure both return it to
     // PENDING.
     state = JobState.RUNNING;
-    userContext.uploadClientLogs(new ResultCallback() {
+    userContext.uploadLogFile(new ResultCallback() {
       @Override
       public final void success(final Object object) {
         state = JobState.PENDING;

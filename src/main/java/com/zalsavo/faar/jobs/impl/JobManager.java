@@ -18,6 +18,7 @@ import com.zalsavo.faar.jobs.retry.RetryHandler;
 import com.zalsavo.faar.jobs.retry.RetryStore;
 import com.zalsavo.faar.jobs.userapps.UserApplicationsJob;
 import com.zalsavo.faar.jobs.usersync.UserSyncJob;
+import com.zalsavo.faar.protocol.UserApplication;
 import com.zalsavo.faar.service.common.Defaults;
 import com.zalsavo.faar.service.common.UserContextConfig;
 import com.zalsavo.faar.service.user.UserDeletionListener;
@@ -36,7 +37,7 @@ import org.slf4j.LoggerFactory;
 public class JobManager implements UserDeletionListener {
 
   private static final Logger LOG = LoggerFactory
-      .a(JobManager.class);
+      .getLogger(JobManager.class);
 
   private final UserApplicationService userDetails;
   private final AnalyticsService userContext;
@@ -163,7 +164,7 @@ public class JobManager implements UserDeletionListener {
   }
 
   @Override
-  public void notify(Object userIdentifier) {
+  public void notify(UserApplication userIdentifier) {
     // This path attaches user jobs without the server-mode and application checks that start
     // applies. Attaching replaces jobs by name, but each new job takes a fresh index and
     // reschedules its alarm.

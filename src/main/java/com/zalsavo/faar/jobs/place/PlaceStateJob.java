@@ -12,8 +12,8 @@ import com.zalsavo.faar.protocol.PlaceEventType;
 import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.common.Defaults;
-import com.zalsavo.faar.service.place.organization.events.OrganizationPlaceEventStore;
-import com.zalsavo.faar.service.place.organization.events.OrganizationPlaceEventSyncer;
+import com.zalsavo.faar.service.place.campaign.api.CampaignService;
+import com.zalsavo.faar.service.place.campaign.api.SyncService;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ import java.util.List;
  * Triggers place state sync.
  */
 public final class PlaceStateJob extends BaseJob {
-  private OrganizationPlaceEventStore placeStore;
-  private OrganizationPlaceEventSyncer placeSyncer;
+  private CampaignService placeStore;
+  private SyncService placeSyncer;
   private BackoffPolicy backoffPolicy;
   private RetryHandler retryHandler;
 
@@ -34,8 +34,8 @@ public final class PlaceStateJob extends BaseJob {
    */
   private static final Long THIRTY_DAYS_MS = (long) 1000 * 60 * 60 * 24 * 30;
 
-  public PlaceStateJob(JobScheduler scheduler, OrganizationPlaceEventStore placeStore,
-                       OrganizationPlaceEventSyncer placeSyncer,
+  public PlaceStateJob(JobScheduler scheduler, CampaignService placeStore,
+                       SyncService placeSyncer,
                        RetryHandler retryHandler, BackoffPolicy backoffPolicy,
                        JobExecutionTracker executionTracker, CacheStore cache,
                        Defaults settings) {

@@ -8,18 +8,18 @@ import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.common.Defaults;
 import com.zalsavo.faar.service.location.power.LocationRunGate;
-import com.zalsavo.faar.service.ppoi.PpoiRefreshTask;
+import com.zalsavo.faar.service.ppoi.PpoiRefresher;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class PpoiJob extends BaseJob {
   static final Logger LOG = LoggerFactory.getLogger(PpoiJob.class);
-  private PpoiRefreshTask locationSensor;
+  private PpoiRefresher locationSensor;
   JobState state;
   private LocationRunGate locationRecord;
 
-  public PpoiJob(final JobScheduler scheduler, final PpoiRefreshTask locationSensor,
+  public PpoiJob(final JobScheduler scheduler, final PpoiRefresher locationSensor,
       final LocationRunGate locationRecord,
       final CacheStore cacheStore, final Defaults settings) {
     // 86400000 ms is one day, the same interval as the other daily jobs.

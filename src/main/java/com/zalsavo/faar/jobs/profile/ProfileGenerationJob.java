@@ -6,7 +6,7 @@ import com.zalsavo.faar.jobs.impl.BaseJob;
 import com.zalsavo.faar.jobs.impl.TimeOfDay;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 import com.zalsavo.faar.service.common.Defaults;
-import com.zalsavo.faar.service.profile.ProfilingStore;
+import com.zalsavo.faar.service.profiling.ProfilingStore;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -39,7 +39,7 @@ public class UserApplicationsJob extends BaseJob {
 
   @Override
   public final void run() {
-    applicationStore.fetchApplications(new ResultCallback() {
+    applicationStore.loadApplications(new ResultCallback() {
       @Override
       public final void success(final Object object) {
         // The result is cast without a check. Only the first application's validity is looked at,

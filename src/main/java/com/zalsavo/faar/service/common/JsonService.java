@@ -5,8 +5,8 @@ import com.zalsavo.faar.json.JsonWriteException;
 
 public class JsonService {
 	private final JsonMapper mapper;
-	private static final a.a.b_2 log = a.a.c
-			.a(JsonService.class);
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory
+			.getLogger(JsonService.class);
 
 	public JsonService(JsonMapper mapper) {
 		this.mapper = mapper;
@@ -21,7 +21,7 @@ public class JsonService {
 		try {
 			returnValue = (T) mapper.readValue(clazz, jsonData);
 		} catch (Exception e) {
-			log.a(e.getMessage(), e);
+			log.error(e.getMessage(), e);
 		}
 		return returnValue;
 	}

@@ -80,10 +80,12 @@ public final class ServiceConfig {
 		}
 
 		// base.service.url replaces the resolved URL only when this property equals the literal
-		// below. Otherwise base.service.url is ignored.
+		// below. Otherwise base.service.url is ignored. The system property
+		// nyalancamera.faar.base.url, when set, stands for base.service.url.
 		Object password = properties.get("property.override.password");
 		if ("OVERRIDE_PASSWORD".equals(password)) {
-			baseUrl = properties.getProperty("base.service.url", baseUrl);
+			baseUrl = System.getProperty("nyalancamera.faar.base.url",
+					properties.getProperty("base.service.url", baseUrl));
 		}
 		return baseUrl;
 	}

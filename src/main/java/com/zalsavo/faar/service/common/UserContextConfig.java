@@ -66,7 +66,7 @@ public class UserContextConfig {
      */
     private static final long DEFAULT_EXIT_DELAY = 15 * 60;
 
-    private static final a.a.b_2 log = a.a.c.a(UserContextConfig.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(UserContextConfig.class);
     private Properties properties;
     private final ServiceConfig config;
     private Context context;

@@ -7,7 +7,7 @@ public class ServiceLogHolderA {
     
     static {
         // Creates a logger for this class; it is never used.
-        a.a.c.a(ServiceLogHolderA.class);
+        org.slf4j.LoggerFactory.getLogger(ServiceLogHolderA.class);
     }
 
 }

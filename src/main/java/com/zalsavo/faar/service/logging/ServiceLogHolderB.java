@@ -9,7 +9,7 @@ public class ServiceLogHolderB implements ClientHolder {
     
     static {
         // Creates a logger for this class; it is never used.
-        a.a.c.a(ServiceLogHolderB.class);
+        org.slf4j.LoggerFactory.getLogger(ServiceLogHolderB.class);
     }
 
 }

@@ -7,7 +7,7 @@ public class ServiceLogHolderC {
     
     static {
         // Creates a logger for this class; it is never used.
-        a.a.c.a(ServiceLogHolderC.class);
+        org.slf4j.LoggerFactory.getLogger(ServiceLogHolderC.class);
     }
 
 }

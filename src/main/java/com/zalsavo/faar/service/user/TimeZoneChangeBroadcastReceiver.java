@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class TimeZoneChangeBroadcastReceiver extends BroadcastReceiver {
 
-    private static final a.a.b_2 LOG = a.a.c.a(TimeZoneChangeBroadcastReceiver.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TimeZoneChangeBroadcastReceiver.class);
 
     private UserSync userSync;
 

@@ -22,7 +22,7 @@ import java.util.TimeZone;
  */
 public class TimeZoneUserSync extends UserSyncBase {
 
-    private static final a.a.b_2 LOG = a.a.c.a(TimeZoneUserSync.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TimeZoneUserSync.class);
 
     private final RequestFactory httpClient;
     private final UserStore userStore;
@@ -84,7 +84,7 @@ public class TimeZoneUserSync extends UserSyncBase {
 
                     @Override
                     public final void failure(int statusCode, String message) {
-                        LOG.a("Failed to update time zone: " + message);
+                        LOG.error("Failed to update time zone: " + message);
                     }
                 });
             }

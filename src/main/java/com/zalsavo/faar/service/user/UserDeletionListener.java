@@ -16,4 +16,11 @@ public interface UserDeletionListener extends Observer<UserApplication>, Locatio
      */
     public void userDeleted();
 
+    /**
+     * An application of the user was loaded; only some deletion listeners act on it.
+     */
+    @Override
+    default void notify(UserApplication application) {
+    }
+
 }

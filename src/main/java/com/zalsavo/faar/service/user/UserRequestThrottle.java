@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class UserRequestThrottle {
 
-    private static final a.a.b_2 LOG = a.a.c.a(UserRequestThrottle.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UserRequestThrottle.class);
     /**
      * Six hours, which is 21,600,000 ms.
      */

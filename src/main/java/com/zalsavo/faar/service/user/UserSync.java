@@ -31,9 +31,9 @@ public interface UserSync {
     /**
      * Add a sync callback
      * 
-     * @param callback {@link ClientHolder} instance
+     * @param callback {@link ResultCallback} instance
      */
-    void addSyncCallback(ClientHolder callback);
+    void addSyncCallback(ResultCallback<?> callback);
 
     /**
      * Obtain the {@link User} instance

@@ -1,6 +1,7 @@
 package com.zalsavo.faar.service.user;
 
 import com.zalsavo.faar.protocol.User;
+import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.user.data.UserStore;
 
 import java.util.ArrayList;
@@ -11,14 +12,14 @@ import java.util.List;
  * 
  */
 public abstract class UserSyncBase implements UserSync {
-    private a.a.b_2 LOG = a.a.c.a(UserSyncBase.class);
+    private org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UserSyncBase.class);
 
     private final UserStore userStore;
     /**
      * Listeners are called in the order they were added, and one added twice is called twice.
      */
     private final List<UserDeletionListener> userListeners;
-    private final List<ClientHolder> syncCallbacks;
+    private final List<ResultCallback<?>> syncCallbacks;
 
     /**
      * Constructor
@@ -28,7 +29,7 @@ public abstract class UserSyncBase implements UserSync {
     public UserSyncBase(UserStore userStore) {
         this.userStore = userStore;
         userListeners = new ArrayList<UserDeletionListener>();
-        syncCallbacks = new ArrayList<ClientHolder>();
+        syncCallbacks = new ArrayList<ResultCallback<?>>();
     }
 
     @Override
@@ -37,7 +38,7 @@ public abstract class UserSyncBase implements UserSync {
     }
 
     @Override
-    public final void addSyncCallback(ClientHolder callback) {
+    public final void addSyncCallback(ResultCallback<?> callback) {
         syncCallbacks.add(callback);
     }
 
@@ -56,7 +57,7 @@ public abstract class UserSyncBase implements UserSync {
             try {
                 next.userDeleted();
             } catch (Exception e) {
-                LOG.a("Listener failed", e);
+                LOG.error("Listener failed", e);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.zalsavo.faar.service.location.chain;
 
 import com.zalsavo.faar.service.common.Defaults;
 import com.zalsavo.faar.service.location.ChainLink;
-import com.zalsavo.faar.service.location.FixListener;
 import com.zalsavo.faar.service.location.LocationFix;
+import com.zalsavo.faar.service.location.LocationFixListener;
 import com.zalsavo.faar.service.location.PlaceEvent;
 import com.zalsavo.faar.service.location.geofence.DistanceCalculator;
 import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
-public class FixMonitor implements ChainLink, FixListener {
+public class FixMonitor implements ChainLink, LocationFixListener {
 
 	private static final Logger LOG = LoggerFactory.getLogger(FixMonitor.class);
 	

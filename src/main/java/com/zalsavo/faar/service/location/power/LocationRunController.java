@@ -16,7 +16,7 @@ import com.zalsavo.faar.service.place.PlaceService;
 public class LocationRunController implements ActivityListener, LocationRunGate
 {
 
-    private static final a.a.b_2 LOG = a.a.c.a(LocationRunController.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(LocationRunController.class);
 
     private final UserContextConfig prefs;
     private final AirplaneModeWatcher startListener;

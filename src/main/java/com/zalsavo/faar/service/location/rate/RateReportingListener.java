@@ -1,8 +1,8 @@
 package com.zalsavo.faar.service.location.rate;
 
 import com.fenrirel.context.util.RateCalculator;
-import com.zalsavo.faar.service.location.ChainLink;
 import com.zalsavo.faar.service.location.LocationStateListener;
+import com.zalsavo.faar.service.location.LocationUpdateListener;
 import com.zalsavo.faar.service.location.PlaceEvent;
 import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
 
@@ -12,10 +12,10 @@ import java.util.List;
  * Listener that adjusts the location rate from the current rate of movement.
  * 
  */
-public class RateReportingListener implements ChainLink
+public class RateReportingListener implements LocationUpdateListener
 {
 
-    private static final a.a.b_2 LOG = a.a.c.a(RateReportingListener.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(RateReportingListener.class);
 
     private final RateCalculator rateCalculator;
     private LocationStateListener listener;

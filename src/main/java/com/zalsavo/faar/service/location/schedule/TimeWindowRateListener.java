@@ -1,8 +1,8 @@
 package com.zalsavo.faar.service.location.schedule;
 
 import com.zalsavo.faar.service.common.Defaults;
-import com.zalsavo.faar.service.location.ChainLink;
 import com.zalsavo.faar.service.location.LocationStateListener;
+import com.zalsavo.faar.service.location.LocationUpdateListener;
 import com.zalsavo.faar.service.location.PlaceEvent;
 import com.zalsavo.faar.service.location.prefs.ConsumptionPreferences;
 import com.zalsavo.faar.service.location.sensors.SensorMonitor;
@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * Listener that slows the location rate during night hours while the sensor monitor is not active
  * 
  */
-public final class TimeWindowRateListener implements ChainLink
+public final class TimeWindowRateListener implements LocationUpdateListener
 {
 
     private LocationStateListener listener;

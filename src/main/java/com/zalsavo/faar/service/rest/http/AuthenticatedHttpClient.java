@@ -2,9 +2,19 @@ package com.zalsavo.faar.service.rest.http;
 
 import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.user.ClientHolder;
-import com.zalsavo.faar.service.user.credentials.CredentialsSource;
+import com.zalsavo.faar.service.user.data.CredentialsSource;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.AuthState;
+import org.apache.http.auth.Credentials;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -47,7 +57,7 @@ public final class AuthenticatedHttpClient implements ClientHolder {
         // host.
         defaulthttpclient.getCredentialsProvider().setCredentials(new AuthScope(host, -1, AuthScope.ANY_REALM), usernamepasswordcredentials);
         // Index 0 places this interceptor before any others added to the client.
-        defaulthttpclient.addRequestInterceptor(new AuthenticatedHttpClient$1(), 0);
+        defaulthttpclient.addRequestInterceptor(new PreemptiveAuth(), 0);
         httpClient = defaulthttpclient;
     }
 
@@ -61,5 +71,26 @@ public final class AuthenticatedHttpClient implements ClientHolder {
 
     public final DefaultHttpClient getClient() {
         return httpClient;
+    }
+
+    /**
+     * Sends the credentials with the first request (preemptive Basic authentication) instead of
+     * waiting for the server's challenge.
+     */
+    static final class PreemptiveAuth implements HttpRequestInterceptor {
+        @Override
+        public void process(HttpRequest request, HttpContext context) {
+            AuthState authState = (AuthState) context.getAttribute(ClientContext.TARGET_AUTH_STATE);
+            if (authState != null && authState.getAuthScheme() == null) {
+                CredentialsProvider provider = (CredentialsProvider) context.getAttribute(ClientContext.CREDS_PROVIDER);
+                HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+                if (provider != null && target != null) {
+                    Credentials credentials = provider.getCredentials(new AuthScope(target.getHostName(), target.getPort()));
+                    if (credentials != null) {
+                        authState.update(new BasicScheme(), credentials);
+                    }
+                }
+            }
+        }
     }
 }

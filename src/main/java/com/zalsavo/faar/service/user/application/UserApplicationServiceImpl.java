@@ -67,15 +67,15 @@ public final class UserApplicationServiceImpl
     this.httpClient.get(this.endpoints.getEndpoint("application"), UserApplication[].class, new ResultCallback<UserApplication[]>()
     {
       @Override
-      public void onSuccess(UserApplication[] result)
+      public void success(UserApplication[] result)
       {
-        resultCallback.onSuccess(Arrays.asList(result));
+        resultCallback.success(Arrays.asList(result));
       }
       
       @Override
-      public void onFailure(Exception exception)
+      public void failure(int errorCode, String message)
       {
-        resultCallback.onFailure(exception);
+        resultCallback.failure(errorCode, message);
       }
     });
   }

@@ -1,0 +1,8 @@
+package com.zalsavo.faar.service.location;
+
+/**
+ * Reports the current monitoring state.
+ */
+public interface AirplaneModeAware {
+    MonitoringState getMonitoringState();
+}

@@ -1,0 +1,10 @@
+package com.zalsavo.faar.service.user.data;
+
+/**
+ * The user name and password the service is called with.
+ */
+public interface CredentialsSource {
+    String getUsername();
+
+    String getPassword();
+}
