@@ -92,6 +92,7 @@ import com.zalsavo.faar.service.rules.NoOpRulesUpdate;
 import com.zalsavo.faar.service.rules.RulesDownloader;
 import com.zalsavo.faar.service.rules.RulesUpdate;
 import com.zalsavo.faar.service.rules.RulesUpdater;
+import com.zalsavo.faar.service.session.PlaceEventSession;
 import com.zalsavo.faar.service.session.SessionService;
 import com.zalsavo.faar.service.session.activity.ActivityService;
 import com.zalsavo.faar.service.session.activity.ActivityServiceImpl;
@@ -163,7 +164,7 @@ public final class ServiceFacade implements UserContextServices {
     private final ActivityService activityService;
     private final LocationRunController locationRunController;
     private final LocationService locationService;
-    private final SessionService sessionService;
+    private final PlaceEventSession sessionService;
     private final PluginManager pluginManager;
     private final RulesUpdate rulesUpdate;
     private final JobManager jobManager;
@@ -272,7 +273,9 @@ public final class ServiceFacade implements UserContextServices {
         final ChainRunner chain = new ChainRunner(
                 Arrays.asList(fixMonitor, sensorFixStrategy, placeTrigger, placeEventCoordinator),
                 placeEventCoordinator, new FixTimer(defaults), consumptionPreferences, consumptionPreferences);
-        locationUpdates.setChain(chain, new PlaceEventPublisher(privatePlaces, placeEventLog), locationRunController);
+        sessionService = new PlaceEventSession();
+        locationUpdates.setChain(chain, new PlaceEventPublisher(privatePlaces, placeEventLog), locationRunController,
+                sessionService);
         placeService.addListener(placeEventCoordinator);
         placeService.addListener(placeTrigger);
 
@@ -284,8 +287,6 @@ public final class ServiceFacade implements UserContextServices {
             public RecurringLocationWatcher getRecurringLocationWatcher() {
                 return recurringLocations;
             }
-        };
-        sessionService = new SessionService() {
         };
         pluginManager = new PluginManager(context, config, userApplicationService);
         if (serverMode && !config.isCommunicationsDisabled()) {

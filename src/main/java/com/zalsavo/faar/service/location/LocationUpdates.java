@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.zalsavo.faar.service.LocationListener2;
+import com.zalsavo.faar.service.Observer;
 import com.zalsavo.faar.service.location.chain.ChainRunner;
 import com.zalsavo.faar.service.location.chain.PlaceEventPublisher;
 import com.zalsavo.faar.service.location.power.LocationRunGate;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * Takes locations from the device's network provider at the interval the consumption
  * preferences give (scaled by the chain, shortened by rate adjustments) while the location gate
  * lets it run. Each location goes to the fix store and then through the chain; the place events
- * found are published.
+ * found are published and told to the event observer.
  */
 public class LocationUpdates implements LocationStateListener, LocationListener, LocationListener2 {
     private static final Logger LOG = LoggerFactory.getLogger(LocationUpdates.class);
@@ -35,6 +36,7 @@ public class LocationUpdates implements LocationStateListener, LocationListener,
     private LocationRunGate gate;
     private ChainRunner chain;
     private PlaceEventPublisher publisher;
+    private Observer<PlaceEvent> eventObserver;
     private double scale = 1.0;
     private double rate = 1.0;
     private boolean started;
@@ -45,10 +47,12 @@ public class LocationUpdates implements LocationStateListener, LocationListener,
         this.preferences = preferences;
     }
 
-    public void setChain(ChainRunner chain, PlaceEventPublisher publisher, LocationRunGate gate) {
+    public void setChain(ChainRunner chain, PlaceEventPublisher publisher, LocationRunGate gate,
+            Observer<PlaceEvent> eventObserver) {
         this.chain = chain;
         this.publisher = publisher;
         this.gate = gate;
+        this.eventObserver = eventObserver;
     }
 
     private LocationManager manager() {
@@ -114,6 +118,7 @@ public class LocationUpdates implements LocationStateListener, LocationListener,
         chain.runChain(events);
         for (PlaceEvent event : events) {
             publisher.publish(event);
+            eventObserver.notify(event);
         }
     }
 
