@@ -1,0 +1,66 @@
+package com.zalsavo.faar.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.zalsavo.faar.FaarTestSupport;
+import com.zalsavo.faar.service.ServiceFacade;
+import com.zalsavo.faar.service.cache.privateapi.CacheStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The job engine schedules each job's alarm and runs the job when its alarm fires. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+public class JobEngineTest {
+    private FaarTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new FaarTestSupport();
+        support.storeApplication();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void aJobRunsWhenItsAlarmFires() {
+        support.start();
+        ShadowAlarmManager.ScheduledAlarm alarm = support.jobAlarm("ContentTimeTriggersJob");
+        assertNotNull(alarm);
+        assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+        assertEquals(0, support.requests("POST", "content/search/timetriggers"));
+
+        support.fire(alarm);
+
+        FaarTestSupport.await("the time triggers request",
+                () -> support.requests("POST", "content/search/timetriggers") == 1);
+    }
+
+    @Test
+    public void theChargingOnlyJobRunsOnlyWhileCharging() {
+        ServiceFacade facade = support.start();
+        CacheStore runs = facade.getCacheService();
+        support.fire(support.jobAlarm("ProfileGenerationJob"));
+        assertNull(runs.get("ProfileGenerationJob_LAST_RUN"));
+
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+        support.context.sendStickyBroadcast(battery);
+
+        FaarTestSupport.await("the profile job", () -> runs.get("ProfileGenerationJob_LAST_RUN") != null);
+    }
+}

@@ -1,0 +1,70 @@
+package com.zalsavo.faar.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.zalsavo.faar.FaarTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The facade builds the services, hands them out and, on a first start, loads the user's application. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+public class ServiceFacadeTest {
+    private FaarTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new FaarTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void handsOutItsServicesAndAttachesTheUserJobsOnceTheApplicationIsLoaded() {
+        assertNull(support.jobAlarm("ProfileGenerationJob"));
+        ServiceFacade facade = support.start();
+
+        assertNotNull(facade.getUserService());
+        assertNotNull(facade.getContentService());
+        assertNotNull(facade.getContentCache());
+        assertNotNull(facade.getEventService());
+        assertNotNull(facade.getAnalyticsService());
+        assertNotNull(facade.getGeoService());
+        assertNotNull(facade.getGeoFenceTracker());
+        assertNotNull(facade.getPowerService());
+        assertNotNull(facade.getPlatformInfo());
+        assertNotNull(facade.getLocationService().getRecurringLocationWatcher());
+        assertSame(facade.getLocationTracker(), facade.getLocationProvider());
+        assertNotNull(facade.getLocationProvider().getMonitoringState());
+        assertNotNull(facade.getSessionService());
+        assertNotNull(facade.getActivityService());
+        assertNotNull(facade.getCampaignService().getEvents());
+        assertNotNull(facade.getSyncService());
+        assertNotNull(facade.getGeofenceService());
+        assertNotNull(facade.getNotificationService());
+        assertNotNull(facade.getCacheService());
+        assertEquals("server", facade.getDeviceService().getClientMode());
+
+        // only the profile job until the user's application arrives from the service
+        assertNotNull(support.jobAlarm("ProfileGenerationJob"));
+        FaarTestSupport.await("the application", () -> facade.getUserApplicationProcessor().hasApplication());
+        assertEquals(100L, facade.getUserApplicationProcessor().getOrganizationId());
+        FaarTestSupport.await("the user jobs", () -> support.jobAlarm("UploadClientLogsJob") != null);
+        assertNotNull(support.jobAlarm("UserSyncJob"));
+        assertNotNull(support.jobAlarm("ContentTimeTriggersJob"));
+        assertNotNull(support.jobAlarm("GetUserApplicationsJob"));
+        assertFalse(support.requests("GET", "application") == 0);
+    }
+}
