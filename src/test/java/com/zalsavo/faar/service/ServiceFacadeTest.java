@@ -66,5 +66,7 @@ public class ServiceFacadeTest {
         assertNotNull(support.jobAlarm("ContentTimeTriggersJob"));
         assertNotNull(support.jobAlarm("GetUserApplicationsJob"));
         assertFalse(support.requests("GET", "application") == 0);
+        // and the time triggers are loaded for it
+        FaarTestSupport.await("the time triggers", () -> support.requests("POST", "content/search/timetriggers") == 1);
     }
 }
