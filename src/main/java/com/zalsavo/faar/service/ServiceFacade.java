@@ -22,6 +22,7 @@ import com.zalsavo.faar.json.ProtocolMapperFactory;
 import com.zalsavo.faar.plugins.PluginManager;
 import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.protocol.Place;
+import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.protocol.UserApplication;
 import com.zalsavo.faar.service.activity.ActivityListenerRegistry;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
@@ -125,8 +126,8 @@ import org.slf4j.LoggerFactory;
  * the REST service at the configured base URL; in client mode the user, place and content refresh
  * services are the offline ones. Creating the facade registers the receivers that take
  * constructor arguments, starts the job manager and the location updates, and (in server mode,
- * unless communications are disabled) updates the rules and loads the user's applications when
- * none is stored yet.
+ * unless communications are disabled) updates the rules and loads the user and the user's
+ * applications when none is stored yet.
  */
 public final class ServiceFacade implements UserContextServices {
     private static final Logger LOG = LoggerFactory.getLogger(ServiceFacade.class);
@@ -135,6 +136,9 @@ public final class ServiceFacade implements UserContextServices {
     private final UserContextConfig config;
     private final CacheStore cacheStore;
     private final AuthenticatedHttpClient authenticatedClient;
+    private final ConfigStore urls;
+    private final RequestFactory timedRest;
+    private final UserStore userStore;
     private final UserSync userSync;
     private final UserApplicationStore applicationStore;
     private final UserApplicationServiceImpl userApplicationService;
@@ -175,7 +179,7 @@ public final class ServiceFacade implements UserContextServices {
         config = new UserContextConfig(context);
         final boolean serverMode = config.isServerMode();
         final JsonService json = new JsonService(ProtocolMapperFactory.create());
-        final ConfigStore urls = new ConfigStore(config);
+        urls = new ConfigStore(config);
         cacheStore = new CacheStore(context);
 
         // REST stack: Basic auth for the service's host, JSON bodies, three tries for GET and POST
@@ -183,10 +187,10 @@ public final class ServiceFacade implements UserContextServices {
         authenticatedClient = new AuthenticatedHttpClient(URI.create(urls.getUrl()).getHost(), credentials);
         final RequestFactory restService =
                 new RestTemplateProvider(authenticatedClient.getClient(), new AuthConfig()).getService();
-        final RequestFactory timedRest = new TimedRestClient(restService);
+        timedRest = new TimedRestClient(restService);
 
         // user and applications
-        final UserStore userStore = new UserStore(context, json);
+        userStore = new UserStore(context, json);
         final ContextStore contextStore = new ContextStore(context);
         if (serverMode) {
             userSync = new TimeZoneUserSync(restService, userStore, urls, credentials, contextStore, defaults,
@@ -333,9 +337,31 @@ public final class ServiceFacade implements UserContextServices {
                 rulesUpdate.update();
             }
         }, "RulesUpdate").start();
+        if (userStore.getUser() == null) {
+            loadUser();
+        }
         if (!userApplicationService.hasApplication()) {
             loadApplications();
         }
+    }
+
+    /**
+     * Loads the user the device's credentials stand for and stores it.
+     */
+    private void loadUser() {
+        new HttpClient<User>(timedRest).get(urls.getToken(), User.class, new ResultCallback<User>() {
+            @Override
+            public void success(User user) {
+                if (user != null && user.getId() != null) {
+                    userStore.saveUser(user);
+                }
+            }
+
+            @Override
+            public void failure(int errorCode, String message) {
+                LOG.error("Unable to load the user: {} {}", errorCode, message);
+            }
+        });
     }
 
     /**

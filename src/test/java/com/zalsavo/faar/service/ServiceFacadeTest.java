@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The facade builds the services, hands them out and, on a first start, loads the user's application. */
+/** The facade builds the services, hands them out and, on a first start, loads the user and the application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the app's own Application waits on issue 5
 public class ServiceFacadeTest {
@@ -66,6 +66,8 @@ public class ServiceFacadeTest {
         assertNotNull(support.jobAlarm("ContentTimeTriggersJob"));
         assertNotNull(support.jobAlarm("GetUserApplicationsJob"));
         assertFalse(support.requests("GET", "application") == 0);
+        FaarTestSupport.await("the user", () -> facade.getUserService().getUser() != null);
+        assertEquals(Long.valueOf(5), facade.getUserService().getUser().getId());
         // and the time triggers are loaded for it
         FaarTestSupport.await("the time triggers", () -> support.requests("POST", "content/search/timetriggers") == 1);
     }
