@@ -14,6 +14,8 @@ import com.fenrirel.locations.RecurringLocationWatcher;
 import com.fenrirel.util.GeoFenceCircle;
 import com.fenrirel.util.GeoFencePolygon;
 import com.fenrirel.util.TimeWindowInWeek;
+import com.qualcomm.denali.contextEngineService.DBUtil;
+import com.qualcomm.denali.contextEngineService.DenaliContextEngineConstants;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult;
@@ -63,9 +65,11 @@ public class RecurringLocationWatcherImplTest {
         });
         assertTrue(ready.await(10, TimeUnit.SECONDS));
 
-        // two points of interest as the inference engine clusters them, work visited on Monday 9-17
+        // two points of interest as the inference engine stores them, work visited on Monday 9-17
         SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("Denali").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
+        DBUtil.recreate(db, "VUInferenceEngineClusters", DenaliContextEngineConstants.VU_INFERENCE_ENGINE_CLUSTERS_TABLE_SCHEMA);
+        DBUtil.recreate(db, "VUInferenceEngineDurations", DenaliContextEngineConstants.VU_INFERENCE_ENGINE_DURATIONS_TABLE_SCHEMA);
         db.execSQL("INSERT INTO VUInferenceEngineClusters (clusterId, lat, \"long\", N, top, \"left\", bottom, \"right\", chargeTime)"
                 + " VALUES (3, 35.5, 139.5, 40, 35.501, 139.499, 35.499, 139.501, 0),"
                 + " (5, 35.25, 139.75, 12, 35.251, 139.749, 35.249, 139.751, 0)");
@@ -110,6 +114,5 @@ public class RecurringLocationWatcherImplTest {
         GeoFenceCircle circle = (GeoFenceCircle) location.getGeoFence();
         assertEquals(50.0, circle.getRadius(), 0);
         assertEquals(35.0, circle.getCenter().getLatitude(), 0);
-
     }
 }
