@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Takes locations from the device's network provider at the interval the consumption
- * preferences give (scaled by the chain, shortened by rate adjustments) while the location gate
+ * preferences give (scaled by the chain, stretched by rate adjustments) while the location gate
  * lets it run. Each location goes to the fix store and then through the chain; the place events
  * found are published and told to the event observer.
  */
@@ -62,7 +62,7 @@ public class LocationUpdates implements LocationStateListener, LocationListener,
     @Override
     public synchronized void start() {
         if (gate != null && gate.isRunnable()) {
-            long interval = (long) (preferences.getIntervalMillis() * scale / rate);
+            long interval = (long) (preferences.getIntervalMillis() * scale * rate);
             try {
                 manager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, interval, 0f, this,
                         Looper.getMainLooper());

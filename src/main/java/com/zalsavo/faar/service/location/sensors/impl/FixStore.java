@@ -110,14 +110,19 @@ public class FixStore extends ListenerRegistry<LocationFixListener> implements L
         return lastFix == null ? Float.MAX_VALUE : lastFix.getAccuracy();
     }
 
-    /** 1 for a fresh fix, falling to 0 as it ages to ten minutes. */
+    /**
+     * 1 while the provider of the latest fix (network before the first fix) is enabled, 0.5 while
+     * only the other one (GPS or network) is, 0 when neither is.
+     */
     @Override
-    public synchronized float getConfidence() {
-        if (lastFix == null) {
-            return 0f;
+    public float getConfidence() {
+        String sensor = getSensor();
+        String other = LocationManager.GPS_PROVIDER.equals(sensor) ? LocationManager.NETWORK_PROVIDER
+                : LocationManager.GPS_PROVIDER;
+        if (isAvailable(sensor)) {
+            return 1f;
         }
-        long age = System.currentTimeMillis() - lastUpdate;
-        return Math.max(0f, 1f - (float) age / MAX_FIX_AGE);
+        return isAvailable(other) ? 0.5f : 0f;
     }
 
     @Override
