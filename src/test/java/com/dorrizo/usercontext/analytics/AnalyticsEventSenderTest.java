@@ -63,8 +63,8 @@ public class AnalyticsEventSenderTest {
         new UserApplicationStore(host.app).setApplications(Collections.singletonList(application));
     }
 
-    private AnalyticsService analytics() {
-        return ((UserContextServices) host.create(host.intent).onBind(host.intent)).getAnalyticsService();
+    private UserContextServices services() {
+        return (UserContextServices) host.create(host.intent).onBind(host.intent);
     }
 
     @SuppressWarnings("unchecked")
@@ -77,7 +77,7 @@ public class AnalyticsEventSenderTest {
     @Test
     public void logsAStampedClientEventAndUploadsTheLog() throws Exception {
         registerUser();
-        AnalyticsService analytics = analytics();
+        AnalyticsService analytics = services().getAnalyticsService();
         ClientEvent event = new ClientEvent();
         event.setType("APP_OPENED");
         event.setTimestamp("1700000000000");
@@ -119,9 +119,13 @@ public class AnalyticsEventSenderTest {
 
     @Test
     public void dropsEventsWithoutUserAndStampsABadTimestampWithNow() throws Exception {
-        AnalyticsService analytics = analytics();
+        // on a first start the service loads the device's user; without one, events are dropped
+        final UserContextServices services = services();
+        ContextServiceHost.await("the user", () -> services.getUserService().getUser() != null);
+        new UserStore(host.app, new JsonService(ProtocolMapperFactory.create())).clear();
+        AnalyticsService analytics = services.getAnalyticsService();
         analytics.logClientEvent2(new ClientEvent());
-        assertFalse("no user yet", log.exists());
+        assertFalse("no user", log.exists());
 
         registerUser();
         ClientEvent event = new ClientEvent();
