@@ -316,6 +316,7 @@ public final class ServiceFacade implements UserContextServices {
         pushReceiver.register();
         jobManager.start();
         locationUpdates.start();
+        airplaneModeReceiver.register();
     }
 
     /**

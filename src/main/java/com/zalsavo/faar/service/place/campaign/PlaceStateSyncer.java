@@ -33,8 +33,14 @@ public class PlaceStateSyncer implements SyncService, Observer<OrganizationPlace
                 Object.class, callback);
     }
 
+    /** A job registered again (by name) replaces the earlier one. */
     @Override
-    public void registerCallback(Job job) {
+    public synchronized void registerCallback(Job job) {
+        for (Job registered : jobs) {
+            if (registered.getName().equals(job.getName())) {
+                jobs.remove(registered);
+            }
+        }
         jobs.add(job);
     }
 
