@@ -41,9 +41,4 @@ public class PlaceVisitProfiles implements ProfilingStore {
             store.putLong("profile.visits." + entry.getKey(), entry.getValue());
         }
     }
-
-    /** The number of visits to the place in the last generated profile, or null. */
-    public Long getVisits(long placeId) {
-        return store.getLong("profile.visits." + placeId);
-    }
 }
