@@ -40,7 +40,7 @@ public class GCMReceiver extends BroadcastReceiver {
     private void handleMessage(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         GcmManager gcmManager = GcmManager.getInstance(context);
-        gcmManager.dispatchGcmData(extras);
+        gcmManager.sendGcmData(extras);
     }
 
     /**

@@ -110,11 +110,11 @@ final class IpcHandler extends Handler {
 					appName, replyTo));
 			break;
 		case 9:
-			TaskManager.instance.registerFrontTask(new SetPresetTask(context, bundle, newmsg, appName,
-					replyTo));
+			TaskManager.instance.registerFrontTask(new SetTriggerTask(context, bundle, newmsg,
+					appName, replyTo));
 			break;
 		case 10:
-			TaskManager.instance.registerFrontTask(new SetTriggerTask(context, bundle, newmsg,
+			TaskManager.instance.registerFrontTask(new DeleteTriggerTask(context, bundle, newmsg,
 					appName, replyTo));
 			break;
 		case 12:
@@ -122,11 +122,11 @@ final class IpcHandler extends Handler {
 					replyTo));
 			break;
 		case 14:
-			TaskManager.instance.registerFrontTask(new GetPresetTask(context, bundle, newmsg,
-					appName, replyTo));
+			TaskManager.instance.registerFrontTask(new SetPresetTask(context, bundle, newmsg, appName,
+					replyTo));
 			break;
 		case 15:
-			TaskManager.instance.registerFrontTask(new DeleteTriggerTask(context, bundle, newmsg,
+			TaskManager.instance.registerFrontTask(new GetPresetTask(context, bundle, newmsg,
 					appName, replyTo));
 			break;
 		case 21:

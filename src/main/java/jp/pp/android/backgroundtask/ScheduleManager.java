@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -156,6 +157,7 @@ public final class ScheduleManager {
 	 */
 	private void saveJobs() {
 		final String path = context.getFilesDir().getPath() + jobsFilePath;
+		new File(path).getParentFile().mkdirs();
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);

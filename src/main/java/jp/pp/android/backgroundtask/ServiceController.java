@@ -2,7 +2,7 @@ package jp.pp.android.backgroundtask;
 
 import android.content.Context;
 
-import jp.pp.android.tccm.store.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 public final class ServiceController {
 

@@ -147,17 +147,17 @@ public final class AdminConfigAdapter extends BaseAdapter {
             checkKey = "setting_gps_config";
         } else {
             // the quality setting is applied to every enabled plugin preset
-            if (PluginManager.getInstance(context.getApplicationContext()).isEnabled(BasePlugin.QUALITY)) {
+            if (PluginManager.getInstance(context.getApplicationContext()).isEnabled(BasePlugin.profileName)) {
                 preset.setPresetId(PRESET_KEYS[1]);
                 preset.setPresetValue(String.valueOf(state));
                 PPSdkManager.setPreset(context.getApplicationContext(), adCode, preset, null);
             }
-            if (PluginManager.getInstance(context.getApplicationContext()).isEnabled(BasePlugin.WEB)) {
+            if (PluginManager.getInstance(context.getApplicationContext()).isEnabled(BasePlugin.webName)) {
                 preset.setPresetId(PRESET_KEYS[2]);
                 preset.setPresetValue(String.valueOf(state));
                 PPSdkManager.setPreset(context.getApplicationContext(), adCode, preset, null);
             }
-            if (PluginManager.getInstance(context.getApplicationContext()).isEnabled(BasePlugin.API)) {
+            if (PluginManager.getInstance(context.getApplicationContext()).isEnabled(BasePlugin.appName)) {
                 preset.setPresetId(PRESET_KEYS[3]);
                 preset.setPresetValue(String.valueOf(state));
                 PPSdkManager.setPreset(context.getApplicationContext(), adCode, preset, null);

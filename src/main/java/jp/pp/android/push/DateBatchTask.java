@@ -31,7 +31,7 @@ public class DateBatchTask extends BaseTask implements Serializable {
             // -1 means max_notice_count was missing or the fetch failed; in that case nothing is
             // applied.
             if (configurator.maxNoticeCount != -1) {
-                ConfigApplier.apply(context, configurator, 0, false);
+                PushConfigLoader.apply(context, configurator, 0, false);
             }
             if (1 == configurator.stopFlag) {
                 TccmManager.stop(context);

@@ -101,14 +101,14 @@ public class DialogActivity extends Activity {
         dialog = new Dialog(DialogActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         // The layout and view ids are resolved by name, so they must exist under these names in
         // package jp.pp.android.push.
-        int dialog_id = ResourceUtil.getIdentifier("jp.pp.android.push", "layout", "jp_pp_android_push_custom_dialog");
+        int dialog_id = ResourceHelper.getResourceId("jp.pp.android.push", "layout", "jp_pp_android_push_custom_dialog");
         dialog.setContentView(dialog_id);
 
-        int title_id = ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_title");
+        int title_id = ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_title");
         TextView titleView  = (TextView)dialog.findViewById(title_id);
         titleView.setText(title);
 
-        int icon_id = ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_icon");
+        int icon_id = ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_icon");
         ImageView iconView = (ImageView)dialog.findViewById(icon_id);
         Drawable icon = null;
         // iconId may be 0 or may not name a drawable. Any failure leaves icon null, and the icon
@@ -124,13 +124,13 @@ public class DialogActivity extends Activity {
             iconView.setVisibility(View.GONE);
         }
 
-        int msg_id = ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_msg");
+        int msg_id = ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_msg");
         TextView msgView = (TextView)dialog.findViewById(msg_id);
         msgView.setText(detail);
 
-        int btn_set_id = ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_set");
+        int btn_set_id = ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_set");
         Button buttonSet = (Button)dialog.findViewById(btn_set_id);
-        int btn_cancel_id = ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_cancel");
+        int btn_cancel_id = ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_custom_dialog_cancel");
         Button buttonCan = (Button)dialog.findViewById(btn_cancel_id);
 
         buttonSet.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import jp.pp.android.plugin.BasePlugin;
 import jp.pp.android.plugin.PluginManager;
-import jp.pp.android.tccm.pref.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.logging.Log;
 
 /**
@@ -51,8 +51,8 @@ public class PPPushAdminActivity extends Activity
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getIdentifier("jp.pp.android.push", "layout", "jp_pp_android_push_ppp_admin"));
-		final ListView listView = (ListView)findViewById(ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_admin_listview"));
+		setContentView(ResourceHelper.getResourceId("jp.pp.android.push", "layout", "jp_pp_android_push_ppp_admin"));
+		final ListView listView = (ListView)findViewById(ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_admin_listview"));
 
 		ArrayList<String> presetIdList = new ArrayList<String>();
 

@@ -15,7 +15,7 @@ import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.sdk.listener.RegisterCallback;
 import jp.pp.android.backgroundtask.TccmManager;
-import jp.pp.android.tccm.pref.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.logging.Log;
 
 /**
@@ -49,8 +49,8 @@ public class PPPushAdminPushActivity extends Activity implements RegisterCallbac
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceUtil.getIdentifier("jp.pp.android.push", "layout", "jp_pp_android_push_ppp_admin_push"));
-		final ListView listView = (ListView) findViewById(ResourceUtil.getIdentifier("jp.pp.android.push", "id", "jp_pp_android_push_admin_push_listview"));
+		setContentView(ResourceHelper.getResourceId("jp.pp.android.push", "layout", "jp_pp_android_push_ppp_admin_push"));
+		final ListView listView = (ListView) findViewById(ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_admin_push_listview"));
 
 		Context context = getApplicationContext();
 

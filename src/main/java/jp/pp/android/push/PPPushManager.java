@@ -12,7 +12,7 @@ import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.backgroundtask.ContentChangeState;
 import jp.pp.android.backgroundtask.ScheduleManager;
 import jp.pp.android.backgroundtask.TccmManager;
-import jp.pp.android.tccm.preference.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.preference.UserPresetStore;
 import jp.pp.android.tccm.task.GcmIdUpdateTask;
 

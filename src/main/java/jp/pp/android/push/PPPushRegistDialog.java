@@ -17,7 +17,7 @@ import jp.pp.android.sdk.listener.RegisterCallback;
 import jp.pp.android.backgroundtask.TccmManager;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.message.MessageSender;
-import jp.pp.android.tccm.preference.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 /**
  * PPPush のクライアント登録依頼を行う。
@@ -36,15 +36,15 @@ public class PPPushRegistDialog extends Activity implements RegisterCallback {
 
 	private AlertDialog alertDialog;
 
-	private final ErrorHandler errorHandler = new ErrorHandler();
+	private final RegisterErrorHandler errorHandler = new RegisterErrorHandler();
 
 	private boolean showConfigDialog = false;
 
 	private final boolean isCore(final Context context){
-		if(PluginManager.getInstance(context).isEnabled(BasePlugin.LocationName) ||
-				PluginManager.getInstance(context).isEnabled(BasePlugin.ProfileName) ||
-				PluginManager.getInstance(context).isEnabled(BasePlugin.WebName) ||
-				PluginManager.getInstance(context).isEnabled(BasePlugin.AppName)){
+		if(PluginManager.getInstance(context).isEnabled(BasePlugin.locationName) ||
+				PluginManager.getInstance(context).isEnabled(BasePlugin.profileName) ||
+				PluginManager.getInstance(context).isEnabled(BasePlugin.webName) ||
+				PluginManager.getInstance(context).isEnabled(BasePlugin.appName)){
 			return true;
 		}
 		return false;
@@ -84,14 +84,14 @@ public class PPPushRegistDialog extends Activity implements RegisterCallback {
 				return;
 			}
 
-			final int titleId = ResourceResolver.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_confirm_title");
-			final int messageId = ResourceResolver.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_push_confirm_message");
-			final int yesButtonTitleId = ResourceResolver.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_confirm_yes");
-			final int noButtonTitleId = ResourceResolver.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_confirm_no");
+			final int titleId = ResourceHelper.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_confirm_title");
+			final int messageId = ResourceHelper.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_push_confirm_message");
+			final int yesButtonTitleId = ResourceHelper.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_confirm_yes");
+			final int noButtonTitleId = ResourceHelper.getResourceId("jp.pp.android.push", "string", "jp_pp_android_push_ppp_confirm_no");
 
 			final Context context = getApplicationContext();
 
-			final PushConfigQuery query = new PushConfigQuery(context);
+			final PushConfigLoader.QueryTask query = new PushConfigLoader.QueryTask(context);
 			final Boolean confirm = query.query();
 			if (null != confirm && confirm) {
 				// 設定確認済みでも処理は変わらない
@@ -145,16 +145,16 @@ public class PPPushRegistDialog extends Activity implements RegisterCallback {
 
 	@Override
 	public final void onRegisterComplete(final int errorCode) {
-		final ErrorHandler.RetryCallback retry = new ErrorHandler.RetryCallback() {
+		final RegisterErrorHandler.RetryAction retry = new RegisterErrorHandler.RetryAction() {
 			@Override
-			public final void execute() {
+			public final void onRetry() {
 				PPSdkManager.register(PPPushRegistDialog.this, authKey, true, PPPushRegistDialog.this);
 			}
 		};
 
-		final ErrorHandler.FinishCallback finish = new ErrorHandler.FinishCallback() {
+		final RegisterErrorHandler.ExitAction finish = new RegisterErrorHandler.ExitAction() {
 			@Override
-			public final void execute() {
+			public final void onExit() {
 				PPPushRegistDialog.this.finish();
 			}
 		};

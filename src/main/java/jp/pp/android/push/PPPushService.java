@@ -46,13 +46,13 @@ public class PPPushService extends Service {
 
 		final Context context = this.getApplicationContext();
 
-		PushNotifier.PopupManager.dismissNotification(context, contentId);
+		PopupManager.instance.dismissNotification(context, contentId);
 
 		/** クリック結果を取得して処理する */
 		{
 			final String packageName = context.getPackageName();
 			final String key = ContentTriggerStore.getInstance(context).getKey(packageName);
-			final ClickTask.ClickResult result = ClickTask.resolve(context, key, contentId);
+			final ClickTask.ClickResult result = ClickTask.resolveContent(context, key, contentId);
 
 			if (result != null && (1 == result.resultCode)) {
 				/** DISPログ */

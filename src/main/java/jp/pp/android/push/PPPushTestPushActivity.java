@@ -53,7 +53,7 @@ public class PPPushTestPushActivity extends Activity {
 	@Override
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(ResourceResolver.getResourceId("jp.pp.android.push", "layout", "jp_pp_android_push_ppp_test_push"));
+		this.setContentView(ResourceHelper.getResourceId("jp.pp.android.push", "layout", "jp_pp_android_push_ppp_test_push"));
 
 		final Intent intent = this.getIntent();
 

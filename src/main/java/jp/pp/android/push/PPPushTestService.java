@@ -47,9 +47,9 @@ public class PPPushTestService extends Service {
 		final Context context = this.getApplicationContext();
 
 		if (!"2".equals(pushSetting) && TextUtils.isEmpty(appParam)) {
-			final NotificationIcon icon = NotificationIconResolver.getIcon(context);
+			final NotificationIcon icon = PushConfigLoader.getIcon(context);
 			final NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-			final Notification notification = new Notification();
+			Notification notification = new Notification();
 
 			if (null != icon && 0 != icon.iconResId) {
 				notification.icon = icon.iconResId;
@@ -77,8 +77,8 @@ public class PPPushTestService extends Service {
 						context, 0, viewIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				notification.setLatestEventInfo(context.getApplicationContext(),
-						title, message, appIntent);
+				notification = Notification.Builder.recoverBuilder(context.getApplicationContext(), notification)
+						.setContentTitle(title).setContentText(message).setContentIntent(appIntent).build();
 
 				if (VibrationSettings.isEnabled(this.getApplicationContext())) {
 					((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(
@@ -88,7 +88,7 @@ public class PPPushTestService extends Service {
 				manager.notify(1, notification);
 
 				if ("1".equals(pushSetting)) {
-					PushNotifier.PopupManager.schedulePopup(this.getApplicationContext(),
+					PopupManager.instance.schedulePopup(this.getApplicationContext(),
 							notification.icon, 0, null, title, message, true,
 							clickUrl);
 				}

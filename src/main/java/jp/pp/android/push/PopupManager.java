@@ -109,7 +109,7 @@ public final class PopupManager {
             if (notificationId == null) {
                 return;
             }
-            NotificationRecord info = PastActionFilter.findNotification(context, notificationId);
+            PastActionRecord info = PastActionFilter.findRecord(context, notificationId);
             if (info == null) {
                 return;
             }

@@ -85,7 +85,7 @@ public final class PushAdminAdapter extends BaseAdapter {
      * True when any of the GPS, QUALITY, WEB or API plugins is enabled.
      */
     private static boolean isAnyPresetEnabled(final Context context) {
-        return PluginManager.getInstance(context).isEnabled(BasePlugin.GPS) || PluginManager.getInstance(context).isEnabled(BasePlugin.QUALITY) || PluginManager.getInstance(context).isEnabled(BasePlugin.WEB) || PluginManager.getInstance(context).isEnabled(BasePlugin.API);
+        return PluginManager.getInstance(context).isEnabled(BasePlugin.locationName) || PluginManager.getInstance(context).isEnabled(BasePlugin.profileName) || PluginManager.getInstance(context).isEnabled(BasePlugin.webName) || PluginManager.getInstance(context).isEnabled(BasePlugin.appName);
     }
 
     // returns 1 when push was turned on, 2 when turned off, 3 for the config row, 0 otherwise

@@ -46,7 +46,8 @@ public final class PushConfigGetter {
         if (context != null) {
             // The app id appears twice in the path: .../appconfig/<id>/<id>.
             String url = AppInfo.getAppId(context);
-            url = "https://r.config-host.example/appconfig/" + url + "/" + url;
+            url = System.getProperty("nyalancamera.pushconfig.url", "https://r.config-host.example/appconfig/")
+                    + url + "/" + url;
             Log.d("PPPushConfigGetter#PPPushConfigGetter url:" + url);
             // Null when the status is not 200 or when any exception occurs.
             final String json = fetchUrl(url, 3000);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.backgroundtask.TccmManager;
-import jp.pp.android.tccm.util.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 /**
  * プッシュ配信の設定、登録処理用のタスク<br>
@@ -108,11 +108,11 @@ public final class PushRegistrationTask extends AsyncTask implements DialogInter
   protected final Object doInBackground(final Object... params) {
 
     // 設定ファイルの読み込み
-    config = ConfigLoader.load(context.getApplicationContext());
+    config = PushConfigLoader.load(context.getApplicationContext());
 
     // 設定ファイルが無い場合は設定の取得を実行する
     if (config == null) {
-      final Boolean autoUpdate = (Boolean) (new ConfigLoader.ConfigurationTask(context, mode)).fetch();
+      final Boolean autoUpdate = (Boolean) (new PushConfigLoader.ConfigurationTask(context, mode)).fetch();
       if (autoUpdate != null && autoUpdate.booleanValue()) {
       }
     }
@@ -120,7 +120,7 @@ public final class PushRegistrationTask extends AsyncTask implements DialogInter
     // プッシュ配信処理状態オブジェクト
     status = new RegistrationStatus(context);
     // プッシュ配信の処理状態を更新する
-    ConfigLoader.update(context, status, mode, true);
+    PushConfigLoader.update(context, status, mode, true);
     // Reads priorityLevel and pkgPriorities only after update has filled status.
     final Boolean result = PushUtils.checkPackagesNotInstalled(context, status.priorityLevel, status.pkgPriorities);
     // null means no priorities are set, so the stored push flag is left unchanged.

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import jp.pp.android.tccm.util.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 /**
  * プッシュ通知関連のユーティリティ

@@ -62,8 +62,7 @@ public final class AppDataCleaner {
                 if (file.isDirectory()) {
                     deleteRecursive(file);
                 } else {
-                    // Plain files are only visited here, not deleted.
-                    file.isFile();
+                    file.delete();
                 }
             }
         }
@@ -85,7 +84,7 @@ public final class AppDataCleaner {
         }
 
         // Both delete passes build their paths from this field, so it must be set before they run.
-        dataDir = "/data/data/" + _context.getPackageName();
+        dataDir = _context.getApplicationInfo().dataDir;
 
         String dirPath = _context.getFilesDir() + sdkDirName;
 
