@@ -31,9 +31,9 @@ import jp.pp.android.backgroundtask.TCCMService;
 import jp.pp.android.backgroundtask.TccmManager;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.profile.ProfileNode;
-import jp.pp.android.tccm.util.ConfigChecker;
-import jp.pp.android.tccm.util.DeviceInfo;
-import jp.pp.android.tccm.util.PreferenceHelper;
+import jp.pp.android.tccm.common.ConfigChecker;
+import jp.pp.android.tccm.data.DeviceInfo;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 /**
  * SDKが利用するサービス（TCCMService）との連携を管理します。<br>

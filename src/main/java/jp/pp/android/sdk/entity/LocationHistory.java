@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.logging.Log;
 
 /**

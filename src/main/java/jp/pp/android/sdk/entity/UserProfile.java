@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import jp.pp.android.tccm.info.AppInfo;
+import jp.pp.android.tccm.util.AppInfo;
 import jp.pp.android.tccm.profile.ProfileNode;
 
 /**

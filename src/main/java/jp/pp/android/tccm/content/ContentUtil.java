@@ -14,7 +14,7 @@ import java.util.Set;
 
 import jp.pp.android.push.PastActionFilter;
 import jp.pp.android.push.PastActionRecord;
-import jp.pp.android.tccm.repository.ProfileRepository;
+import jp.pp.android.tccm.data.ProfileRepository;
 import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.content.model.ContentInfo2;
 import jp.pp.android.tccm.content.xml.ContentBuilder;

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.pp.android.push.PastActionFilter;
-import jp.pp.android.push.PushAction;
+import jp.pp.android.push.PastActionRecord;
 import jp.pp.android.tccm.content.dao.ActionTriggerDao;
 import jp.pp.android.tccm.content.dao.ContentDao;
 import jp.pp.android.tccm.content.db.ContentDbHelper;
@@ -731,7 +731,7 @@ public class ContentFacade
 	 */
 	public static void cancelNotification(Context context, String contentId) {
     	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    	PushAction action = PastActionFilter.getAction(context, contentId);
+    	PastActionRecord action = PastActionFilter.findRecord(context, contentId);
         if (null != action && 0 < action.notificationId) {
             notificationManager.cancel(contentId,  action.notificationId);
         }

@@ -15,7 +15,7 @@ import jp.pp.android.plugin.PluginUsageTracker;
 import jp.pp.android.backgroundtask.ClientRegistry;
 import jp.pp.android.backgroundtask.ScheduleManager;
 import jp.pp.android.backgroundtask.TccmManager;
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.trigger.AreaRegistry;
 import jp.pp.android.tccm.trigger.AreaTrigger;
 import jp.pp.android.tccm.trigger.TriggerRegistry;

@@ -18,6 +18,13 @@ public abstract class BaseTask {
         return false;
     }
 
+    /**
+     * @return true if the task may run while TccmManager is stopped
+     */
+    public boolean canDoOnStop() {
+        return false;
+    }
+
     public boolean equals(Object obj) {
         if (!(obj instanceof BaseTask)) {
             return false;

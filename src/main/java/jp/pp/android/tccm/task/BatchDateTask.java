@@ -27,7 +27,7 @@ import jp.pp.android.tccm.content2.ContentStore;
 import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.content.model.ContentInfo2;
 import jp.pp.android.tccm.content.model.StringPair;
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.logging.EventLogger;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.content.ContentUtil;

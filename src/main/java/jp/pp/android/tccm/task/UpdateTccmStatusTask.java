@@ -13,7 +13,7 @@ import jp.pp.android.plugin.PluginUsageTracker;
 import jp.pp.android.backgroundtask.ClientRegistry;
 import jp.pp.android.backgroundtask.JobType;
 import jp.pp.android.backgroundtask.TccmManager;
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 public final class UpdateTccmStatusTask extends BaseTask implements Serializable {
 

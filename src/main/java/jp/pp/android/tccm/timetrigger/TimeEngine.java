@@ -15,7 +15,7 @@ import java.util.Locale;
 import jp.pp.android.backgroundtask.ScheduleManager;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.task.TimeEngineTask;
-import jp.pp.android.tccm.util.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 
 /**
  * Keeps a rolling calendar of trigger on/off times in time_trigger_times, covering calStartDate up

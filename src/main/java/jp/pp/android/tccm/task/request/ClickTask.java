@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import jp.pp.android.tccm.engine.ContextTrigger;
-import jp.pp.android.tccm.engine.TriggerRegistry;
+import jp.pp.android.tccm.trigger.ContextTrigger;
+import jp.pp.android.tccm.trigger.TriggerRegistry;
 import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.content.model.ContentInfo2;
 import jp.pp.android.tccm.content2.ContentFacade;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.pp.android.tccm.engine.TriggerRegistry;
+import jp.pp.android.tccm.trigger.TriggerRegistry;
 import jp.pp.android.tccm.content2.ContentStore;
 import jp.pp.android.tccm.util.ContentNameBuilder;
 import jp.pp.android.tccm.util.MessageSender;

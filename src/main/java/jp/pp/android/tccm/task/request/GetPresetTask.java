@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.backgroundtask.JsonUtils;
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.task2.RequestTask;
 

@@ -13,7 +13,7 @@ import java.util.Set;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.backgroundtask.JsonUtils;
 import jp.pp.android.backgroundtask.ScheduleManager;
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.task.AreaMonitorTask;
 import jp.pp.android.tccm.task.UpdateTccmStatusTask;
 import jp.pp.android.tccm.util.MessageSender;
