@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 
 import jp.pp.android.tccm.logging.Log;
-import jp.pp.android.tccm.store.ContentTriggerStore;
+import jp.pp.android.tccm.data.ContentTriggerStore;
 import jp.pp.android.tccm.task.request.BootTask;
 import jp.pp.android.tccm.task.request.ClickTask;
 import jp.pp.android.tccm.task.request.DeleteTriggerTask;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.pp.android.tccm.common.ContentTriggerStore;
+import jp.pp.android.tccm.data.ContentTriggerStore;
 import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.content2.ContentFacade;
 import jp.pp.android.tccm.content2.ContentStore;
@@ -20,8 +20,8 @@ import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.content.model.ContentInfo2;
 import jp.pp.android.tccm.logging.EventLogger;
 import jp.pp.android.tccm.logging.Log;
-import jp.pp.android.tccm.message.AppInfo;
-import jp.pp.android.tccm.message.MessageSender;
+import jp.pp.android.tccm.util.AppInfo;
+import jp.pp.android.tccm.util.MessageSender;
 import jp.pp.android.tccm.trigger.ContextTrigger;
 import jp.pp.android.tccm.trigger.TriggerRegistry;
 

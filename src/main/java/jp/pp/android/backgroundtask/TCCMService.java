@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import jp.pp.android.tccm.common.DeviceInfo;
+import jp.pp.android.tccm.data.DeviceInfo;
 import jp.pp.android.tccm.common.SdkComponentCleaner;
 import jp.pp.android.tccm.content.db.CdmRequestLogHelper;
 import jp.pp.android.tccm.content.db.ContentDbHelper;
@@ -17,7 +17,7 @@ import jp.pp.android.tccm.content.db.ContentImpressionDbHelper;
 import jp.pp.android.tccm.content.db.FeedbackDbHelper;
 import jp.pp.android.tccm.content.db.LoggingDbHelper;
 import jp.pp.android.tccm.content.db.TccmConfigDbHelper;
-import jp.pp.android.tccm.info.AppInfo;
+import jp.pp.android.tccm.util.AppInfo;
 import jp.pp.android.tccm.logging.Log;
 
 /**

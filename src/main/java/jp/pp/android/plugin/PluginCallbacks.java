@@ -9,7 +9,7 @@ import java.util.List;
 import jp.pp.android.tccm.logging.EventLogger;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.profile.ProfileNode;
-import jp.pp.android.tccm.store.ProfileRepository;
+import jp.pp.android.tccm.data.ProfileRepository;
 
 public final class PluginCallbacks {
 

@@ -20,7 +20,7 @@ import jp.pp.android.tccm.content.db.ContentDbHelper;
 import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.logging.EventLogger;
 import jp.pp.android.tccm.logging.Log;
-import jp.pp.android.tccm.setting.ContentTriggerStore;
+import jp.pp.android.tccm.data.ContentTriggerStore;
 import jp.pp.android.tccm.task.request.ClickTask;
 import jp.pp.android.tccm.util.DateRange;
 
@@ -173,7 +173,13 @@ public class PPPushBroadcastReceiver extends PPAbstractReceiver {
 
         // プッシュ処理
         if (pushContents.size() > 0) {
-            final PushConfig config = PushConfigLoader.load(context);
+            PushConfig config = PushConfigLoader.load(context);
+            // Without a stored configuration (PPPushManager.start not run) the default row is
+            // created: no daily maximum, no per-content limit, no quiet hours.
+            if (config == null) {
+                new PushConfigLoader.ConfigurationTask(context, 0).fetch();
+                config = PushConfigLoader.load(context);
+            }
 
             // The daily count restarts when no notice date is stored or the stored date is another
             // calendar day. The load task's result does not change that.

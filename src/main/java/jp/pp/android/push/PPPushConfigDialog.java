@@ -17,7 +17,7 @@ import jp.pp.android.plugin.PluginManager;
 import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.tccm.logging.Log;
-import jp.pp.android.tccm.setting.ConfigChecker;
+import jp.pp.android.tccm.common.ConfigChecker;
 import jp.pp.android.tccm.util.MessageSender;
 
 /**

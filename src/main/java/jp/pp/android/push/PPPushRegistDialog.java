@@ -16,7 +16,7 @@ import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.listener.RegisterCallback;
 import jp.pp.android.backgroundtask.TccmManager;
 import jp.pp.android.tccm.logging.Log;
-import jp.pp.android.tccm.message.MessageSender;
+import jp.pp.android.tccm.util.MessageSender;
 import jp.pp.android.tccm.common.PreferenceHelper;
 
 /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import jp.pp.android.tccm.task.request.ClickTask;
 import jp.pp.android.tccm.logging.EventLogger;
 import jp.pp.android.tccm.logging.Log;
-import jp.pp.android.tccm.preference.ContentTriggerStore;
+import jp.pp.android.tccm.data.ContentTriggerStore;
 
 /**
  * ユーザーが通知をクリックした際にデフォルトのブラウザで設定されているアドレスを開く。
