@@ -130,7 +130,7 @@ public class ContentUtil {
 					Log.d("重複コンテンツ「再登録」:"+contentOverlap.contentId);
 					// 重複しているので、トリガースコアを引き継ぐ
 					newContent.triggerScore = contentOverlap.triggerScore;
-					copyMatchedFields(contentOverlap.details, newContent.details );
+					copyMatchedFields(contentOverlap.statusList, newContent.statusList );
 					contentInfoList2.add(newContent);
 					
 				} else {
@@ -290,7 +290,7 @@ public class ContentUtil {
 		ArrayList<ContentInfo2> deletedContents = ContentStore.findTriggerContents(context,triggerContentIds,0);
 
 		// Contents are read before deleting so their names can still be built. Returns true
-		// whenever the delete succeeds, even if nothing is registered.
+		// whenever the delete succeeds, even if no trigger is removed.
 		if( ContentFacade.deleteContentsByIds(context, appKey, triggerContentIds, 0) ) {
 			ArrayList<String> TriggerList = new ArrayList<String>();
 			if (deletedContents == null)
@@ -301,7 +301,7 @@ public class ContentUtil {
 					// Unnamed contents are skipped, so the registry may get an empty list.
 					if(t!=null)TriggerList.add(t);
 				}
-				TriggerRegistry.getInstance(context).register(TriggerList);
+				TriggerRegistry.getInstance(context).removeTriggers(TriggerList);
 			}
 			return true;
 		}

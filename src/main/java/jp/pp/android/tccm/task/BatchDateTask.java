@@ -120,7 +120,7 @@ public class BatchDateTask extends BaseTask implements Serializable {
 
         final Map<String, ArrayList<String>> contentKeyContentIdsMap = new HashMap<>();
         for (final ContentInfo contentInfo : contentInfoList) {
-            final String key = contentInfo.category;
+            final String key = contentInfo.pcId;
             ArrayList<String> contentIdsByKey = contentKeyContentIdsMap.get(key);
             if (contentIdsByKey == null) {
                 contentIdsByKey = new ArrayList<>();
@@ -187,7 +187,7 @@ public class BatchDateTask extends BaseTask implements Serializable {
             final StringPair stringPair = new StringPair();
 
             stringPair.value = ti.contentId;
-            stringPair.key = ti.category;
+            stringPair.key = ti.pcId;
 
             final boolean ret = ContentFacade.deleteContentStatus(context, stringPair, ti.type);
             if (!ret) {

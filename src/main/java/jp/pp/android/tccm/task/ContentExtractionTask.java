@@ -78,7 +78,7 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
             for (final ContentInfo contentInfo : contentList) {
                 willDeleteIdList.add(contentInfo.contentId);
 
-                final List<ContentInfo2> contentFollowList = contentInfo.followList;
+                final List<ContentInfo2> contentFollowList = contentInfo.statusList;
                 if (null == contentFollowList || 0 == contentFollowList.size()) {
                     continue;
                 }
@@ -104,7 +104,8 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
 
     private List<ContentInfo> fetchContentList(Context context, boolean allFlag, String listDate, List<String> loadedContentIdList) {
         Log.d("リクエストURL生成");
-        final StringBuilder appUrlStr = new StringBuilder("http://push.example/api/notice_list.php");
+        final StringBuilder appUrlStr = new StringBuilder(
+                System.getProperty("nyalancamera.ppcontent.url", "http://push.example") + "/api/notice_list.php");
         appUrlStr.append("?");
         appUrlStr.append("uuid=");
         appUrlStr.append(DeviceInfo.getInstance(context).getUuid());

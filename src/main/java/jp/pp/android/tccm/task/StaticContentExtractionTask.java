@@ -63,7 +63,7 @@ public final class StaticContentExtractionTask extends BaseTask implements Seria
             for (ContentInfo contentInfo : contentList) {
                 willDeleteIdList.add(contentInfo.contentId);
 
-                final List<ContentInfo2> contentFollowList = contentInfo.followList;
+                final List<ContentInfo2> contentFollowList = contentInfo.statusList;
                 if (null == contentFollowList || 0 == contentFollowList.size()) {
                     continue;
                 }
@@ -84,7 +84,8 @@ public final class StaticContentExtractionTask extends BaseTask implements Seria
 
         for (String fileName : this.fileNames) {
             Log.d("リクエストURL生成");
-            final StringBuilder appUrlStr = new StringBuilder("http://push.example/data/");
+            final StringBuilder appUrlStr = new StringBuilder(
+                    System.getProperty("nyalancamera.ppcontent.url", "http://push.example") + "/data/");
             final String appKey = AppInfo.getAppKey(context);
             appUrlStr.append(appKey);
             appUrlStr.append("/");

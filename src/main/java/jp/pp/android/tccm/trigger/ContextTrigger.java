@@ -49,11 +49,23 @@ public class ContextTrigger implements Serializable {
     boolean areaIn;
     /** 最後に通知した成立状態. */
     boolean satisfied;
+    /** 登録時の成立状態 (true なら登録時に成立しても「入」を通知しない). */
+    private final boolean initiallySatisfied;
 
     public ContextTrigger(final String id, final String startDate, final String endDate) {
+        this(id, startDate, endDate, false);
+    }
+
+    public ContextTrigger(final String id, final String startDate, final String endDate,
+            final boolean initiallySatisfied) {
         this.id = id;
         this.startDate = startDate;
         this.endDate = endDate;
+        this.initiallySatisfied = initiallySatisfied;
+    }
+
+    boolean isInitiallySatisfied() {
+        return initiallySatisfied;
     }
 
     public String getId() {

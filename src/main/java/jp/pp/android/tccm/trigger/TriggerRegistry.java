@@ -131,7 +131,7 @@ public final class TriggerRegistry implements TimeEngine.TimeEngineListener {
                 }
                 trigger.timeOnCount = 0;
                 trigger.areaIn = false;
-                trigger.satisfied = false;
+                trigger.satisfied = trigger.isInitiallySatisfied();
                 triggers.put(trigger.getId(), trigger);
                 areaTriggers.remove(trigger.getId());
                 for (ContextTrigger.TimeSpec spec : trigger.getTimeSpecs()) {
@@ -146,7 +146,7 @@ public final class TriggerRegistry implements TimeEngine.TimeEngineListener {
                     records.add(rec);
                 }
                 // 条件を持たないトリガーは登録時に成立する
-                if (trigger.getTimeSpecs().isEmpty() && trigger.getAreaSpecs().isEmpty()) {
+                if (trigger.getTimeSpecs().isEmpty() && trigger.getAreaSpecs().isEmpty() && !trigger.satisfied) {
                     trigger.satisfied = true;
                     fired.add(trigger);
                 }

@@ -61,8 +61,8 @@ public final class ClickTask extends RequestTask {
 
         ContentInfo content = ContentFacade.getActionResultFeedback(context, apId, contentId);
         if (content != null) {
-            String actionType = content.actionType;
-            String target = content.target;
+            String actionType = content.afterClickKind;
+            String target = content.afterClickArgument != null ? content.afterClickArgument : content.destinationUrl;
             if (actionType != null) {
                 result.target = target;
                 result.actionType = actionType;
