@@ -66,13 +66,19 @@ public final class PushTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drops the singletons so that the next test starts as a fresh process. */
+    /** Closes and drops the singletons so that the next test starts as a fresh process. */
     public static void reset() {
         TaskManager.instance.shutdown();
         PluginManager.reset();
         for (String name : SINGLETONS) {
             try {
-                final Field field = Class.forName(name).getDeclaredField("instance");
+                final Class<?> clazz = Class.forName(name);
+                try {
+                    clazz.getMethod("release").invoke(null);
+                } catch (NoSuchMethodException e) {
+                    // nothing to close
+                }
+                final Field field = clazz.getDeclaredField("instance");
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
                     field.set(null, null);
