@@ -77,8 +77,10 @@ public class PPPushTestService extends Service {
 						context, 0, viewIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				notification = Notification.Builder.recoverBuilder(context.getApplicationContext(), notification)
-						.setContentTitle(title).setContentText(message).setContentIntent(appIntent).build();
+				notification = new Notification.Builder(context.getApplicationContext())
+						.setSmallIcon(notification.icon).setWhen(notification.when).setAutoCancel(true)
+						.setTicker(title).setContentTitle(title).setContentText(message)
+						.setContentIntent(appIntent).build();
 
 				if (VibrationSettings.isEnabled(this.getApplicationContext())) {
 					((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(
