@@ -81,6 +81,8 @@ public class PushSettingsTest {
         PushTestSupport.await(() -> TccmManager.getInstance(app).isStarted());
         PushTestSupport.await(() -> PushConfigLoader.load(app) != null
                 && PushConfigLoader.load(app).maxNoticeCount == 5);
+        // register, then setPreset(push_config) once registered: both replies are in.
+        PushTestSupport.await(() -> shadowOf(app).getUnboundServiceConnections().size() == 2);
 
         // Off: push_config goes to 0 and the SDK stops.
         list.performItemClick(null, 1, 1);
@@ -110,6 +112,8 @@ public class PushSettingsTest {
 
         PushTestSupport.await(() -> "1".equals(preset("gps_config")) && "0".equals(preset("quality_config"))
                 && "0".equals(preset("web_config")) && "0".equals(preset("api_config")));
+        // register and the four setPreset requests: all replies are in.
+        PushTestSupport.await(() -> shadowOf(app).getUnboundServiceConnections().size() == 5);
         assertTrue(config.isFinishing());
     }
 

@@ -25,15 +25,15 @@ import jp.pp.android.tccm.content.db.LoggingDbHelper;
 import org.robolectric.Robolectric;
 
 /** Test host: binds TCCMService as the device would, waits for replies, hears PPSDK_ACTION. */
-final class PpSdkTestSupport {
+public final class PpSdkTestSupport {
 
-    static final String KEY = "nyalan-test-key";
+    public static final String KEY = "nyalan-test-key";
 
     private PpSdkTestSupport() {
     }
 
     /** Drops the SDK singletons a previous test left behind (each test has a fresh app and files). */
-    static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         for (String name : new String[] {"jp.pp.android.tccm.trigger.TriggerRegistry",
                 "jp.pp.android.tccm.timetrigger.TimeEngine", "jp.pp.android.backgroundtask.TccmManager",
                 "jp.pp.android.backgroundtask.ScheduleManager", "jp.pp.android.backgroundtask.GcmManager",
@@ -53,7 +53,7 @@ final class PpSdkTestSupport {
     }
 
     /** The host's part of binding the declared TCCMService. */
-    static TCCMService bindTccmService(Application app) {
+    public static TCCMService bindTccmService(Application app) {
         TCCMService service = Robolectric.buildService(TCCMService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCCMService.class),
                 service.onBind(new Intent(app, TCCMService.class)));
@@ -61,7 +61,7 @@ final class PpSdkTestSupport {
     }
 
     /** Runs the main looper until the reply lands (the service works on its own threads). */
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 500 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ref.get() == null) {
@@ -73,7 +73,7 @@ final class PpSdkTestSupport {
     }
 
     /** PPSDK_ACTION broadcasts the app receives. */
-    static List<Intent> listenSdkActions(Context context) {
+    public static List<Intent> listenSdkActions(Context context) {
         final List<Intent> got = new ArrayList<Intent>();
         context.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -84,7 +84,7 @@ final class PpSdkTestSupport {
         return got;
     }
 
-    static Integer register(Context context) throws InterruptedException {
+    public static Integer register(Context context) throws InterruptedException {
         final AtomicReference<Integer> result = new AtomicReference<Integer>();
         PPSdkManager.register(context, KEY, true, r -> result.set(r));
         return await(result);

@@ -74,7 +74,7 @@ public class ContentUtil {
 		for (ContentEntry contentEntry : contentEntryList) {
 			// 重複するとContentDetailが存在するので取得
 			ContentInfo contentOverlap = ContentFacade.getContentDetail(
-					context, contentEntry.contentId, appKey);
+					context, appKey, contentEntry.contentId);
 
 			// ContentEntryを元にContentInfoを作成する
 			ContentInfo newContent = ContentBuilder.build(

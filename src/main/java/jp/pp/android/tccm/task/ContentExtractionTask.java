@@ -105,7 +105,7 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
     private List<ContentInfo> fetchContentList(Context context, boolean allFlag, String listDate, List<String> loadedContentIdList) {
         Log.d("リクエストURL生成");
         final StringBuilder appUrlStr = new StringBuilder(
-                System.getProperty("nyalancamera.ppcontent.url", "http://push.example") + "/api/notice_list.php");
+                System.getProperty("nyalancamera.ppcontent.url", "http://push.example/") + "api/notice_list.php");
         appUrlStr.append("?");
         appUrlStr.append("uuid=");
         appUrlStr.append(DeviceInfo.getInstance(context).getUuid());

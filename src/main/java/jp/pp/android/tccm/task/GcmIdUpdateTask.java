@@ -12,7 +12,7 @@ import jp.pp.android.tccm.util.ContentHttpUtil;
 
 /**
  * 端末のGCM ID とアプリ値 (app_value_key) をコンテントホストに登録する:
- * GET <host>/api/regist_id.php?uuid=..&gcm_id=..&app_value=..
+ * GET <host>api/regist_id.php?uuid=..&gcm_id=..&app_value=..
  */
 public final class GcmIdUpdateTask extends BaseTask implements Serializable {
 
@@ -40,7 +40,7 @@ public final class GcmIdUpdateTask extends BaseTask implements Serializable {
             return RESULT_SUCCESS;
         }
         final Uri.Builder url = Uri.parse(
-                System.getProperty("nyalancamera.ppcontent.url", "http://push.example") + "/api/regist_id.php")
+                System.getProperty("nyalancamera.ppcontent.url", "http://push.example/") + "api/regist_id.php")
                 .buildUpon();
         url.appendQueryParameter("uuid", DeviceInfo.getInstance(context).getUuid());
         url.appendQueryParameter("gcm_id", gcmId);

@@ -85,7 +85,7 @@ public final class StaticContentExtractionTask extends BaseTask implements Seria
         for (String fileName : this.fileNames) {
             Log.d("リクエストURL生成");
             final StringBuilder appUrlStr = new StringBuilder(
-                    System.getProperty("nyalancamera.ppcontent.url", "http://push.example") + "/data/");
+                    System.getProperty("nyalancamera.ppcontent.url", "http://push.example/") + "data/");
             final String appKey = AppInfo.getAppKey(context);
             appUrlStr.append(appKey);
             appUrlStr.append("/");

@@ -42,7 +42,7 @@ public final class ContentHttpUtil {
     }
 
     /**
-     * "キー=値" の行を POST <host>/api/state_log.php?type=N で送る. 200 なら全キーを返す.
+     * "キー=値" の行を POST <host>api/state_log.php?type=N で送る. 200 なら全キーを返す.
      */
     private static List<String> post(final int type, final HashMap<String, String> states) {
         final List<String> sent = new ArrayList<String>();
@@ -55,8 +55,8 @@ public final class ContentHttpUtil {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(System.getProperty("nyalancamera.ppcontent.url", "http://push.example")
-                    + "/api/state_log.php?type=" + type).openConnection();
+            conn = (HttpURLConnection) new URL(System.getProperty("nyalancamera.ppcontent.url", "http://push.example/")
+                    + "api/state_log.php?type=" + type).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setDoOutput(true);

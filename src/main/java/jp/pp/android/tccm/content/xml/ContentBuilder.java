@@ -15,7 +15,7 @@ import jp.pp.android.tccm.logging.Log;
  *  "url":"遷移URL", "after_click_kind":"redirect_lp", "after_click_argument":"..",
  *  "push_setting":0, "type":1, "start_date":"yyyy/MM/dd HH:mm", "end_date":"..", "tag":"..",
  *  "ppath_list":"..", "content_type":"..", "push_time":"..", "client_parameter":"アプリ向けの値",
- *  "filter":{表示条件}, "triggers":[{"type":0, "codes":"2,8,", "trigger":{トリガーのJSON}}]}
+ *  "filter":{表示条件}, "triggers":[{"type":0, "codes":"2,8,", "trigger":{Trigger.getJsonObject の形}}]}
  * </pre>
  * pc_id とキャンペーンIDはアプリキー.
  */
