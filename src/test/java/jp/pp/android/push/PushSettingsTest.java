@@ -81,8 +81,9 @@ public class PushSettingsTest {
         PushTestSupport.await(() -> TccmManager.getInstance(app).isStarted());
         PushTestSupport.await(() -> PushConfigLoader.load(app) != null
                 && PushConfigLoader.load(app).maxNoticeCount == 5);
-        // register, then setPreset(push_config) once registered: both replies are in.
-        PushTestSupport.await(() -> shadowOf(app).getUnboundServiceConnections().size() == 2);
+        // The screen's register and setPreset, then PushRegistrationTask's register (push_config
+        // is "1" by then) and its callback's setPreset: all four replies are in.
+        PushTestSupport.await(() -> shadowOf(app).getUnboundServiceConnections().size() == 4);
 
         // Off: push_config goes to 0 and the SDK stops.
         list.performItemClick(null, 1, 1);
