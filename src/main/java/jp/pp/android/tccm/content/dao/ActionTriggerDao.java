@@ -37,7 +37,7 @@ public final class ActionTriggerDao {
     }
 
     /** ContentInfo2 を行の値にする. */
-    public static ContentValues toValues(final ContentInfo2 info, final String updateClass) {
+    private static ContentValues toValues(final ContentInfo2 info, final String updateClass) {
         final String now = DateRange.now();
         final ContentValues v = new ContentValues();
         v.put("_content_id", nz(info.contentId));
@@ -65,7 +65,7 @@ public final class ActionTriggerDao {
     }
 
     /** 行を ContentInfo2 にする. */
-    public static ContentInfo2 fromCursor(final Cursor c) {
+    private static ContentInfo2 fromCursor(final Cursor c) {
         final ContentInfo2 info = new ContentInfo2();
         info.contentId = c.getString(c.getColumnIndex("_content_id"));
         info.pcId = c.getString(c.getColumnIndex("_pc_id"));

@@ -8,18 +8,15 @@ import android.database.sqlite.SQLiteDatabase;
 public abstract class BaseTable {
 
     private final SQLiteDatabase database;
-    private final String tableName;
 
+    /**
+     * @param tableName 扱うテーブルの名前 (各メソッドが自分で使う)
+     */
     protected BaseTable(final SQLiteDatabase database, final String tableName) {
         this.database = database;
-        this.tableName = tableName;
     }
 
     public final SQLiteDatabase getDatabase() {
         return database;
-    }
-
-    public final String getTableName() {
-        return tableName;
     }
 }
