@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Play services' GoogleCloudMessaging (com.google.android.gms:play-services-gcm), which is not
- * served here. Only the members the app calls: getInstance(Context) and getMessageType(Intent). A message is told by
- * its "message_type" extra as GCM does ("send_error", "deleted_messages"); without one it is a plain "gcm" message.
+ * Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging (Google Play services GCM client),
+ * which no Maven repository serves. Plain: no network. Only the members this project calls:
+ * getInstance(Context) and getMessageType(Intent), read from the C2DM intent as the real client does.
  */
 package com.google.android.gms.gcm;
 
@@ -9,9 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 
 public class GoogleCloudMessaging {
+
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
+    public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";
 
     private static GoogleCloudMessaging instance;
 
@@ -25,8 +26,12 @@ public class GoogleCloudMessaging {
         return instance;
     }
 
+    /**
+     * The type of a received C2DM RECEIVE intent: its "message_type" extra, or a plain message when
+     * it has none; null for any other intent.
+     */
     public String getMessageType(Intent intent) {
-        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+        if (intent == null || !"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
             return null;
         }
         String type = intent.getStringExtra("message_type");

@@ -27,7 +27,7 @@ import jp.pp.android.tccm.content2.ContentStore;
 import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.content.model.ContentInfo2;
 import jp.pp.android.tccm.content.model.StringPair;
-import jp.pp.android.tccm.data.PreferenceHelper;
+import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.logging.EventLogger;
 import jp.pp.android.tccm.logging.Log;
 import jp.pp.android.tccm.content.ContentUtil;
@@ -120,7 +120,7 @@ public class BatchDateTask extends BaseTask implements Serializable {
 
         final Map<String, ArrayList<String>> contentKeyContentIdsMap = new HashMap<>();
         for (final ContentInfo contentInfo : contentInfoList) {
-            final String key = contentInfo.category;
+            final String key = contentInfo.pcId;
             ArrayList<String> contentIdsByKey = contentKeyContentIdsMap.get(key);
             if (contentIdsByKey == null) {
                 contentIdsByKey = new ArrayList<>();
@@ -187,7 +187,7 @@ public class BatchDateTask extends BaseTask implements Serializable {
             final StringPair stringPair = new StringPair();
 
             stringPair.value = ti.contentId;
-            stringPair.key = ti.category;
+            stringPair.key = ti.pcId;
 
             final boolean ret = ContentFacade.deleteContentStatus(context, stringPair, ti.type);
             if (!ret) {

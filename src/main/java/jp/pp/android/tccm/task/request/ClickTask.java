@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import jp.pp.android.tccm.engine.ContextTrigger;
-import jp.pp.android.tccm.engine.TriggerRegistry;
+import jp.pp.android.tccm.trigger.ContextTrigger;
+import jp.pp.android.tccm.trigger.TriggerRegistry;
 import jp.pp.android.tccm.content.model.ContentInfo;
 import jp.pp.android.tccm.content.model.ContentInfo2;
 import jp.pp.android.tccm.content2.ContentFacade;
@@ -61,8 +61,8 @@ public final class ClickTask extends RequestTask {
 
         ContentInfo content = ContentFacade.getActionResultFeedback(context, apId, contentId);
         if (content != null) {
-            String actionType = content.actionType;
-            String target = content.target;
+            String actionType = content.afterClickKind;
+            String target = content.afterClickArgument != null ? content.afterClickArgument : content.destinationUrl;
             if (actionType != null) {
                 result.target = target;
                 result.actionType = actionType;
