@@ -40,7 +40,8 @@ public final class PpSdkTestSupport {
                 "jp.pp.android.backgroundtask.ServiceController", "jp.pp.android.backgroundtask.ClientRegistry",
                 "jp.pp.android.backgroundtask.ContentChangeState", "jp.pp.android.backgroundtask.JobType",
                 "jp.pp.android.plugin.PluginManager", "jp.pp.android.tccm.data.DeviceInfo",
-                "jp.pp.android.tccm.data.ProfileRepository"}) {
+                "jp.pp.android.tccm.data.ProfileRepository", "jp.pp.android.plugin.PluginUsageTracker",
+                "jp.pp.android.plugins.qps.QpsWrapper"}) {
             Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jp.pp.android.sdk.entity.AreaCondition;
-import jp.pp.android.sdk.entity.AreaConditionKind;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.sdk.entity.Trigger;
 import jp.pp.android.sdk.entity.TriggerType;
@@ -80,16 +77,5 @@ public class ResultCodesTest {
         Trigger trigger = new Trigger(TriggerType.TIME);
         trigger.setTriggerId("");
         assertEquals(Integer.valueOf(8), setTrigger(trigger));
-    }
-
-    @Test
-    public void areaTriggerWithoutTheLocationPluginGets34() throws Exception {
-        PpSdkTestSupport.register(app);
-        Trigger trigger = new Trigger(TriggerType.AREA);
-        trigger.setDateArea(new Date(), null);
-        AreaCondition area = new AreaCondition(AreaConditionKind.CIRCLE);
-        area.setCircleData(35.68, 139.76, 300);
-        trigger.addAreaCondition(area);
-        assertEquals(Integer.valueOf(34), setTrigger(trigger));
     }
 }

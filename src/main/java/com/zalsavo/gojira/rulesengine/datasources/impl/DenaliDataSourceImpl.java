@@ -1,5 +1,7 @@
 package com.zalsavo.gojira.rulesengine.datasources.impl;
 
+import android.database.sqlite.SQLiteException;
+
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.qualcomm.denali.cxsinterface.DenaliContextEngineServiceConstants;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryInterface;
@@ -8,6 +10,7 @@ import com.zalsavo.gojira.util.EmptyIterator;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -32,7 +35,7 @@ public class DenaliDataSourceImpl {
 
     /**
      * Every point of interest at any time of the week, the most visited first; nothing when the
-     * points-of-interest plugin isn't running.
+     * points-of-interest plugin isn't running, or before the inference engine has made its tables.
      */
     public Iterator<PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord> getPointsOfInterest() {
         final PointsOfInterestQueryInterface plugin = (PointsOfInterestQueryInterface) service.getPlugin(POINTS_OF_INTEREST_PLUGIN);
@@ -40,8 +43,14 @@ public class DenaliDataSourceImpl {
             LOG.warn("Failed to get PointsOfInterestQuery plugin");
             return new EmptyIterator<PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord>();
         }
-        final PointsOfInterestQueryResult result = plugin.GetTopPointsOfInterest(
-            DenaliContextEngineServiceConstants.AnyTimeWindow, ANY_CONTACT, ANY_CHARGE_TIME, ALL_RESULTS);
+        final PointsOfInterestQueryResult result;
+        try {
+            result = plugin.GetTopPointsOfInterest(
+                DenaliContextEngineServiceConstants.AnyTimeWindow, ANY_CONTACT, ANY_CHARGE_TIME, ALL_RESULTS);
+        } catch (SQLiteException e) {
+            LOG.warn("No points of interest yet", e);
+            return new EmptyIterator<PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord>();
+        }
         return Arrays.asList(result.results).iterator();
     }
 }
