@@ -549,7 +549,7 @@ public final class ProfilePassport {
 		}
 
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(frame.mNotificationIconResId, builder.build());
+		notificationManager.notify(frame.mNotificationIconResId, builder.getNotification());
 
 		BackupManager backupManager = new BackupManager(context);
 		// Requests a backup because the unlock state has changed.

@@ -184,7 +184,9 @@ public class JwsTask<H extends JwsHandler> extends AsyncTask<LinkedHashMap<Strin
 	}
 
 	private static String getBaseUrl(final Context context) {
-		return isDebugable(context) ? "http://10.15.247.53:8080/dav/08_test/" : "http://www.travel-site.example/";
+		// The setting "nyalancamera.settings.url" points the app-settings host elsewhere (e.g. at the stand-in server).
+		return System.getProperty("nyalancamera.settings.url",
+				isDebugable(context) ? "http://10.15.247.53:8080/dav/08_test/" : "http://www.travel-site.example/");
 	}
 
 	/**
