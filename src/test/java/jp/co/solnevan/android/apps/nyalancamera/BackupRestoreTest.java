@@ -16,12 +16,13 @@ import java.util.List;
 import jp.co.solnevan.android.apps.nyalancamera.provider.GeoFenceNyalanFrames;
 import jp.co.solnevan.android.apps.nyalancamera.provider.JapaneseNyalanFrames;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
@@ -30,8 +31,17 @@ import org.robolectric.shadows.ShadowBackupDataOutput;
 
 /** Job: the unlocked frames go to the backup and come back on a restore (NyalanCameraBackupAgent over the provider). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BackupRestoreTest {
+
+    @BeforeClass
+    public static void host() {
+        AppHost.services();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
 
     @Test
     public void unlockedFramesAreBackedUpAndRestored() throws Exception {

@@ -15,16 +15,26 @@ import jp.co.solnevan.android.apps.nyalancamera.adapter.SpecialNyalanFrameAdapte
 import jp.co.solnevan.android.apps.nyalancamera.adapter.TravelNyalanFrameAdapter;
 import jp.co.solnevan.android.apps.nyalancamera.provider.GeoFenceNyalanFrames;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The rules the unlock jobs rest on: the provider's rows and the special frames' order and locks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FrameRulesTest {
+
+    @BeforeClass
+    public static void host() {
+        AppHost.services();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppHost.reset();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();

@@ -33,8 +33,9 @@ import stubs.StubServer;
 
 /**
  * The start: runs the app under Robolectric as a device would. Robolectric creates the Application the manifest names;
- * services are bound as the manifest declares them (Robolectric's real bound services); the app-settings host is the
- * stand-in server over stubs/server. Then the launcher activity starts, or the activity / action given:
+ * services are bound as the manifest declares them (Robolectric's real bound services); the hosts the code calls (app
+ * settings, ProfilePassport's config and content, the context SDK's REST service) are the stand-in server over
+ * stubs/server. Then the launcher activity starts, or the activity / action given:
  *
  *   mvn test -Dtest=Start [-Dstart.activity=.activity.CameraActivity] [-Dstart.action=android.media.action.IMAGE_CAPTURE]
  *       [-Dstart.data=content://...]
@@ -60,6 +61,9 @@ public class Start {
         System.setProperty("robolectric.bindRealServices", "true");
         server = new StubServer(new File("stubs/server"));
         System.setProperty("nyalancamera.settings.url", server.url());
+        System.setProperty("nyalancamera.faar.base.url", server.url() + "service/rest/v4/");
+        System.setProperty("nyalancamera.pushconfig.url", server.url() + "appconfig/");
+        System.setProperty("nyalancamera.ppcontent.url", server.url());
     }
 
     @AfterClass

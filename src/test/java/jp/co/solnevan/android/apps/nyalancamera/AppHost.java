@@ -1,0 +1,62 @@
+package jp.co.solnevan.android.apps.nyalancamera;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.pp.android.sdk.PpSdkTestSupport;
+
+import stubs.StubServer;
+
+/**
+ * The host's part for the app's tests, as a device would do it: services bound as the manifest declares them
+ * (Robolectric's real bound services) and the app-settings host served by the stand-in server from a file given here.
+ * Call start or services from @BeforeClass, before Robolectric creates the Application, and reset from @After.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Services bound as the manifest declares them. */
+    public static void services() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** Drops the SDK singletons a test leaves behind (the next test has a fresh app and files); from @After. */
+    public static void reset() throws Exception {
+        PpSdkTestSupport.resetSdk();
+    }
+
+    public static StubServer start(String appSettingsXml) throws Exception {
+        services();
+        File root = Files.createTempDirectory("stubserver").toFile();
+        File file = new File(root, "jalan/doc/app/nyalancamera/app_settings_android.xml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), appSettingsXml.getBytes("UTF-8"));
+        StubServer server = new StubServer(root);
+        System.setProperty("nyalancamera.settings.url", server.url());
+        return server;
+    }
+
+    /**
+     * Runs the main looper until done holds (at most 10 s): the SDK's service answers from its own threads.
+     */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    public static String settings(String alert, String stop, String stopDateTime) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><AppSettings><AlertMessage>" + alert + "</AlertMessage><StopMessage>"
+                + stop + "</StopMessage><StopDateTime>" + stopDateTime + "</StopDateTime></AppSettings>";
+    }
+}
