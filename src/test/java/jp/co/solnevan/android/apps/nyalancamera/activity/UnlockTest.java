@@ -5,17 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +27,7 @@ import java.util.Locale;
 
 import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
-import jp.co.solnevan.android.apps.nyalancamera.adapter.SpecialNyalanFrameAdapter;
-import jp.co.solnevan.android.apps.nyalancamera.provider.GeoFenceNyalanFrames;
+import jp.co.solnevan.android.apps.nyalancamera.adapter.JapanesePrefecturesNyalanFrameAdapter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,12 +40,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServer;
 
-/** Jobs: a locked frame opens its unlock hint; a location in a prefecture unlocks its frame; an SDK trigger unlocks a place frame. */
+/**
+ * Jobs: a locked frame opens its unlock hint; a location in a prefecture unlocks its frame; the SDK's time trigger unlocks
+ * a frame with a notification that opens the app. (Area triggers wait on the SDK's location plugin, issue 8.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnlockTest.GeocoderService.class, Screens.PlatformDialogs.class})
 public class UnlockTest {
@@ -87,20 +91,13 @@ public class UnlockTest {
     public void aLocationInAPrefectureUnlocksItsFrame() {
         Screens.twoCameras();
         Application app = RuntimeEnvironment.getApplication();
-        Address tokyo = new Address(Locale.JAPAN);
-        tokyo.setCountryCode("JP");
-        tokyo.setAdminArea("東京都");
-        GeocoderService.answer = Collections.singletonList(tokyo);
+        GeocoderService.answer = Collections.singletonList(tokyo());
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
         assertEquals(View.GONE, camera.mJapanesePrefecturesFrameListView.getVisibility());
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(35.681382);
-        here.setLongitude(139.766084);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        shadowOf(locations).simulateLocation(tokyoStation());
         ShadowLooper.idleMainLooper();
 
         assertTrue(camera.mJapanesePrefecturesFrameAdapter.isEnabled(12)); // 東京, _id 13
@@ -111,30 +108,43 @@ public class UnlockTest {
     }
 
     @Test
-    public void aGeofenceTriggerFromTheSdkUnlocksItsFrameWithANotificationThatOpensTheApp() throws Exception {
+    public void theSdksTimeTriggerUnlocksTheFrameWhereTheDeviceIsWithANotificationThatOpensTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the first start registers one area trigger a locked place with the SDK
-        assertTrue(AppHost.runUntil(() -> ppid(app) != null));
-        String ppid = ppid(app);
+        GeocoderService.answer = Collections.singletonList(tokyo());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(tokyoStation());
+        // the first start registers the time trigger with the SDK
+        assertTrue(AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false)));
 
-        ArrayList<String> ids = new ArrayList<>(Collections.singletonList(ppid));
-        app.sendBroadcast(new Intent("jp.pp.android.PPSDK_ACTION").setPackage(app.getPackageName())
-                .putExtra("intent_kind", "SATISFY_APP_TRIGGER_CONDITION").putStringArrayListExtra("trigger_id_list", ids));
-        assertTrue(AppHost.runUntil(() -> ppid(app) == null));
-        assertTrue(new SpecialNyalanFrameAdapter(app).isEnabled(0));
+        // the SDK's schedule alarm goes off; its time engine fires the trigger back to the app
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        assertTrue(AppHost.runUntil(() -> new JapanesePrefecturesNyalanFrameAdapter(app).isEnabled(12))); // 東京
+
         Notification notification = latestNotification(app);
-        assertEquals(app.getString(R.string.unlock_nyalan_frame, app.getString(R.string.nyalan_frame_asakusa)),
+        assertEquals(app.getString(R.string.unlock_nyalan_frame, app.getString(R.string.nyalan_frame_tokyo)),
                 shadowOf(notification).getContentText().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals("浅草", opens.getStringExtra("notification_frame_label"));
+        assertEquals("東京", opens.getStringExtra("notification_frame_label"));
     }
 
-    private static String ppid(Application app) {
-        try (Cursor c = app.getContentResolver().query(GeoFenceNyalanFrames.CONTENT_URI, new String[] {"ppid"}, "_id = 1", null, null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
+    private static Address tokyo() {
+        Address tokyo = new Address(Locale.JAPAN);
+        tokyo.setCountryCode("JP");
+        tokyo.setAdminArea("東京都");
+        return tokyo;
+    }
+
+    private static Location tokyoStation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.681382);
+        here.setLongitude(139.766084);
+        here.setTime(System.currentTimeMillis());
+        return here;
     }
 
     /** The device's geocoding service: answers every location with the addresses a test gives. */
