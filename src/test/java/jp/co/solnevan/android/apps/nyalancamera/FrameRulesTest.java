@@ -3,9 +3,13 @@ package jp.co.solnevan.android.apps.nyalancamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -14,6 +18,8 @@ import jp.co.solnevan.android.apps.nyalancamera.adapter.PhotoFrameAdapter.PhotoF
 import jp.co.solnevan.android.apps.nyalancamera.adapter.SpecialNyalanFrameAdapter;
 import jp.co.solnevan.android.apps.nyalancamera.adapter.TravelNyalanFrameAdapter;
 import jp.co.solnevan.android.apps.nyalancamera.provider.GeoFenceNyalanFrames;
+import jp.pp.android.sdk.entity.Trigger;
+import jp.pp.android.sdk.entity.TriggerType;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -78,6 +84,30 @@ public class FrameRulesTest {
             BackupRestoreTest.enable(cr, GeoFenceNyalanFrames.CONTENT_URI, id);
         }
         assertTrue(adapter.isEnabled(8));
+    }
+
+    @Test
+    public void thirdPlaceUnlockedAlsoAnnouncesRare1() {
+        BackupRestoreTest.enable(cr, GeoFenceNyalanFrames.CONTENT_URI, 1);
+        BackupRestoreTest.enable(cr, GeoFenceNyalanFrames.CONTENT_URI, 2);
+        ContentValues fence = new ContentValues();
+        fence.put("ppid", "fence-3");
+        cr.update(GeoFenceNyalanFrames.CONTENT_URI, fence, "_id = 3", null);
+        Trigger trigger = new Trigger(TriggerType.AREA);
+        trigger.setTriggerId("fence-3");
+
+        new ProfilePassport(context).onGeoFenceTrigger(trigger);
+        new ProfilePassport(context).onGeoFenceTrigger(trigger); // the same fence again unlocks nothing more
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
+        assertNotNull(shadowOf(nm).getNotification(R.drawable.ic_nyalan_frame_harajyuku_normal));
+        assertNotNull(shadowOf(nm).getNotification(R.drawable.ic_nyalan_frame_rare1_normal));
+        try (Cursor c = cr.query(GeoFenceNyalanFrames.CONTENT_URI, new String[] {"enabled", "ppid"}, "_id = 3", null, null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            assertTrue(c.isNull(1));
+        }
     }
 
     @Test
