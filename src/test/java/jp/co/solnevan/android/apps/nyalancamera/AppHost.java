@@ -13,7 +13,8 @@ import stubs.StubServer;
 /**
  * The host's part for the app's tests, as a device would do it: services bound as the manifest declares them
  * (Robolectric's real bound services) and the app-settings host served by the stand-in server from a file given here.
- * Call start or services from @BeforeClass, before Robolectric creates the Application, and reset from @After.
+ * Call start or services from @BeforeClass, before Robolectric creates the Application, reset from @After and stop
+ * from @AfterClass.
  */
 public final class AppHost {
 
@@ -28,6 +29,15 @@ public final class AppHost {
     /** Drops the SDK singletons a test leaves behind (the next test has a fresh app and files); from @After. */
     public static void reset() throws Exception {
         PpSdkTestSupport.resetSdk();
+    }
+
+    /** Ends the host's part (from @AfterClass), so that later test classes run as they would alone. */
+    public static void stop(StubServer server) {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("robolectric.bindRealServices");
+        System.clearProperty("nyalancamera.settings.url");
     }
 
     public static StubServer start(String appSettingsXml) throws Exception {

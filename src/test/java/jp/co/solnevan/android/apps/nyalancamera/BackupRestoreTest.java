@@ -17,6 +17,7 @@ import jp.co.solnevan.android.apps.nyalancamera.provider.GeoFenceNyalanFrames;
 import jp.co.solnevan.android.apps.nyalancamera.provider.JapaneseNyalanFrames;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class BackupRestoreTest {
     @After
     public void reset() throws Exception {
         AppHost.reset();
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        AppHost.stop(null);
     }
 
     @Test

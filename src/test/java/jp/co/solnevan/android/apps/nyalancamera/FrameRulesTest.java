@@ -22,6 +22,7 @@ import jp.pp.android.sdk.entity.Trigger;
 import jp.pp.android.sdk.entity.TriggerType;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class FrameRulesTest {
     @After
     public void reset() throws Exception {
         AppHost.reset();
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        AppHost.stop(null);
     }
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -69,6 +69,10 @@ public class Start {
     @AfterClass
     public static void stopHost() {
         server.stop();
+        for (String setting : new String[] {"robolectric.bindRealServices", "nyalancamera.settings.url",
+                "nyalancamera.faar.base.url", "nyalancamera.pushconfig.url", "nyalancamera.ppcontent.url"}) {
+            System.clearProperty(setting);
+        }
     }
 
     @Test

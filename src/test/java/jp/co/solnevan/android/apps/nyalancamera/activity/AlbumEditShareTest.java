@@ -61,7 +61,7 @@ public class AlbumEditShareTest {
 
     @AfterClass
     public static void stopHost() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

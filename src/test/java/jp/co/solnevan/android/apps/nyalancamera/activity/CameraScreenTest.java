@@ -52,7 +52,7 @@ public class CameraScreenTest {
 
     @AfterClass
     public static void stopHost() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Before

@@ -47,7 +47,7 @@ public class LaunchTest {
 
     @AfterClass
     public static void stopHost() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

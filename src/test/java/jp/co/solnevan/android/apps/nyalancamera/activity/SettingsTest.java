@@ -50,7 +50,7 @@ public class SettingsTest {
 
     @AfterClass
     public static void stopHost() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class UnlockTest {
 
     @AfterClass
     public static void stopHost() {
-        server.stop();
+        AppHost.stop(server);
     }
 
     @Test
