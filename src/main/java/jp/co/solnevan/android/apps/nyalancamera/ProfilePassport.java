@@ -524,7 +524,8 @@ public final class ProfilePassport {
 
 	private void onUnlockNyalanFrame(Context context, PhotoFrameAdapter.PhotoFrame frame) {
 		// The local broadcast lets open screens refresh. The notification id is the icon resource
-		// id, so repeating a frame replaces its earlier notification.
+		// id, so repeating a frame replaces its earlier notification; the same id as request code
+		// gives each frame's notification its own PendingIntent, carrying its own label.
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("jp.co.solnevan.android.apps.nyalancamera.unlock_nyalan_frame"));
 
 		String text = context.getString(R.string.unlock_nyalan_frame, context.getString(frame.mTitleResId));
@@ -534,7 +535,7 @@ public final class ProfilePassport {
 				.setTicker(text)
 				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText(text)
-				.setContentIntent(PendingIntent.getActivity(context, 0,
+				.setContentIntent(PendingIntent.getActivity(context, frame.mNotificationIconResId,
 						new Intent(context, LaunchActivity.class).putExtra("notification_frame_label", frame.mLabel), 0))
 				.setAutoCancel(true);
 

@@ -3,10 +3,10 @@ package jp.co.solnevan.android.apps.nyalancamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -107,8 +107,9 @@ public class FrameRulesTest {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(nm).size());
-        assertNotNull(shadowOf(nm).getNotification(R.drawable.ic_nyalan_frame_harajyuku_normal));
-        assertNotNull(shadowOf(nm).getNotification(R.drawable.ic_nyalan_frame_rare1_normal));
+        // each notification opens the app with its own frame's label
+        assertEquals("原宿", label(shadowOf(nm).getNotification(R.drawable.ic_nyalan_frame_harajyuku_normal)));
+        assertEquals("俊介くん×にゃらん1", label(shadowOf(nm).getNotification(R.drawable.ic_nyalan_frame_rare1_normal)));
         try (Cursor c = cr.query(GeoFenceNyalanFrames.CONTENT_URI, new String[] {"enabled", "ppid"}, "_id = 3", null, null)) {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
@@ -123,6 +124,10 @@ public class FrameRulesTest {
         assertTrue(adapter.isEnabled(0));
         assertFalse(adapter.isEnabled(6));
         assertEquals(R.string.nyalan_frame_coming_soon, adapter.getItem(6).mTitleResId);
+    }
+
+    private static String label(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("notification_frame_label");
     }
 
     private static boolean[] enabled(SpecialNyalanFrameAdapter adapter) {
