@@ -70,6 +70,9 @@ public class CameraScreenTest {
         camera.findViewById(R.id.switchEffect).performClick();
         Screens.settle();
         assertTrue(camera.mAnimationHelper.isShownEffectPanel());
+        for (int i = 0; i < camera.mEffectGroup.getChildCount(); i++) {
+            camera.mEffectGroup.getChildAt(i).performClick(); // every filter the panel offers is one the screen knows
+        }
         ((RadioButton) camera.findViewById(R.id.filter_sepia)).performClick();
         assertEquals(R.id.filter_sepia, camera.mEffectGroup.getCheckedRadioButtonId());
 

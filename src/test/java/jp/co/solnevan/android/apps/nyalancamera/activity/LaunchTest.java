@@ -51,9 +51,11 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchShowsTheAlertThenWelcomeThenCamera() {
+    public void firstLaunchShowsTheAlertThenWelcomeThenCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("calvizo.sds"));
+        // the SDK started: registered, presets set, the first triggers entered
+        assertTrue(AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false)));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
