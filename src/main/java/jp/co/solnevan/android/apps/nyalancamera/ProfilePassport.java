@@ -526,7 +526,7 @@ public final class ProfilePassport {
 		// The local broadcast lets open screens refresh. The notification id is the icon resource
 		// id, so repeating a frame replaces its earlier notification; the same id as request code
 		// gives each frame's notification its own PendingIntent, carrying its own label.
-		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("jp.co.solnevan.android.apps.nyalancamera.unlock_nyalan_frame"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NyalanCameraApplication.LOCAL_ACTION_UNLOCK_NYALAN_FRAME));
 
 		String text = context.getString(R.string.unlock_nyalan_frame, context.getString(frame.mTitleResId));
 

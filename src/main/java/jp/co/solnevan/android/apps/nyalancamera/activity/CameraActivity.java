@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.co.solnevan.android.apps.nyalancamera.AnalyticsUtils;
+import jp.co.solnevan.android.apps.nyalancamera.NyalanCameraApplication;
 import jp.co.solnevan.android.apps.nyalancamera.ProfilePassport;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 import jp.co.solnevan.android.apps.nyalancamera.adapter.CosplayNyalanFrameAdapter;
@@ -404,7 +405,7 @@ public final class CameraActivity extends Activity implements CameraView.CameraS
 
         // Unlock broadcasts refresh the frame lists while this activity is alive.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnUnlockNyalanFrameReceiver,
-                new IntentFilter("jp.co.solnevan.android.apps.nyalancamera.unlock_nyalan_frame"));
+                new IntentFilter(NyalanCameraApplication.LOCAL_ACTION_UNLOCK_NYALAN_FRAME));
 
         AnalyticsUtils.getInstance(getApplicationContext()).trackPageView(this);
     }

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.co.solnevan.android.apps.nyalancamera.AnalyticsUtils;
+import jp.co.solnevan.android.apps.nyalancamera.NyalanCameraApplication;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 import jp.co.solnevan.android.apps.nyalancamera.adapter.CosplayNyalanFrameAdapter;
 import jp.co.solnevan.android.apps.nyalancamera.adapter.JapanesePrefecturesNyalanFrameAdapter;
@@ -288,7 +289,7 @@ public final class EditActivity extends Activity implements CameraView.CaptureCa
 		updateFilters();
 		// Registered here and unregistered in onDestroy. Both calls use the application context's
 		// LocalBroadcastManager.
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnUnlockNyalanFrameReceiver, new IntentFilter("jp.co.solnevan.android.apps.nyalancamera.unlock_nyalan_frame"));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mOnUnlockNyalanFrameReceiver, new IntentFilter(NyalanCameraApplication.LOCAL_ACTION_UNLOCK_NYALAN_FRAME));
 		AnalyticsUtils.getInstance(getApplicationContext()).trackPageView(this);
 	}
 
