@@ -29,6 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.co.solnevan.android.apps.nyalancamera.ProfilePassportActionReceiver;
 import jp.pp.android.backgroundtask.ScheduleManager;
 import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.PpSdkTestSupport;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The location plugin joins ProfilePassport's area triggers and user profile to the context SDK through QpsWrapper. */
@@ -65,6 +67,12 @@ public class LocationPluginTest {
     public void setUp() throws Exception {
         PpSdkTestSupport.resetSdk();
         app = RuntimeEnvironment.getApplication();
+        // the SDK alone: the app's own receiver (which deletes a fired area trigger) stays out of these tests
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof ProfilePassportActionReceiver) {
+                app.unregisterReceiver(wrapper.broadcastReceiver);
+            }
+        }
         locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         host = new ContextServiceHost();

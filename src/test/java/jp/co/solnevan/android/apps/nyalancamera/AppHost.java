@@ -1,9 +1,13 @@
 package jp.co.solnevan.android.apps.nyalancamera;
 
+import android.app.Application;
+import android.preference.PreferenceManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.pp.android.sdk.PpSdkTestSupport;
@@ -26,8 +30,18 @@ public final class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    /** Drops the SDK singletons a test leaves behind (the next test has a fresh app and files); from @After. */
+    /**
+     * Lets the app's start finish its talk with the SDK's service (whose replies come from other threads and would
+     * otherwise land in the next test), then drops the SDK singletons a test leaves behind (the next test has a fresh
+     * app and files); from @After.
+     */
     public static void reset() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false));
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         PpSdkTestSupport.resetSdk();
     }
 

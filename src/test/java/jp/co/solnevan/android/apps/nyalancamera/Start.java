@@ -3,8 +3,10 @@ package jp.co.solnevan.android.apps.nyalancamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import stubs.StubServer;
 
@@ -51,6 +55,7 @@ public class Start {
     private static final int MAX_SCREENS = 10;
     private static final Duration STEP = Duration.ofMillis(250);
     private static final int WAIT_STEPS = 40;
+    private static final int RUN_ON_SECONDS = 15;
 
     private static StubServer server;
     private final File screens = new File("target/screens");
@@ -92,6 +97,33 @@ public class Start {
             shoot(activity.getWindow().getDecorView(), activity.getLocalClassName());
             intent = next(app, activity);
         }
+        runOn(app);
+    }
+
+    /**
+     * The device runs on for a while: its alarms go off when their time comes, so the SDK's jobs run (the area
+     * monitoring starts the location plugin, which connects the user-context service and the Denali engine).
+     */
+    private static void runOn(Application app) throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (int second = 0; second < RUN_ON_SECONDS; second++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(1000);
+            long now = Math.max(System.currentTimeMillis(), ShadowSystem.currentTimeMillis());
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() <= now) {
+                    alarms.cancel(alarm.operation);
+                    alarm.operation.send();
+                }
+            }
+        }
+        java.util.Set<String> started = new java.util.TreeSet<String>();
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null;
+                service = shadowOf(app).getNextStartedService()) {
+            started.add(service.getComponent() != null ? service.getComponent().getClassName() : service.getAction());
+        }
+        System.out.println("start: services started " + started);
+        System.out.println("start: Denali database " + (app.getDatabasePath("Denali").exists() ? "open" : "absent"));
     }
 
     private static Intent firstIntent(Application app) {

@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +25,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 import jp.co.solnevan.android.apps.nyalancamera.adapter.JapanesePrefecturesNyalanFrameAdapter;
+import jp.co.solnevan.android.apps.nyalancamera.adapter.SpecialNyalanFrameAdapter;
+import jp.pp.android.tccm.task.AreaMonitorTask;
+import jp.pp.android.tccm.trigger.AreaTrigger;
+import jp.pp.android.tccm.trigger.TriggerRegistry;
+
+import com.dorrizo.usercontext.ContextServiceHost;
+import com.fenrirel.GojiraImpl;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,7 +57,8 @@ import stubs.StubServer;
 
 /**
  * Jobs: a locked frame opens its unlock hint; a location in a prefecture unlocks its frame; the SDK's time trigger unlocks
- * a frame with a notification that opens the app. (Area triggers wait on the SDK's location plugin, issue 8.)
+ * a frame with a notification that opens the app; a fix inside a geofence unlocks its frame through the SDK's location
+ * plugin and the context SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UnlockTest.GeocoderService.class, Screens.PlatformDialogs.class})
@@ -130,6 +140,37 @@ public class UnlockTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("東京", opens.getStringExtra("notification_frame_label"));
+    }
+
+    @Test
+    public void aFixInsideAGeofenceUnlocksItsFrameThroughTheLocationPlugin() throws Exception {
+        ContextServiceHost contextService = new ContextServiceHost(); // the context SDK's stand-in REST server
+        try {
+            Application app = contextService.app;
+            LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            // the first start registers a geofence trigger for each locked spot
+            assertTrue(AppHost.runUntil(() -> TriggerRegistry.getInstance(app).getTriggers(AreaTrigger.TRIGGER_TYPE).size() == 7));
+
+            // the area monitoring job (its alarm fired) starts the location plugin, which connects the context SDK
+            new AreaMonitorTask().execute(app);
+            CountDownLatch connected = new CountDownLatch(1);
+            GojiraImpl.getInstance(app).addStartupListener(gojira -> connected.countDown());
+            assertTrue(AppHost.runUntil(() -> connected.getCount() == 0));
+
+            Location asakusa = new Location(LocationManager.NETWORK_PROVIDER);
+            asakusa.setLatitude(35.7141);
+            asakusa.setLongitude(139.7962);
+            asakusa.setTime(System.currentTimeMillis());
+            asakusa.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(asakusa);
+            assertTrue(AppHost.runUntil(() -> new SpecialNyalanFrameAdapter(app).isEnabled(0)));
+            assertFalse(new SpecialNyalanFrameAdapter(app).isEnabled(1));
+            assertEquals(app.getString(R.string.unlock_nyalan_frame, app.getString(R.string.nyalan_frame_asakusa)),
+                    shadowOf(latestNotification(app)).getContentText().toString());
+        } finally {
+            contextService.stop();
+        }
     }
 
     private static Address tokyo() {
