@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +25,40 @@ import stubs.StubServer;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /** A test class's host: started before its tests with the given app-settings file, stopped after them (@ClassRule). */
+    public static final class ClassHost extends ExternalResource {
+        private final String appSettingsXml;
+        public StubServer server;
+
+        public ClassHost(String appSettingsXml) {
+            this.appSettingsXml = appSettingsXml;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            server = start(appSettingsXml);
+        }
+
+        @Override
+        protected void after() {
+            stop(server);
+        }
+    }
+
+    /** reset() after each test (@Rule). */
+    public static TestRule resetAfterEach() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                try {
+                    reset();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
     }
 
     /** Services bound as the manifest declares them. */

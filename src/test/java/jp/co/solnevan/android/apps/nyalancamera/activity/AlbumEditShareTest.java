@@ -26,10 +26,10 @@ import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 import jp.co.solnevan.android.apps.nyalancamera.ui.view.ZoomableImageView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,30 +39,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.StubServer;
-
 /** Jobs: album, capture (zoom, pan, square crop), edit (filter, frame), save, share; the share chooser and back to top. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Screens.PlatformImages.class)
 public class AlbumEditShareTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final AppHost.ClassHost HOST = new AppHost.ClassHost(AppHost.settings("", "", ""));
 
-    @BeforeClass
-    public static void host() throws Exception {
-        server = AppHost.start(AppHost.settings("", "", ""));
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        AppHost.stop(server);
-    }
+    @Rule
+    public final TestRule reset = AppHost.resetAfterEach();
 
     @Test
     public void albumCaptureEditSaveShare() throws Exception {

@@ -21,39 +21,26 @@ import com.sybevia.android.media.MediaContentUtils;
 import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubs.StubServer;
-
 /** Jobs: the camera screen (filter, frame, grid, camera switch, shutter, save, share) and image capture for another app. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final AppHost.ClassHost HOST = new AppHost.ClassHost(AppHost.settings("", "", ""));
 
-    @BeforeClass
-    public static void host() throws Exception {
-        server = AppHost.start(AppHost.settings("", "", ""));
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        AppHost.stop(server);
-    }
+    @Rule
+    public final TestRule reset = AppHost.resetAfterEach();
 
     @Before
     public void device() {

@@ -15,10 +15,10 @@ import android.preference.PreferenceManager;
 import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +27,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stubs.StubServer;
-
 /** Job: launch (crash handler, SDK start, alert or stop message from the settings file, splash, welcome, camera). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final AppHost.ClassHost HOST = new AppHost.ClassHost(AppHost.settings("Maintenance tonight", "Service ended", "2099/01/01 00:00:00"));
 
-    @BeforeClass
-    public static void host() throws Exception {
-        server = AppHost.start(AppHost.settings("Maintenance tonight", "Service ended", "2099/01/01 00:00:00"));
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        AppHost.stop(server);
-    }
+    @Rule
+    public final TestRule reset = AppHost.resetAfterEach();
 
     @Test
     public void firstLaunchShowsTheAlertThenWelcomeThenCamera() throws Exception {
@@ -60,7 +47,7 @@ public class LaunchTest {
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("/jalan/doc/app/nyalancamera/app_settings_android.xml", server.requests.get(server.requests.size() - 1).path);
+        assertEquals("/jalan/doc/app/nyalancamera/app_settings_android.xml", HOST.server.requests.get(HOST.server.requests.size() - 1).path);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Maintenance tonight", shadowOf(alert).getMessage().toString());
         assertNull(shadowOf(launch).getNextStartedActivity());

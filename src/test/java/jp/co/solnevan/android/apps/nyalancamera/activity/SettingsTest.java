@@ -18,10 +18,10 @@ import jp.co.solnevan.android.apps.nyalancamera.R;
 import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.entity.Preset;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,29 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.StubServer;
-
 /** Job: settings (push on/off reaching the SDK's preset, terms, privacy, about with the version). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.PlatformDialogs.class)
 public class SettingsTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final AppHost.ClassHost HOST = new AppHost.ClassHost(AppHost.settings("", "", ""));
 
-    @BeforeClass
-    public static void host() throws Exception {
-        server = AppHost.start(AppHost.settings("", "", ""));
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        AppHost.stop(server);
-    }
+    @Rule
+    public final TestRule reset = AppHost.resetAfterEach();
 
     @Test
     public void pushOffReachesTheSdkAndTheDialogsShow() throws Exception {

@@ -38,10 +38,10 @@ import jp.pp.android.tccm.trigger.TriggerRegistry;
 import com.dorrizo.usercontext.ContextServiceHost;
 import com.fenrirel.GojiraImpl;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.StubServer;
-
 /**
  * Jobs: a locked frame opens its unlock hint; a location in a prefecture unlocks its frame; the SDK's time trigger unlocks
  * a frame with a notification that opens the app; a fix inside a geofence unlocks its frame through the SDK's location
@@ -64,22 +62,11 @@ import stubs.StubServer;
 @Config(shadows = {UnlockTest.GeocoderService.class, Screens.PlatformDialogs.class})
 public class UnlockTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final AppHost.ClassHost HOST = new AppHost.ClassHost(AppHost.settings("", "", ""));
 
-    @BeforeClass
-    public static void host() throws Exception {
-        server = AppHost.start(AppHost.settings("", "", ""));
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppHost.reset();
-    }
-
-    @AfterClass
-    public static void stopHost() {
-        AppHost.stop(server);
-    }
+    @Rule
+    public final TestRule reset = AppHost.resetAfterEach();
 
     @Test
     public void lockedFramesOpenTheirUnlockHint() {
