@@ -127,14 +127,14 @@ public final class QpsWrapper implements FixListener, GojiraStartupListener {
     }
 
     @Override
-    public void startupComplete(final Gojira started) {
+    public void startupComplete(final Gojira connected) {
         synchronized (this) {
             if (gojira == null) {
                 return;
             }
         }
-        started.getFixWatcher().addFixListener(this);
-        updateRecurringLocations(started);
+        connected.getFixWatcher().addFixListener(this);
+        updateRecurringLocations(connected);
     }
 
     @Override
