@@ -40,7 +40,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageContentBuilderTest {
 
-    /** The device's media provider, as far as these calls go: keeps inserted rows, answers a row's columns. */
+    /**
+     * The device's media provider, as far as these calls go (and as an app targeting API 19 sees it, taking an image's
+     * file path in _data): keeps inserted rows, answers a row's columns.
+     */
     public static class MediaProvider extends ContentProvider {
         static final List<ContentValues> ROWS = new ArrayList<ContentValues>();
 
@@ -70,7 +73,7 @@ public class ImageContentBuilderTest {
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            return "image/jpeg";
         }
 
         @Override

@@ -1,12 +1,7 @@
 package jp.co.solnevan.android.apps.nyalancamera.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -18,9 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.sybevia.android.media.ImageContentBuilderTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -53,7 +48,7 @@ final class Screens {
 
     /** The device's media store, as an app that targets API 19 sees it. */
     static void mediaStore() {
-        Robolectric.buildContentProvider(MediaStoreHost.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(ImageContentBuilderTest.MediaProvider.class).create(MediaStore.AUTHORITY);
     }
 
     /** Lets animations and posted work run. */
@@ -104,49 +99,6 @@ final class Screens {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 120, 40));
         return bitmap;
-    }
-
-    /** The media store of a device for an app that targets API 19: it takes an image's file path (_data). */
-    public static final class MediaStoreHost extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.get(projection[i]);
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /**
