@@ -2,11 +2,12 @@
  * Stand-in server (not the real hosts): the app-settings XML host, ProfilePassport's config and content hosts and the
  * context SDK's REST service can't be had here. It answers on 127.0.0.1 from the files under its root folder
  * (default stubs/server): a request for /a/b is answered with the file a/b (or a/b/index for a folder), with an ETag;
- * If-None-Match with the current ETag gets 304; a missing file gets 404. Every request is recorded, body included,
- * so a caller can see what was sent. Settings (Java system properties) point the code's URLs at it.
+ * If-None-Match with the current ETag gets 304; a missing file gets 404. Every request is recorded, headers and body
+ * included, so a caller can see what was sent. Settings (Java system properties) point the code's URLs at it.
  */
 package stubs;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,12 +27,14 @@ public final class StubServer {
         public final String path;
         public final String query;
         public final byte[] body;
+        public final Headers headers;
 
-        Request(String method, String path, String query, byte[] body) {
+        Request(String method, String path, String query, byte[] body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -58,7 +61,7 @@ public final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getQuery(),
-                exchange.getRequestBody().readAllBytes()));
+                exchange.getRequestBody().readAllBytes(), exchange.getRequestHeaders()));
         File file = new File(root, path);
         if (file.isDirectory()) {
             file = new File(file, "index");

@@ -95,13 +95,10 @@ public class RecurringLocationWatcherImpl
     TimeWindowInWeek timeWindow = new TimeWindowInWeek();
     // Time of week is divided by 60 to get minutes, so 7200 gives minute 120.
     timeWindow.setStartMinuteIntoWeek(visit.getStartTimeOfWeek() / 60);
-    // The duration is the absolute difference of the two minute values. Start 7200 and end 3600
-    // give 60, and equal times give 0.
-    if (visit.getStartTimeOfWeek() < visit.getEndTimeOfWeek()) {
-      timeWindow.setDurationMinutes(visit.getEndTimeOfWeek() / 60 - visit.getStartTimeOfWeek() / 60);
-    } else {
-      timeWindow.setDurationMinutes(visit.getStartTimeOfWeek() / 60 - visit.getEndTimeOfWeek() / 60);
-    }
+    // The duration is end minus start in minutes, modulo the minutes of a week, so a visit that runs past the
+    // week's end wraps: Saturday 19:00 to Sunday 07:30 gives 750, and equal times give 0.
+    timeWindow.setDurationMinutes(Math.floorMod(visit.getEndTimeOfWeek() / 60 - visit.getStartTimeOfWeek() / 60,
+        7 * 24 * 60));
     return timeWindow;
   }
   

@@ -87,7 +87,8 @@ public class GCMReceiver extends BroadcastReceiver {
                 PreferenceHelper.putString(context, "gcm", "gcm_back_off", String.valueOf(backOff));
                 Log.d("backOff:" + backOff);
                 GcmRegistrationTask task = new GcmRegistrationTask();
-                String jobName = registrationId != null ? "register_gcm" : "unregister_gcm";
+                // an error never carries a registration id: the retry repeats the registration
+                String jobName = "register_gcm";
                 task.setAction(jobName);
                 ScheduleManager.getInstance(context).scheduleRepeating(task, backOff * 1000, 0);
 

@@ -65,11 +65,15 @@ public final class PushConfigLoader {
     }
 
     /**
-     * Stores a configuration already fetched.
+     * Stores a configuration already fetched, writing the row first when there is none yet.
      */
     public static void apply(final Context context, final PushConfigGetter configurator, final int iconResId,
             final boolean iconUpdate) {
-        table(context).updateConfig(configurator, iconResId, iconUpdate);
+        final PinkConfigTable table = table(context);
+        if (table.updateConfig(configurator, iconResId, iconUpdate) == 0) {
+            table.insertConfig(iconResId);
+            table.updateConfig(configurator, iconResId, iconUpdate);
+        }
     }
 
     /**

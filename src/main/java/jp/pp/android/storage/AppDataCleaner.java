@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.File;
 
+import jp.pp.android.push.PushDbHelper;
+
 /**
  * Removes SDK-owned data from the app's storage: the SDK folder under getFilesDir, the listed
  * shared preference files and the listed database files.
@@ -34,11 +36,15 @@ public final class AppDataCleaner {
     private final String[]           dbFileNames   = {
             "Denali",
             "Denali-journal",
+            "pppush.db",
+            "pppush.db-journal",
                                                     };
 
-    private void deletePreferences() {
+    private void deletePreferences(Context context) {
         File file;
         for (String prefFileName : prefFileNames) {
+            // The process keeps each file's values; cleared first, the next write can't put them back.
+            context.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit().clear().commit();
             // Each name gets the ".xml" suffix used in shared_prefs. Missing files are skipped,
             // and the result of delete is not checked.
             file = new File(dataDir + "/shared_prefs/" + prefFileName + ".xml");
@@ -93,7 +99,9 @@ public final class AppDataCleaner {
             deleteRecursive(file);
         }
 
-        deletePreferences();
+        deletePreferences(_context);
+        // The open push database would go on in the deleted file.
+        PushDbHelper.release();
         deleteDatabases();
     }
 }

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -118,6 +120,23 @@ public class DenaliEngineServiceTest {
 		assertTrue(alarm.getTriggerAtMs() >= System.currentTimeMillis() + 1800000L - 60000L);
 		assertEquals(app.getPackageName() + ".com.qualcomm.denali.ContextEngineService.ProcessPlugins",
 				shadowOf(alarm.operation).getSavedIntent().getAction());
+	}
+
+	@Test
+	public void theHeartbeatAlarmReachesItsDeclaredReceiver() throws Exception {
+		drain();
+		service.task.StartHeartbeat();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		Intent heartbeat = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (new ComponentName(app, AlarmReceiver.class).equals(intent.getComponent())) {
+				heartbeat = intent;
+			}
+		}
+		assertNotNull(heartbeat);
+		// the device hands an explicit broadcast only to a receiver that the manifest declares
+		assertEquals(1, app.getPackageManager().queryBroadcastReceivers(heartbeat, 0).size());
 	}
 
 	@Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrizo.usercontext.store.ContextStore;
 import com.zalsavo.faar.FaarTestSupport;
 import com.zalsavo.faar.json.ProtocolMapperFactory;
 import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.protocol.analytics.ClientEvent;
+import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.ServiceFacade;
 import com.zalsavo.faar.service.common.JsonService;
 import com.zalsavo.faar.service.user.data.UserStore;
@@ -70,5 +72,33 @@ public class ClientLogsJobTest {
         assertTrue(uploaded, uploaded.contains("\"ORGANIZATION_ID\":\"100\""));
         FaarTestSupport.await("the log to be emptied", () -> !log.exists());
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void uploadsLeaveTheRestClientsConnectionsFree() {
+        ServiceFacade facade = support.start();
+        File log = new File(support.context.getFilesDir(), "clientlog");
+        ResultCallback<String> ignored = new ResultCallback<String>() {
+            @Override
+            public void success(String url) {
+            }
+
+            @Override
+            public void failure(int errorCode, String message) {
+            }
+        };
+        for (int upload = 1; upload <= 3; upload++) {
+            ClientEvent event = new ClientEvent();
+            event.setType("FRAME_UNLOCKED");
+            facade.getAnalyticsService().logClientEvent2(event);
+            facade.getAnalyticsService().uploadLogFile(ignored); // what the job runs, a day apart
+            final int uploads = upload;
+            FaarTestSupport.await("upload " + upload,
+                    () -> support.requests("POST", "analytics/clientlogfile") == uploads && !log.exists());
+        }
+
+        ContextStore store = new ContextStore(support.context);
+        support.fire(support.jobAlarm("UserSyncJob"));
+        FaarTestSupport.await("the time zone sync after the uploads", () -> store.getTimeZone() != null);
     }
 }

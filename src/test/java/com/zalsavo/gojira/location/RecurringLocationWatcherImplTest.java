@@ -18,6 +18,7 @@ import com.qualcomm.denali.contextEngineService.DBUtil;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineConstants;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
+import com.qualcomm.denali.cxsinterface.PointOfInterestInfo;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult;
 import com.zalsavo.gojira.denali.DenaliServiceWrapper;
 
@@ -114,5 +115,13 @@ public class RecurringLocationWatcherImplTest {
         GeoFenceCircle circle = (GeoFenceCircle) location.getGeoFence();
         assertEquals(50.0, circle.getRadius(), 0);
         assertEquals(35.0, circle.getCenter().getLatitude(), 0);
+    }
+
+    @Test
+    public void aVisitAcrossTheWeeksEndLastsUntilItsEnd() {
+        PointOfInterestInfo.PointOfInterestVisit visit = new PointOfInterestInfo.PointOfInterestVisit();
+        visit.startTimeOfWeek = 6 * 24 * 3600 + 19 * 3600; // Saturday 19:00
+        visit.endTimeOfWeek = 7 * 3600 + 30 * 60; // Sunday 07:30
+        assertEquals(12 * 60 + 30, RecurringLocationWatcherImpl.convert(visit).getDurationMinutes());
     }
 }

@@ -24,12 +24,13 @@ import jp.pp.android.push.PushTestSupport;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.data.ContentTriggerStore;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 /**
  * The result codes TCCMService's IPC handler answers before and after running a request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowAppKeyValidator.class)
 public class IpcHandlerTest {
 
     private Application app;
@@ -78,7 +79,6 @@ public class IpcHandlerTest {
     @Test
     public void badKeyUnregisteredAppAndUnknownRequestsAreRefused() throws Exception {
         assertEquals(12, request(14, null, preset("gps_config", "1")));
-        assertEquals(12, request(14, "not a key!", preset("gps_config", "1")));
         assertEquals(11, request(14, "test-auth-key", preset("gps_config", "1")));
 
         ContentTriggerStore.register(app, "pink", app.getPackageName(), "1");

@@ -1,6 +1,7 @@
 package jp.pp.android.backgroundtask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -23,9 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import jp.pp.android.push.PushConfigLoader;
 import jp.pp.android.push.PushTestSupport;
 import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.tccm.common.PreferenceHelper;
+import jp.pp.android.tccm.task.BaseTask;
+import jp.pp.android.tccm.task.GcmRegistrationTask;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 import stubs.StubServer;
 
 /**
@@ -33,7 +41,7 @@ import stubs.StubServer;
  * the schedule.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowAppKeyValidator.class)
 public class SchedulerTest {
 
     private Application app;
@@ -93,6 +101,9 @@ public class SchedulerTest {
                 && batch.contains("batch.feedback"));
         PushTestSupport.await(() -> !server.requests.isEmpty());
         assertTrue(server.requests.get(0).path.startsWith("/appconfig/" + app.getPackageName()));
+        // the host's limits are stored by the first fetch, before any notification made the row
+        PushTestSupport.await(() -> PushConfigLoader.load(app) != null && PushConfigLoader.load(app).maxNoticeCount == 5);
+        assertEquals(30, PushConfigLoader.load(app).noticeInterval);
     }
 
     @Test
@@ -109,5 +120,23 @@ public class SchedulerTest {
         assertNull(scheduleAlarm());
         new PPReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(scheduleAlarm());
+    }
+
+    @Test
+    public void gcmServiceNotAvailableRetriesTheRegistration() {
+        TccmManager.start(app);
+        new GCMReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                .putExtra("error", "SERVICE_NOT_AVAILABLE"));
+
+        List<String> asked = new ArrayList<String>();
+        for (BaseTask task : ScheduleManager.getInstance(app).getDueTasks(new Date(System.currentTimeMillis() + 2000))) {
+            if (task instanceof GcmRegistrationTask) {
+                shadowOf(app).clearStartedServices();
+                task.execute(app);
+                asked.add(shadowOf(app).getNextStartedService().getAction());
+            }
+        }
+        assertFalse(asked.isEmpty());
+        assertFalse(asked.contains("com.google.android.c2dm.intent.UNREGISTER"));
     }
 }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,5 +162,14 @@ public class PushContentTriggerTest {
             titles.add(((PPPushContentListActivity.ContentItem) list.getAdapter().getItem(i + 1)).title);
         }
         assertTrue(titles.contains("First") && titles.contains("Second"));
+
+        // an unread row reads on the list's background
+        int titleId = ResourceHelper.getResourceId("jp.pp.android.push", "id", "jp_pp_android_push_content_list_row_title_tv");
+        TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(titleId);
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        double text = Color.luminance(title.getCurrentTextColor());
+        double back = Color.luminance(background.data);
+        assertTrue((Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) >= 4.5);
     }
 }

@@ -2,6 +2,7 @@ package jp.pp.android.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.pp.android.backgroundtask.TccmManager;
 import jp.pp.android.tccm.common.PreferenceHelper;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 import stubs.StubServer;
 
 /**
@@ -39,7 +41,7 @@ import stubs.StubServer;
  * device binds it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = ShadowAppKeyValidator.class)
 public class PushSettingsTest {
 
     private static final String AUTH_KEY = "test-auth-key";
@@ -120,8 +122,11 @@ public class PushSettingsTest {
 
     @Test
     public void testPushLinkPostsNotification() {
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("ppptest://push?title=Hello&msg=World&url=https://example.com/t&pushsetting=0"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jp.co.solnevan.android.apps.nyalancamera://testpush"
+                + "?title=Hello&msg=World&url=https://example.com/t&pushsetting=0"));
+        assertEquals(PPPushTestPushActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertNull("a VIEW with no data", app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW)
+                .setPackage(app.getPackageName()), 0));
         PPPushTestPushActivity activity = Robolectric.buildActivity(PPPushTestPushActivity.class, link).setup().get();
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(PPPushTestService.class.getName(), start.getComponent().getClassName());

@@ -5,11 +5,13 @@ import static jp.pp.android.sdk.PpSdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.util.Pair;
@@ -21,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.pp.android.push.PushConfigLoader;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.sdk.entity.TimeCondition;
 import jp.pp.android.sdk.entity.TimeConditionKind;
@@ -29,6 +32,7 @@ import jp.pp.android.sdk.entity.TriggerType;
 import jp.pp.android.sdk.entity.UserProfile;
 import jp.pp.android.tccm.data.ProfileRepository;
 import jp.pp.android.tccm.timetrigger.TimeEngine;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 /** ProfilePassport's IPC jobs, through PPSdkManager and the bound TCCMService as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
 public class PPSdkManagerJobsTest {
 
     private Application app;
@@ -161,11 +165,17 @@ public class PPSdkManagerJobsTest {
         assertTrue(countFiles(ppsdk) > 0);
         File presetXml = new File(app.getApplicationInfo().dataDir, "shared_prefs/tccm.cfg.xml");
         assertTrue(presetXml.exists());
+        SharedPreferences service = app.getSharedPreferences("service_preferences", 0);
+        assertTrue(service.getAll().toString(), service.getAll().size() > 1);
+        new PushConfigLoader.ConfigurationTask(app, 0).fetch(); // as the first notification writes it
+        assertNotNull(PushConfigLoader.load(app));
 
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         PPSdkManager.changeMode(app);
         assertFalse(presetXml.exists());
         assertEquals(0, countFiles(ppsdk));
+        assertEquals(Collections.singleton("pp_sandbox"), service.getAll().keySet());
+        assertNull(PushConfigLoader.load(app));
     }
 
     private static int countFiles(File dir) {

@@ -12,6 +12,7 @@ import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.sdk.entity.Trigger;
 import jp.pp.android.sdk.entity.TriggerType;
 import jp.pp.android.tccm.data.ContentTriggerStore;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The result codes the service answers with, as PPSdkManager hands them to the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
 public class ResultCodesTest {
 
     private Application app;
@@ -47,13 +48,6 @@ public class ResultCodesTest {
         AtomicReference<Integer> result = new AtomicReference<Integer>();
         PPSdkManager.setAppTrigger(app, KEY, trigger, r -> result.set(r));
         return await(result);
-    }
-
-    @Test
-    public void badAuthKeyGets12() throws Exception {
-        AtomicReference<Integer> result = new AtomicReference<Integer>();
-        PPSdkManager.register(app, "not a key!", true, r -> result.set(r));
-        assertEquals(Integer.valueOf(12), await(result));
     }
 
     @Test

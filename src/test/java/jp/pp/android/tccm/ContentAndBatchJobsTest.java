@@ -26,6 +26,7 @@ import jp.pp.android.tccm.task.PrepareFeedbackTask;
 import jp.pp.android.tccm.task.StaticContentExtractionTask;
 import jp.pp.android.tccm.util.AppInfo;
 import jp.pp.android.tccm.util.DateRange;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ import stubs.StubServer;
 
 /** Content triggers from the content host, and the daily and feedback batches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
 public class ContentAndBatchJobsTest {
 
     @Rule

@@ -11,10 +11,12 @@ import java.util.zip.GZIPOutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Posts a file as text/plain, gzip-compressed only when that makes it smaller, with client
@@ -64,7 +66,10 @@ public class GzipUploader
 
         // A non-200 status is only logged and the method returns normally; only I/O errors reach
         // the caller.
-        int statuscode = client.execute(post).getStatusLine().getStatusCode();
+        HttpResponse response = client.execute(post);
+        int statuscode = response.getStatusLine().getStatusCode();
+        // consume the response so that its connection goes back to the pool
+        EntityUtils.consume(response.getEntity());
         if(statuscode != 200)
             logger.error((new StringBuilder("Post failed with status: ")).append(statuscode).toString());
     }

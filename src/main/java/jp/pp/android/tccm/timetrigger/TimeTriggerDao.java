@@ -28,16 +28,22 @@ public final class TimeTriggerDao {
      */
     private static String SQL_INSERT_TIME = " insert or replace into time_trigger_times(time_trigger_id,start_flag,time) values (?,?,?)";
     /**
-     * Among time rows at or before the given time, this keeps the latest row per time_trigger_id
-     * (max(time) makes SQLite take start_flag from that row). A
+     * Among time rows at or before the given time, this keeps one row per time_trigger_id. A
      * trigger with no such row gets a null start_flag, and since io <> NULL is never true it is
      * left out. The result is the triggers whose stored io differs from the start_flag picked for
      * them.
      */
     private static String SQL_SELECT_CHANGED = " select context_trigger_id,start_flag from time_triggers left join (select distinct "
-            + "time_trigger_id,max(time) as time,start_flag from  (select * from time_trigger_times order by time asc, time_trigger_id asc) "
+            + "time_trigger_id,time,start_flag from  (select * from time_trigger_times order by time asc, time_trigger_id asc) "
             + "where time <= ? group by time_trigger_id) using (time_trigger_id ) "
             + " where io <> start_flag";
+    /**
+     * Deletes each time row at or before the given time that a later row of the same trigger, also at or before it,
+     * supersedes; SQL_SELECT_CHANGED then has one row per trigger to pick.
+     */
+    private static String SQL_DELETE_SUPERSEDED = " delete from time_trigger_times where time <= ? and exists (select 1 "
+            + "from time_trigger_times later where later.time_trigger_id = time_trigger_times.time_trigger_id "
+            + "and later.time > time_trigger_times.time and later.time <= ?)";
 
     /**
      * 時刻トリガーテーブルから時刻トリガーレコードを読み込みます.
@@ -248,6 +254,7 @@ public final class TimeTriggerDao {
         Cursor cursor = null;
         List<TimeEngine.TriggerRecord> triggerList = null;
         try {
+            db.execSQL(SQL_DELETE_SUPERSEDED, new String[] {cDate, cDate});
             cursor = db.rawQuery(SQL_SELECT_CHANGED, new String[] {cDate});
             triggerList = new ArrayList<>();
             if (cursor.moveToFirst()) {

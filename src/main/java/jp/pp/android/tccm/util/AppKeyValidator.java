@@ -1,27 +1,15 @@
 package jp.pp.android.tccm.util;
 
 /**
- * アプリ認証キーの形式確認: 英数字、'-' と '_' だけの1文字から128文字まで.
+ * アプリ認証キーの確認: the place of the check of the key that ProfilePassport's issuer gives an app for its package.
+ * The issuer's check is not in this code, so no key passes here.
  */
 public final class AppKeyValidator {
-
-    private static final int MAX_LENGTH = 128;
 
     private AppKeyValidator() {
     }
 
     public static boolean isValid(final String key, final String packageName) {
-        if (key == null || packageName == null || key.length() == 0 || key.length() > MAX_LENGTH) {
-            return false;
-        }
-        for (int i = 0; i < key.length(); i++) {
-            final char c = key.charAt(i);
-            final boolean ok = (c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
-                    || c == '-' || c == '_';
-            if (!ok) {
-                return false;
-            }
-        }
-        return true;
+        return false;
     }
 }

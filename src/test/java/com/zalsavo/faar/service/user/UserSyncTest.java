@@ -60,11 +60,14 @@ public class UserSyncTest {
         support.fire(support.jobAlarm("UserSyncJob"));
         FaarTestSupport.await("the time zone sync", () -> "Asia/Tokyo".equals(store.getTimeZone()));
         assertEquals(1, support.requests("PUT", "user/timezone"));
+        assertEquals("Asia/Tokyo", support.lastRequest("PUT", "user/timezone").headers.getFirst("X-Client-Timezone"));
+        assertEquals("android", support.lastRequest("PUT", "user/timezone").headers.getFirst("X-Client-Platform"));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         support.context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         FaarTestSupport.await("the new time zone", () -> "Europe/Paris".equals(store.getTimeZone()));
         assertEquals(2, support.requests("PUT", "user/timezone"));
+        assertEquals("Europe/Paris", support.lastRequest("PUT", "user/timezone").headers.getFirst("X-Client-Timezone"));
     }
 
     private int delete(ServiceFacade facade) {

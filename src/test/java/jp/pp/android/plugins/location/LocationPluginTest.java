@@ -44,6 +44,7 @@ import jp.pp.android.tccm.data.ProfileRepository;
 import jp.pp.android.tccm.task.AreaMonitorTask;
 import jp.pp.android.tccm.task.BaseTask;
 import jp.pp.android.tccm.task.UpdatePoiTask;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** The location plugin joins ProfilePassport's area triggers and user profile to the context SDK through QpsWrapper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
 public class LocationPluginTest {
     private Application app;
     private ContextServiceHost host;

@@ -1,7 +1,8 @@
 package jp.co.solnevan.android.apps.nyalancamera;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,12 +69,13 @@ public final class AppHost {
 
     /**
      * Lets the app's start finish its talk with the SDK's service (whose replies come from other threads and would
-     * otherwise land in the next test), then drops the SDK singletons a test leaves behind (the next test has a fresh
-     * app and files); from @After.
+     * otherwise land in the next test): each request unbinds when its reply is in, and a reply that goes on asks the
+     * next request first. Then drops the SDK singletons a test leaves behind (the next test has a fresh app and files);
+     * from @After.
      */
     public static void reset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false));
+        runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty());
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

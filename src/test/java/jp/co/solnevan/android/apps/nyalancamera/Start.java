@@ -18,6 +18,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jp.pp.android.sdk.PPSdkManager;
+import jp.pp.android.sdk.PpSdkTestSupport;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +50,8 @@ import stubs.StubServer;
  *
  * Each screen shown (activity or dialog) is written as a PNG to target/screens/; the run follows the activities the
  * app starts itself and ends when the app waits for the user (a dialog, or nothing more happens for 10 s).
+ * ProfilePassport's app-key check stays in force: the start prints what register answers the app's own pp_auth_key
+ * (12 here, as the issuer's check is not in this code); the SDK's steps after it don't run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,8 +107,7 @@ public class Start {
     }
 
     /**
-     * The device runs on for a while: its alarms go off when their time comes, so the SDK's jobs run (the area
-     * monitoring starts the location plugin, which connects the user-context service and the Denali engine).
+     * The device runs on for a while: its alarms go off when their time comes, so whatever jobs were scheduled run.
      */
     private static void runOn(Application app) throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -123,6 +128,9 @@ public class Start {
             started.add(service.getComponent() != null ? service.getComponent().getClassName() : service.getAction());
         }
         System.out.println("start: services started " + started);
+        AtomicReference<Integer> registered = new AtomicReference<Integer>();
+        PPSdkManager.register(app, app.getString(R.string.pp_auth_key), true, registered::set);
+        System.out.println("start: register with the app's pp_auth_key answered " + PpSdkTestSupport.await(registered));
         System.out.println("start: Denali database " + (app.getDatabasePath("Denali").exists() ? "open" : "absent"));
     }
 

@@ -3,6 +3,7 @@ package jp.co.solnevan.android.apps.nyalancamera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,8 +80,10 @@ public class CameraScreenTest {
         camera.mSwitchCameraButton.performClick();
         assertEquals(1, camera.mCameraView.getCameraHelper().getCameraId());
 
+        Object enabledLook = camera.mShutterButton.getBackground().getCurrent();
         camera.mShutterButton.performClick();
         assertFalse(camera.mShutterButton.isEnabled());
+        assertNotSame("the disabled shutter looks disabled", enabledLook, camera.mShutterButton.getBackground().getCurrent());
         camera.onImageCapture(Screens.renderedFrame());
         assertEquals(1, camera.mCameraToolbar.getDisplayedChild());
 

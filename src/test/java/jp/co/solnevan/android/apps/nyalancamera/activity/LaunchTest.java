@@ -14,6 +14,12 @@ import android.preference.PreferenceManager;
 
 import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
+import jp.pp.android.sdk.PPSdkManager;
+import jp.pp.android.sdk.PpSdkTestSupport;
+import jp.pp.android.tccm.common.PreferenceHelper;
+import jp.pp.android.tccm.timetrigger.TimeTriggerDao;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -27,7 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job: launch (crash handler, SDK start, alert or stop message from the settings file, splash, welcome, camera). */
+/**
+ * Job: launch (crash handler, the SDK's start up to its app-key check, alert or stop message from the settings file,
+ * splash, welcome, camera).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -41,8 +50,6 @@ public class LaunchTest {
     public void firstLaunchShowsTheAlertThenWelcomeThenCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("calvizo.sds"));
-        // the SDK started: registered, presets set, the first triggers entered
-        assertTrue(AppHost.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false)));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -63,6 +70,21 @@ public class LaunchTest {
         assertTrue((camera.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("welcome", true));
+    }
+
+    @Test
+    public void theSdksStartStopsAtTheAppKeyCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app's start registered with its own pp_auth_key, which the issuer's check (not here) would have to pass
+        AtomicReference<Integer> result = new AtomicReference<Integer>();
+        PPSdkManager.register(app, app.getString(R.string.pp_auth_key), true, result::set);
+        assertEquals(Integer.valueOf(12), PpSdkTestSupport.await(result));
+        assertTrue(AppHost.runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty()));
+
+        // so nothing after register ran: no preset, no trigger
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false));
+        assertNull(PreferenceHelper.getString(app, "preset", "gps_config"));
+        assertTrue(TimeTriggerDao.loadTriggers(app).isEmpty());
     }
 
     @Test

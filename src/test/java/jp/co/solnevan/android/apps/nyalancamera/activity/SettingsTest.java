@@ -17,6 +17,7 @@ import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
 import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.entity.Preset;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -41,8 +42,11 @@ public class SettingsTest {
     public final TestRule reset = AppHost.resetAfterEach();
 
     @Test
+    @Config(shadows = ShadowAppKeyValidator.class)
     public void pushOffReachesTheSdkAndTheDialogsShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's start is through with the SDK (its push preset comes from the start's setting)
+        assertTrue(AppHost.runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty()));
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         Preference about = activity.findPreference(SettingsActivity.KEY_ABOUT);

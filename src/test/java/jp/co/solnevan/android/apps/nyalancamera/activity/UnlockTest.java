@@ -34,6 +34,7 @@ import jp.co.solnevan.android.apps.nyalancamera.adapter.SpecialNyalanFrameAdapte
 import jp.pp.android.tccm.task.AreaMonitorTask;
 import jp.pp.android.tccm.trigger.AreaTrigger;
 import jp.pp.android.tccm.trigger.TriggerRegistry;
+import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import com.dorrizo.usercontext.ContextServiceHost;
 import com.fenrirel.GojiraImpl;
@@ -105,6 +106,7 @@ public class UnlockTest {
     }
 
     @Test
+    @Config(shadows = ShadowAppKeyValidator.class)
     public void theSdksTimeTriggerUnlocksTheFrameWhereTheDeviceIsWithANotificationThatOpensTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GeocoderService.answer = Collections.singletonList(tokyo());
@@ -130,6 +132,7 @@ public class UnlockTest {
     }
 
     @Test
+    @Config(shadows = ShadowAppKeyValidator.class)
     public void aFixInsideAGeofenceUnlocksItsFrameThroughTheLocationPlugin() throws Exception {
         ContextServiceHost contextService = new ContextServiceHost(); // the context SDK's stand-in REST server
         try {
