@@ -86,8 +86,13 @@ public final class PpSdkTestSupport {
     }
 
     public static Integer register(Context context) throws InterruptedException {
+        return register(context, KEY);
+    }
+
+    /** Registers with the given app key as the app does, and returns the result code. */
+    public static Integer register(Context context, String key) throws InterruptedException {
         final AtomicReference<Integer> result = new AtomicReference<Integer>();
-        PPSdkManager.register(context, KEY, true, r -> result.set(r));
+        PPSdkManager.register(context, key, true, r -> result.set(r));
         return await(result);
     }
 }

@@ -41,7 +41,7 @@ public final class TimeTriggerDao {
      * Deletes each time row at or before the given time that a later row of the same trigger, also at or before it,
      * supersedes; SQL_SELECT_CHANGED then has one row per trigger to pick.
      */
-    private static String SQL_DELETE_SUPERSEDED = " delete from time_trigger_times where time <= ? and exists (select 1 "
+    private static String SQL_DELETE_SUPERSEDED = " delete from time_trigger_times where exists (select 1 "
             + "from time_trigger_times later where later.time_trigger_id = time_trigger_times.time_trigger_id "
             + "and later.time > time_trigger_times.time and later.time <= ?)";
 
@@ -254,7 +254,7 @@ public final class TimeTriggerDao {
         Cursor cursor = null;
         List<TimeEngine.TriggerRecord> triggerList = null;
         try {
-            db.execSQL(SQL_DELETE_SUPERSEDED, new String[] {cDate, cDate});
+            db.execSQL(SQL_DELETE_SUPERSEDED, new String[] {cDate});
             cursor = db.rawQuery(SQL_SELECT_CHANGED, new String[] {cDate});
             triggerList = new ArrayList<>();
             if (cursor.moveToFirst()) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.dorrizo.usercontext.protocol.ContextConnectorError;
+import com.sun.net.httpserver.Headers;
 import com.dorrizo.usercontext.store.ContextStore;
 import com.zalsavo.faar.FaarTestSupport;
 import com.zalsavo.faar.json.ProtocolMapperFactory;
@@ -60,8 +61,9 @@ public class UserSyncTest {
         support.fire(support.jobAlarm("UserSyncJob"));
         FaarTestSupport.await("the time zone sync", () -> "Asia/Tokyo".equals(store.getTimeZone()));
         assertEquals(1, support.requests("PUT", "user/timezone"));
-        assertEquals("Asia/Tokyo", support.lastRequest("PUT", "user/timezone").headers.getFirst("X-Client-Timezone"));
-        assertEquals("android", support.lastRequest("PUT", "user/timezone").headers.getFirst("X-Client-Platform"));
+        Headers sent = support.lastRequest("PUT", "user/timezone").headers;
+        assertEquals("Asia/Tokyo", sent.getFirst("X-Client-Timezone"));
+        assertEquals("android", sent.getFirst("X-Client-Platform"));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         support.context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));

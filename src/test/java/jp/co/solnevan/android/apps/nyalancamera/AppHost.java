@@ -69,13 +69,11 @@ public final class AppHost {
 
     /**
      * Lets the app's start finish its talk with the SDK's service (whose replies come from other threads and would
-     * otherwise land in the next test): each request unbinds when its reply is in, and a reply that goes on asks the
-     * next request first. Then drops the SDK singletons a test leaves behind (the next test has a fresh app and files);
-     * from @After.
+     * otherwise land in the next test), then drops the SDK singletons a test leaves behind (the next test has a fresh
+     * app and files); from @After.
      */
     public static void reset() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty());
+        runUntilSdkDone();
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -101,6 +99,15 @@ public final class AppHost {
         StubServer server = new StubServer(root);
         System.setProperty("nyalancamera.settings.url", server.url());
         return server;
+    }
+
+    /**
+     * Runs the main looper until no request to the SDK's service is open (at most 10 s): each request unbinds when its
+     * reply is in, and a reply that goes on asks the next request first.
+     */
+    public static boolean runUntilSdkDone() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        return runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     /**

@@ -18,9 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
-import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.PpSdkTestSupport;
 
 import org.junit.AfterClass;
@@ -128,9 +126,8 @@ public class Start {
             started.add(service.getComponent() != null ? service.getComponent().getClassName() : service.getAction());
         }
         System.out.println("start: services started " + started);
-        AtomicReference<Integer> registered = new AtomicReference<Integer>();
-        PPSdkManager.register(app, app.getString(R.string.pp_auth_key), true, registered::set);
-        System.out.println("start: register with the app's pp_auth_key answered " + PpSdkTestSupport.await(registered));
+        System.out.println("start: register with the app's pp_auth_key answered "
+                + PpSdkTestSupport.register(app, app.getString(R.string.pp_auth_key)));
         System.out.println("start: Denali database " + (app.getDatabasePath("Denali").exists() ? "open" : "absent"));
     }
 

@@ -14,12 +14,9 @@ import android.preference.PreferenceManager;
 
 import jp.co.solnevan.android.apps.nyalancamera.AppHost;
 import jp.co.solnevan.android.apps.nyalancamera.R;
-import jp.pp.android.sdk.PPSdkManager;
 import jp.pp.android.sdk.PpSdkTestSupport;
 import jp.pp.android.tccm.common.PreferenceHelper;
 import jp.pp.android.tccm.timetrigger.TimeTriggerDao;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -76,10 +73,8 @@ public class LaunchTest {
     public void theSdksStartStopsAtTheAppKeyCheck() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's start registered with its own pp_auth_key, which the issuer's check (not here) would have to pass
-        AtomicReference<Integer> result = new AtomicReference<Integer>();
-        PPSdkManager.register(app, app.getString(R.string.pp_auth_key), true, result::set);
-        assertEquals(Integer.valueOf(12), PpSdkTestSupport.await(result));
-        assertTrue(AppHost.runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty()));
+        assertEquals(Integer.valueOf(12), PpSdkTestSupport.register(app, app.getString(R.string.pp_auth_key)));
+        assertTrue(AppHost.runUntilSdkDone());
 
         // so nothing after register ran: no preset, no trigger
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pp_first_action", false));

@@ -46,7 +46,7 @@ public class SettingsTest {
     public void pushOffReachesTheSdkAndTheDialogsShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's start is through with the SDK (its push preset comes from the start's setting)
-        assertTrue(AppHost.runUntil(() -> shadowOf(app).getBoundServiceConnections().isEmpty()));
+        assertTrue(AppHost.runUntilSdkDone());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         Preference about = activity.findPreference(SettingsActivity.KEY_ABOUT);
