@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Gojira facade connects to the user-context service and its watchers report fixes and place events. */
+/** The Gojira facade connects to the user-context service; its watchers report fixes and place events, and it hands out the profile watchers and engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the app's own Application waits on issue 5
 public class GojiraImplTest {
@@ -134,5 +134,28 @@ public class GojiraImplTest {
         assertEquals(1, placeEvents.size());
         gojira.getFixWatcher().removeFixListener(fixListener);
         gojira.getPlaceWatcher().removePlaceListener(placeListener);
+    }
+
+    @Test
+    public void itsProfileGettersHandOutTheServicesOwnWatchersAndEngine() throws Exception {
+        host.create(host.intent);
+        final Gojira gojira = GojiraImpl.getInstance(host.app);
+        final AtomicBoolean started = new AtomicBoolean();
+        gojira.addStartupListener(new GojiraStartupListener() {
+            @Override
+            public void startupComplete(Gojira startedGojira) {
+                started.set(true);
+            }
+        });
+        ContextServiceHost.await("the startup", started::get);
+        assertNotNull(gojira.getAppWatcher());
+        assertSame(gojira.getAppWatcher(), gojira.getAppWatcher());
+        assertNotNull(gojira.getPhoneWatcher());
+        assertSame(gojira.getPhoneWatcher(), gojira.getPhoneWatcher());
+        assertNotNull(gojira.getURLWatcher());
+        assertSame(gojira.getURLWatcher(), gojira.getURLWatcher());
+        assertNotNull(gojira.getProfileEngine());
+        assertSame(gojira.getProfileEngine(), gojira.getProfileEngine());
+        gojira.shutdown();
     }
 }

@@ -14,7 +14,11 @@ import com.dorrizo.usercontext.engine.server.PredictionService;
 import com.dorrizo.usercontext.internal.place.PlaceFilter;
 import com.dorrizo.usercontext.internal.store.UserContextSettings;
 import com.dorrizo.usercontext.store.ContextStore;
+import com.fenrirel.context.applicationhistory.AppWatcher;
+import com.fenrirel.context.browsehistory.URLWatcher;
+import com.fenrirel.context.phonehistory.PhoneWatcher;
 import com.fenrirel.locations.RecurringLocationWatcher;
+import com.fenrirel.profileengine.ProfileEngine;
 import com.fenrirel.services.LocationService;
 import com.fenrirel.services.ProfileService;
 import com.zalsavo.faar.jobs.impl.JobManager;
@@ -168,6 +172,7 @@ public final class ServiceFacade implements UserContextServices {
     private final ActivityService activityService;
     private final LocationRunController locationRunController;
     private final LocationService locationService;
+    private final ProfileService profileService;
     private final PlaceEventSession sessionService;
     private final PluginManager pluginManager;
     private final RulesUpdate rulesUpdate;
@@ -290,6 +295,32 @@ public final class ServiceFacade implements UserContextServices {
             @Override
             public RecurringLocationWatcher getRecurringLocationWatcher() {
                 return recurringLocations;
+            }
+        };
+        // the profile watchers and engine have no members yet: one of each for the service's life
+        final AppWatcher appWatcher = new AppWatcher() { };
+        final PhoneWatcher phoneWatcher = new PhoneWatcher() { };
+        final ProfileEngine profileEngine = new ProfileEngine() { };
+        final URLWatcher urlWatcher = new URLWatcher() { };
+        profileService = new ProfileService() {
+            @Override
+            public AppWatcher getAppWatcher() {
+                return appWatcher;
+            }
+
+            @Override
+            public PhoneWatcher getPhoneWatcher() {
+                return phoneWatcher;
+            }
+
+            @Override
+            public ProfileEngine getProfileEngine() {
+                return profileEngine;
+            }
+
+            @Override
+            public URLWatcher getURLWatcher() {
+                return urlWatcher;
             }
         };
         pluginManager = new PluginManager(context, config, userApplicationService);
@@ -480,7 +511,7 @@ public final class ServiceFacade implements UserContextServices {
 
     @Override
     public ProfileService getProfileService() {
-        return null;
+        return profileService;
     }
 
     @Override
