@@ -34,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The Gojira facade connects to the user-context service; its watchers report fixes and place events, and it hands out the profile watchers and engine. */
+/**
+ * The Gojira facade connects to the user-context service; its watchers report fixes and place events, and it hands out
+ * the profile watchers and engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the app's own Application waits on issue 5
 public class GojiraImplTest {
@@ -51,6 +54,21 @@ public class GojiraImplTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
+    }
+
+    /** Gets Gojira for the app and waits until its startup listener is handed this very instance. */
+    private Gojira startGojira() throws InterruptedException {
+        final Gojira gojira = GojiraImpl.getInstance(host.app);
+        final AtomicReference<Gojira> started = new AtomicReference<Gojira>();
+        gojira.addStartupListener(new GojiraStartupListener() {
+            @Override
+            public void startupComplete(Gojira startedGojira) {
+                started.set(startedGojira);
+            }
+        });
+        ContextServiceHost.await("the startup", () -> started.get() != null);
+        assertSame(gojira, started.get());
+        return gojira;
     }
 
     private void locate(double latitude, double longitude) {
@@ -85,17 +103,8 @@ public class GojiraImplTest {
         });
         ContextServiceHost.await("the places", placesFetched::get);
 
-        final Gojira gojira = GojiraImpl.getInstance(host.app);
+        final Gojira gojira = startGojira();
         assertSame(gojira, GojiraImpl.getInstance(host.app));
-        final AtomicReference<Gojira> started = new AtomicReference<Gojira>();
-        gojira.addStartupListener(new GojiraStartupListener() {
-            @Override
-            public void startupComplete(Gojira startedGojira) {
-                started.set(startedGojira);
-            }
-        });
-        ContextServiceHost.await("the startup", () -> started.get() != null);
-        assertSame(gojira, started.get());
         assertNotNull(gojira.getLocationMonitoringStatus());
         assertNotNull(gojira.getRecurringLocationWatcher());
 
@@ -139,15 +148,7 @@ public class GojiraImplTest {
     @Test
     public void itsProfileGettersHandOutTheServicesOwnWatchersAndEngine() throws Exception {
         host.create(host.intent);
-        final Gojira gojira = GojiraImpl.getInstance(host.app);
-        final AtomicBoolean started = new AtomicBoolean();
-        gojira.addStartupListener(new GojiraStartupListener() {
-            @Override
-            public void startupComplete(Gojira startedGojira) {
-                started.set(true);
-            }
-        });
-        ContextServiceHost.await("the startup", started::get);
+        final Gojira gojira = startGojira();
         assertNotNull(gojira.getAppWatcher());
         assertSame(gojira.getAppWatcher(), gojira.getAppWatcher());
         assertNotNull(gojira.getPhoneWatcher());
