@@ -154,7 +154,14 @@ public class DownloadImageTask extends DownloadTask<Integer, FileCache.BitmapCac
             }
             return;
         }
-        result.mBitmap = mImageCacheListener.onPreShow(result.mBitmap);
+        Bitmap shown = mImageCacheListener.onPreShow(result.mBitmap);
+        if (shown != result.mBitmap) {
+            FileCache.BitmapCacheEntry copy = new FileCache.BitmapCacheEntry();
+            copy.mBitmap = shown;
+            copy.mQuality = result.mQuality;
+            copy.mCompressFormat = result.mCompressFormat;
+            result = copy;
+        }
         if (mFromCache) {
             if (mOnLoadCacheListener != null) {
                 mOnLoadCacheListener.onCacheLoad(result);

@@ -256,11 +256,13 @@ public class WebImageView extends FrameLayout {
 			//キャッシュを取得
 			FileCache.BitmapCacheEntry entry = mCache.get(ImageCache.createKey(mUri, mMaxImageWidth), mUsePreferredConfig);
 			if (entry != null) {
+				// The cache holds the bitmap before onPreShow, so a hit is converted as a download is.
+				Bitmap bitmap = mImageCacheListener == null ? entry.mBitmap : mImageCacheListener.onPreShow(entry.mBitmap);
 				// A cache hit passes useCache true, so no transition is played.
-				setResultImage(entry.mBitmap, true);
+				setResultImage(bitmap, true);
 				mIsDisplayed = true;
 				if (mOnLoadListener != null) {
-					mOnLoadListener.onLoad(entry.mBitmap);
+					mOnLoadListener.onLoad(bitmap);
 				}
 			} else {
 				mProgressView.setVisibility(View.VISIBLE);

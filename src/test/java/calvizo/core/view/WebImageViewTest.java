@@ -103,6 +103,27 @@ public class WebImageViewTest {
         FileCache.BitmapCacheEntry entry = new ImageCache(context).get(
                 ImageCache.createKey(uri, first.getMaxImageWidth()), false);
         assertEquals(48, entry.mBitmap.getHeight());
+
+        // A conversion for showing is made on each show, the second from the cache, and is not stored there.
+        String halved = uri + "?half";
+        for (int shown = 3; shown <= 4; shown++) {
+            WebImageView view = new WebImageView(context);
+            view.setUri(halved);
+            view.setImageCacheListener(new WebImageView.ImageConverter(view) {
+                @Override
+                public Bitmap onPreShow(Bitmap bitmap) {
+                    return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
+                }
+            });
+            view.setOnLoadListener(loaded::add);
+            view.show();
+            int count = shown;
+            await(() -> loaded.size() == count);
+        }
+        assertEquals(32, loaded.get(2).getWidth());
+        assertEquals(32, loaded.get(3).getWidth());
+        assertEquals(64, WebImageView.getDefaultCache(context)
+                .get(ImageCache.createKey(halved, first.getMaxImageWidth()), false).mBitmap.getWidth());
     }
 
     @Test
