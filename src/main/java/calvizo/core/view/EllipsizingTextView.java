@@ -73,8 +73,10 @@ public class EllipsizingTextView extends TextView {
                 });
         // Reads the styled attribute first, then falls back to the raw android attribute. A
         // non-numeric value makes parseInt throw.
-        if (a != null)
+        if (a != null) {
             maxLines = a.getString(0);
+            a.recycle();
+        }
         if (maxLines == null)
             maxLines = ViewUtil.getAttributeString(r, attrs, "http://schemas.android.com/apk/res/android", "maxLines");
         if (StringUtil.isNotBlank(maxLines)) {
@@ -146,6 +148,14 @@ public class EllipsizingTextView extends TextView {
                 mFullText = text.toString();
                 mIsStale = true;
             }
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            mIsStale = true;
         }
     }
 
