@@ -272,7 +272,7 @@ public class SlideButton extends CompoundButton {
 
 		int disabledSliderResId = attrs.getAttributeResourceValue(null, "disabledSliderResId", 0);
 		if (disabledSliderResId != 0) {
-			this.mDisabledSliderDrawable = createDisabledDrawable(resources.getDrawable(disabledSliderResId));
+			this.mDisabledSliderDrawable = resources.getDrawable(disabledSliderResId);
 		} else {
 			this.mDisabledSliderDrawable = createDisabledDrawable(resources.getDrawable(sliderResId));
 		}
