@@ -138,6 +138,11 @@ public class AnalyticsEventSender implements AnalyticsService
 
         // The URL ends in "?user_id=", and the user id is appended to it.
         String uri = configService.getServiceUrl("analytics","clientlogfile", "?user_id=");
+        // Without a user there is nothing to upload; reporting it lets the caller's job run again.
+        if (userService.getUser() == null) {
+            callback.failure(10001, "No user yet");
+            return;
+        }
         String file_url = String.format("%s%d", uri, userService.getUser().getId());
         transport.send(file_url, callback);
     	

@@ -118,7 +118,7 @@ public class AnalyticsEventSenderTest {
     }
 
     @Test
-    public void dropsEventsWithoutUserAndStampsABadTimestampWithNow() throws Exception {
+    public void dropsEventsAndFailsUploadsWithoutUserAndStampsABadTimestampWithNow() throws Exception {
         // on a first start the service loads the device's user; without one, events are dropped
         final UserContextServices services = services();
         ContextServiceHost.await("the user", () -> services.getUserService().getUser() != null);
@@ -126,6 +126,20 @@ public class AnalyticsEventSenderTest {
         AnalyticsService analytics = services.getAnalyticsService();
         analytics.logClientEvent2(new ClientEvent());
         assertFalse("no user", log.exists());
+        // an upload without a user fails, so the upload job can run again
+        final AtomicReference<String> upload = new AtomicReference<String>();
+        analytics.uploadLogFile(new ResultCallback<String>() {
+            @Override
+            public void success(String url) {
+                upload.set(url);
+            }
+
+            @Override
+            public void failure(int errorCode, String message) {
+                upload.set("failed " + errorCode);
+            }
+        });
+        assertEquals("failed 10001", upload.get());
 
         registerUser();
         ClientEvent event = new ClientEvent();
