@@ -41,8 +41,7 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
     private SessionService sessionService;
     private ProfileService profileService;
     /**
-     * True only after onServiceConnected and until onServiceDisconnected; LocalServiceLauncher
-     * checks it before unbinding.
+     * True only after onServiceConnected and until onServiceDisconnected.
      */
     private boolean bound;
     /**

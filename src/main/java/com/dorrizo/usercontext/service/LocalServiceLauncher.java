@@ -16,6 +16,7 @@ public class LocalServiceLauncher {
     private final Context context;
     private final LocalServiceConnection connection;
     private final String action;
+    private boolean bindIssued;
 
     public LocalServiceLauncher(final Context context, final ServiceConnectionListener binder,
                                  final String action) {
@@ -33,6 +34,7 @@ public class LocalServiceLauncher {
         // test to make sure we actually issued the bind service call.  Don't throw an exception
         // if we can't find the Local Service.
         if(issuedBind) {
+            bindIssued = true;
             context.startService(i);
         } else {
             LOG.error("Local Service binding failed: " + action);
@@ -41,8 +43,9 @@ public class LocalServiceLauncher {
 
     public final void stopLocalService() {
         // unbindService throws IllegalArgumentException for a connection that is not registered,
-        // hence the bound check.
-        if (connection.isBound()) {
+        // hence the check that a bind was issued.
+        if (bindIssued) {
+            bindIssued = false;
             context.unbindService(connection);
         }
     }
