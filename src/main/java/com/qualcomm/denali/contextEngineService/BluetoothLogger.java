@@ -23,6 +23,7 @@ implements DenaliContextEnginePlugin
     {
         private String address;
         private long connectionStartTime;
+        private final Map<String, Long> connectionStarts = new HashMap<String, Long>();
 
         private BluetoothEventListener()
         {
@@ -43,6 +44,12 @@ implements DenaliContextEnginePlugin
             {
                 address = deviceAddress;
                 connectionStartTime = System.currentTimeMillis() / 1000L;
+                connectionStarts.put(deviceAddress, Long.valueOf(connectionStartTime));
+            }
+            else if(connectionStarts.containsKey(deviceAddress))
+            {
+                address = deviceAddress;
+                connectionStartTime = connectionStarts.remove(deviceAddress).longValue();
             }
             cursor = logger.dbAdapter._database.query(true, "BluetoothInfoTable", new String[] {
                 "rowid"
