@@ -46,7 +46,7 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin{
 	{	
 		context = cntx;
 		// The defaults are 86,400,000 ms, 120,000 ms and 2,592,000 s. setConfig can replace them,
-		// but they only reach the task when start() runs.
+		// but they only reach the task when start() runs or setConfig restarts a running task.
 		settings.put("computeIntervalMS", 24*60*60*1000); // 1 day in MS
 		settings.put("computeRunTime", 0);
 		settings.put("computeRetryIntervalMS", 2*60*1000); // 2 mins in MS
@@ -80,6 +80,10 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin{
 		if(computeTask.isRunning())
 		{
 			computeTask.Stop();
+			computeTask._taskRunIntervalMS = settings.getAsInteger( "computeIntervalMS" );
+			computeTask._taskRunTimeParam = settings.getAsInteger( "computeRunTime" );
+			computeTask._taskRetryDelayMS = settings.getAsInteger( "computeRetryIntervalMS" );
+			computeTask.windowSeconds = settings.getAsInteger("dataLoggerWindowSeconds");
 			computeTask.Start();
 		}
 	}
