@@ -100,7 +100,7 @@ public class DenaliContextEngineConfiguration {
 				}
 			}
 			
-			if( foundAsNew) {
+			if( foundAsNew && oldEntry.plugin != null) {
 				oldEntry.plugin.stop();
 				service.unregisterPlugin(oldEntry.name);
 			}
@@ -321,6 +321,8 @@ public class DenaliContextEngineConfiguration {
 				LOG.error("IllegalAccessException!", e);
 			} catch (InstantiationException e) {
 				LOG.error("InstantiationException!", e);
+			} catch (RuntimeException e) {
+				LOG.error("Plugin failed to start: " + entry.name, e);
 			}
 		}
 		_taskProcessor.sendEmptyMessage(1);
