@@ -97,8 +97,7 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin {
 			dataLoggerTask.Stop();
 
 			// Start the plugin again
-			computeTask.Start();
-			dataLoggerTask.Start();			
+			start();
 		}
   }
 
