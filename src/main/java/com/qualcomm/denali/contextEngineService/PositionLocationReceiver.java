@@ -37,10 +37,11 @@ implements LocationListener {
 		}
 		PositionLocation betta =
 				new PositionLocation(location);
+		DataOutputStream out = null;
 		try {
 			LocationSerialHelper serial =
 					new LocationSerialHelper(betta);
-			DataOutputStream out =
+			out =
 					new DataOutputStream(
 							new BufferedOutputStream((FileOutputStream) PositionLogger.openFile(
 					logger.context, "vupositionlog", true)));
@@ -49,6 +50,14 @@ implements LocationListener {
 			out.close();
 		} catch (IOException E) {
 			PositionLogger.LOG.error("File I/O error", E);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException E) {
+					PositionLogger.LOG.error("File I/O error", E);
+				}
+			}
 		}
 		logger.setChanged();
 		logger.notifyObservers("LocationFixReceived");
