@@ -96,6 +96,8 @@ public class PositionLogReader {
           close();
         } catch (IOException e) {
   		    LOG.error("File I/O error",e);
+          serialHelper = null;
+          close();
         }
       }
     return (serialHelper != null);

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationFactory;
 
+import java.io.DataOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +101,20 @@ public class PositionLoggerTest {
 		assertFalse(app.getFileStreamPath("vupositionlog.tmp").exists());
 		assertEquals(PositionLogger.msg_LocationFileFixPurged, messages.get(messages.size() - 1));
 		assertEquals(PositionLogger.msg_LocationFixReceived, messages.get(0));
+	}
+
+	@Test
+	public void aCorruptRecordEndsTheLogForTheNextLogger() throws Exception {
+		DataOutputStream out = new DataOutputStream(app.openFileOutput("vupositionlog", Context.MODE_PRIVATE));
+		out.writeLong(1000L);
+		out.writeDouble(35.0);
+		out.writeDouble(139.0);
+		out.writeFloat(10f);
+		out.writeInt(0);
+		out.writeShort(1);
+		out.writeByte(0xFF); // a provider name that is not modified UTF-8
+		out.close();
+		new PositionLogger().init(app, null);
+		assertEquals(0, loggedTimes().size());
 	}
 }
