@@ -68,7 +68,7 @@ public class GLES20ImageResourceTexture extends GLES20ImageTexture {
         // Dimensions are -1 when the bounds decode fails; then no subsampling. A 4096 image with a
         // 2048 limit gives inSampleSize 2.
         if (size != -1 && size > maxTextureSize[0])
-            opts.inSampleSize = size / maxTextureSize[0];
+            opts.inSampleSize = Integer.highestOneBit((size - 1) / maxTextureSize[0]) << 1;
 
         opts.inJustDecodeBounds = false;
         opts.inDither = true;
