@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -40,7 +41,7 @@ public final class DisplayHelperFactory {
                         final Method width = Display.class.getMethod("getRawWidth");
                         final Method height = Display.class.getMethod("getRawHeight");
                         return new Point((Integer) width.invoke(display), (Integer) height.invoke(display));
-                    } catch (ReflectiveOperationException e) {
+                    } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         return getSize(display);
                     }
                 }
