@@ -3,6 +3,7 @@ package com.zalsavo.faar.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -62,5 +63,15 @@ public class JobEngineTest {
         support.context.sendStickyBroadcast(battery);
 
         FaarTestSupport.await("the profile job", () -> runs.get("ProfileGenerationJob_LAST_RUN") != null);
+    }
+
+    @Test
+    public void anOverdueJobGetsItsAlarmNow() {
+        new CacheStore(support.context).putLong("PlaceStateJob.prevJobExecutionTime",
+                System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000);
+        support.start();
+        ShadowAlarmManager.ScheduledAlarm alarm = support.jobAlarm("PlaceStateJob");
+        assertNotNull(alarm);
+        assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis());
     }
 }

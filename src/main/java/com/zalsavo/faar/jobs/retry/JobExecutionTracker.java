@@ -37,8 +37,8 @@ public final class JobExecutionTracker {
     Long nextExecutionTime = prevExecutionTime + interval;
     boolean isJobOverdue = (nextExecutionTime <= System.currentTimeMillis());
     if (isJobOverdue) {
-      // An overdue job is cancelled rather than scheduled.
-      scheduler.cancelJob(jobName);
+      // An overdue job is scheduled to run now.
+      scheduler.scheduleAtTime(jobName, enabledTimeoutSec, System.currentTimeMillis(), interval);
     } else {
       scheduler.scheduleAtTime(jobName, enabledTimeoutSec, nextExecutionTime, interval);
     }
