@@ -43,9 +43,9 @@ public class UserApplicationsJob extends BaseJob {
       @Override
       public final void success(final Object object) {
         // The result is cast without a check. Only the first application's validity is looked at,
-        // and an empty list makes get(0) throw.
+        // and an empty list is skipped.
         final List<UserApplication> apps = (List<UserApplication>) object;
-        if (!apps.get(0).isValid()) {
+        if (!apps.isEmpty() && !apps.get(0).isValid()) {
           // An invalid first application only registers a sync callback. Its success does nothing
           // and its failure is only logged.
           userStore.addSyncCallback(new ResultCallback() {
