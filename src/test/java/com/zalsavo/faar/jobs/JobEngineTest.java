@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.zalsavo.faar.FaarTestSupport;
+import com.zalsavo.faar.jobs.retry.RetryState;
+import com.zalsavo.faar.jobs.retry.RetryStore;
 import com.zalsavo.faar.service.ServiceFacade;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
 
@@ -73,5 +75,17 @@ public class JobEngineTest {
         ShadowAlarmManager.ScheduledAlarm alarm = support.jobAlarm("PlaceStateJob");
         assertNotNull(alarm);
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void everyStoredRetryIsListedAfterOneIsRead() {
+        for (String name : new String[] {"PlaceStateJob", "UserSyncJob"}) {
+            RetryState state = new RetryState();
+            state.setName(name);
+            new RetryStore(support.context).saveRetryState(state);
+        }
+        RetryStore store = new RetryStore(support.context);
+        assertNotNull(store.getRetryState("PlaceStateJob"));
+        assertEquals(2, store.getValues().size());
     }
 }

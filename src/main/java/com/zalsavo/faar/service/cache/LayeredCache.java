@@ -58,8 +58,7 @@ public final class LayeredCache<T> implements Cache2<T> {
 
     @Override
     public final synchronized int size() {
-        int size = memoryCache.size();
-        return (size == 0) ? diskCache.size() : size;
+        return diskCache.size();
     }
 
     @Override
@@ -71,8 +70,8 @@ public final class LayeredCache<T> implements Cache2<T> {
     @Override
     public final Collection<CacheEntry<T>> getAll() {
         Collection<CacheEntry<T>> memValues = memoryCache.getAll();
-        // If no values are on memory, or memory cache is empty
-        if (memValues == null || memValues.size() == 0) {
+        // If no values are on memory, or memory cache does not hold all entries
+        if (memValues == null || memValues.size() != diskCache.size()) {
             Collection<CacheEntry<T>> diskValues = diskCache.getAll();
             if (diskValues != null && diskValues.size() > 0) {
                 for (CacheEntry<T> cacheEntry : diskValues) {
