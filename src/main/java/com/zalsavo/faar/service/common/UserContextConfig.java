@@ -103,7 +103,11 @@ public class UserContextConfig {
                 // fall back to the local properties file
                 inStream = context.getAssets().open(LOCAL_PROPERTIES_FILE);
             }
-            localProperties.load(inStream);
+            try {
+                localProperties.load(inStream);
+            } finally {
+                inStream.close();
+            }
         } catch (Exception e) {
             // no properties file: keep the empty properties
         }
