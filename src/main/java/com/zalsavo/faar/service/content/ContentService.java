@@ -200,12 +200,13 @@ public class ContentService extends EventDispatcher<EventContent> implements Eve
                     @Override
                     public void failure(int statusCode, String responseBody) {
                         // A failed request is only logged; observers are not notified.
-                        logger.error("Unable to get place based content", responseBody);
+                        logger.error("Unable to get place based content: status {}, body {}", statusCode, responseBody);
                     }
                 });
             }
             catch (RequestException e) {
                 // the request could not be built; nothing is sent
+                logger.error("Unable to request place based content", e);
             }
         }
     }
@@ -304,12 +305,13 @@ public class ContentService extends EventDispatcher<EventContent> implements Eve
 
                     @Override
                     public void failure(int statusCode, String responseBody) {
-                        logger.error("Unable to get time based content", responseBody);
+                        logger.error("Unable to get time based content: status {}, body {}", statusCode, responseBody);
                     }
                 });
             }
             catch (RequestException e) {
                 // the request could not be built; nothing is sent
+                logger.error("Unable to request time based content", e);
             }
         }
     }
