@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.zalsavo.faar.protocol.TimeEvent;
@@ -30,7 +31,11 @@ public class GetTimeTriggerContentReceiver extends BroadcastReceiver implements 
     public final void register() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getTriggerAction());
-        context.registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, intentFilter);
+        }
     }
 
     @Override
