@@ -29,7 +29,7 @@ public abstract class AsyncRestCall<T> {
                 private HttpHeaders requestHeaders;
 
                 {
-                    requestHeaders = (HttpHeaders) null;
+                    requestHeaders = headers;
                 }
 
                 @Override
