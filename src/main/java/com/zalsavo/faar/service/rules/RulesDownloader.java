@@ -8,6 +8,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,6 +58,8 @@ public class RulesDownloader {
 		String eTag;
 		if (statusCode == 200) {
 			copyStream(fos, response);
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		Header tagHeader = response.getFirstHeader("Etag");
 		if (tagHeader == null) {
