@@ -78,7 +78,10 @@ public class RulesUpdater implements RulesUpdate {
 					String externalRulesFilename = rulesPrefs.getExternalRulesFilename();
 					if (externalRulesFilename == null) {
 						// no external rules file yet, so create one in the app's files directory
-						openFile("externalrule");
+						FileOutputStream created = openFile("externalrule");
+						if (created != null) {
+							created.close();
+						}
 						externalRulesFilename = this.context.getFileStreamPath("externalrule").getAbsolutePath();
 					}
 
