@@ -6,13 +6,13 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.sybevia.android.graphics.BitmapFactoryUtils;
@@ -20,6 +20,7 @@ import com.sybevia.android.media.MediaContentUtils;
 import com.sybevia.android.view.DisplayHelperFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.solnevan.android.apps.nyalancamera.AnalyticsUtils;
 import jp.co.solnevan.android.apps.nyalancamera.R;
@@ -103,8 +104,33 @@ public final class CaptureActivity extends Activity {
         // This works only for Uris granted with a persistable flag, as ACTION_OPEN_DOCUMENT in
         // ActivityUtils.goPhotoAlbum supplies; otherwise it throws SecurityException.
         resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Decoded at full resolution, without the screen-size bound used on older versions.
-        return MediaStore.Images.Media.getBitmap(resolver, uri);
+        // Decoded with the same screen-size bound used on older versions.
+        final Point screenSize = DisplayHelperFactory.newDisplayHelper(context).getRawDisplaySize();
+        return decodeStreamBounded(resolver, uri, Math.max(screenSize.x, screenSize.y));
+    }
+
+    private static Bitmap decodeStreamBounded(final ContentResolver resolver, final Uri uri, final int maxSize)
+            throws IOException {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        InputStream in = resolver.openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+        int sampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sampleSize > maxSize) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        in = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
     }
 
     private static Bitmap loadBitmap(final Context context, final Uri uri) throws IOException {
