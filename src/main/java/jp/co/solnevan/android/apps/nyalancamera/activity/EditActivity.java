@@ -396,6 +396,12 @@ public final class EditActivity extends Activity implements CameraView.CaptureCa
 			view.setText(args.getString(KEY_TITLE));
 			dlg = new AlertDialog.Builder(this)
 				.setCustomTitle(view)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(id);
+					}
+				})
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -537,6 +543,7 @@ public final class EditActivity extends Activity implements CameraView.CaptureCa
 						mFrameTexture != null ? mSelectedPhotoFrame : null);
 				ActivityUtils.newInstance(this).goShare(builder.build(bitmap));
 			} catch (IOException e) {
+				Toast.makeText(getApplicationContext(), R.string.storage_not_mounted, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(getApplicationContext(), R.string.storage_not_mounted, Toast.LENGTH_LONG).show();
