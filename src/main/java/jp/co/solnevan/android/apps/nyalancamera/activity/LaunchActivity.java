@@ -67,12 +67,12 @@ public final class LaunchActivity extends Activity {
 					// The alert is read on every tick, so a message saved by the settings callback
 					// during the wait still shows; no further tick is posted and the user's OK
 					// moves on.
+					// A negative count means finish() ran, so the loop stops without showing the
+					// alert or opening another screen.
+					if (mWaitCount < 0) return;
 					if (isExistsAlert()) {
 						showAlertDialog();
 					} else {
-						// A negative count means finish() ran, so the loop stops without opening
-						// another screen.
-						if (mWaitCount < 0) return;
 				    	mWaitCount++;
 						if (mWaitCount < REPEAT) {
 							handler.postDelayed(this, INTERVAL);

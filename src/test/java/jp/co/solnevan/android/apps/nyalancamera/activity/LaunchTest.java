@@ -70,6 +70,18 @@ public class LaunchTest {
     }
 
     @Test
+    public void backDuringTheWaitShowsNoAlertAndOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("jp.co.solnevan.android.apps.nyalancamera.alert_message", "Old alert").commit();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).create().get();
+        launch.finish();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(launch).getNextStartedActivity());
+    }
+
+    @Test
     public void theSdksStartStopsAtTheAppKeyCheck() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's start registered with its own pp_auth_key, which the issuer's check (not here) would have to pass
