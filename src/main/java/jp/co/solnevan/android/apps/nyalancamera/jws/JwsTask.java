@@ -294,6 +294,9 @@ public class JwsTask<H extends JwsHandler> extends AsyncTask<LinkedHashMap<Strin
 				}
 			} catch (Throwable e) {
 				// 通信・解析に失敗した場合は通信を中断する
+				Log.e(TAG, e.toString(), e);
+				// A body that fails to read or parse is no success: callers keep their earlier data.
+				mJwsHandler.httpStatusCode = -1;
 				this.mHttpMethod.abort();
 			}
 		} catch (Throwable e) {
