@@ -65,7 +65,7 @@ public final class ZoomListener implements View.OnTouchListener {
                 float newRelativeX = (x - mX) / v.getWidth();
                 float newRelativeY = (y - mY) / v.getHeight();
                 // 移動量がビューサイズの1割以下の場合のみパンする
-                if (newRelativeX <= 0.1F && newRelativeY <= 0.1F) {
+                if (Math.abs(newRelativeX) <= 0.1F && Math.abs(newRelativeY) <= 0.1F) {
                     mZoomState.setPanX(mZoomState.getPanX() - newRelativeX);
                     mZoomState.setPanY(mZoomState.getPanY() - newRelativeY);
                     mZoomState.notifyObservers();
