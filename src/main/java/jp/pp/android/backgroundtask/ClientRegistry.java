@@ -51,25 +51,27 @@ public final class ClientRegistry {
 	 * stop service if not in use
 	 */
 	private void stopIfIdle() {
-		if (JobType.getInstance(context).activeCount() != 0) {
-			// active job types
-			return;
-		}
 		synchronized (lock) {
+			if (JobType.getInstance(context).activeCount() != 0) {
+				// active job types
+				return;
+			}
 			if (!clients.isEmpty()) {
 				// active client sessions
 				return;
 			}
+			ServiceController.getInstance(context).disable();
 		}
-		ServiceController.getInstance(context).disable();
 	}
 
 	/**
 	 * register job type id and enable service
 	 */
 	public final void acquireById(int jobType) {
-		JobType.getInstance(context).acquire(jobType);
-		ServiceController.getInstance(context).enable();
+		synchronized (lock) {
+			JobType.getInstance(context).acquire(jobType);
+			ServiceController.getInstance(context).enable();
+		}
 	}
 
 	/**
@@ -84,8 +86,10 @@ public final class ClientRegistry {
 	 * register default job type and enable service
 	 */
 	public final void acquireDefault() {
-		JobType.getInstance(context).acquire(JobType.defaultType);
-		ServiceController.getInstance(context).enable();
+		synchronized (lock) {
+			JobType.getInstance(context).acquire(JobType.defaultType);
+			ServiceController.getInstance(context).enable();
+		}
 	}
 
 	/**
