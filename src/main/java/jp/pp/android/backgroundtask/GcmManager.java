@@ -78,14 +78,14 @@ public final class GcmManager {
                 "gcm", "gcm_app_version");
         String appVersion = getAppVersion(context);
         // A missing or changed versionCode discards the stored registration id and records the new
-        // version. An id kept from another app version is never reused; in memory it starts as an
-        // empty string.
+        // version. An id kept from another app version is never reused; in memory it starts as
+        // null.
         if (appVersion == null || !appVersion.equals(lastGcmAppVersion)) {
             PreferenceHelper.putString(context, "gcm",
                     "gcm_id", null);
             PreferenceHelper.putString(context, "gcm",
                     "gcm_app_version", appVersion);
-            storedGcmId = "";
+            storedGcmId = null;
         }
 
         gcmId = storedGcmId;
