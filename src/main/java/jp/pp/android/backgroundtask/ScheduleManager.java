@@ -88,8 +88,9 @@ public final class ScheduleManager {
 		executor = Executors.newFixedThreadPool(3);
 		// restore pending task schedule
 		final String path = this.context.getFilesDir().getPath() + jobsFilePath;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
 			LinkedList<JobEntry> _scheduleInfoList = (LinkedList<JobEntry>) ois
@@ -104,6 +105,13 @@ public final class ScheduleManager {
 			// no previous task info, or read fail
 		} catch (ClassCastException e) {
 			// no previous task info, or read fail
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (jobList == null) {
 			jobList = new LinkedList<JobEntry>();
@@ -158,13 +166,21 @@ public final class ScheduleManager {
 	private void saveJobs() {
 		final String path = context.getFilesDir().getPath() + jobsFilePath;
 		new File(path).getParentFile().mkdirs();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(jobList);
 			oos.close();
 			fos.close();
 		} catch (IOException ex) {
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
