@@ -172,6 +172,7 @@ public class PPPushBroadcastReceiver extends PPAbstractReceiver {
         }
 
         // プッシュ処理
+        pushBranch:
         if (pushContents.size() > 0) {
             PushConfig config = PushConfigLoader.load(context);
             // Without a stored configuration (PPPushManager.start not run) the default row is
@@ -196,10 +197,10 @@ public class PPPushBroadcastReceiver extends PPAbstractReceiver {
                 config.noticeCount = 0;
             }
 
-            // Inside quiet hours the whole method returns here, so popup contents in the same call
-            // are not handled either.
+            // Inside quiet hours the push branch ends here; popup contents in the same call are
+            // still handled.
             if (isNgHours(config)) {
-                return;
+                break pushBranch;
             }
 
             // Snapshot so the count is written back only when showNotification actually raised it.
