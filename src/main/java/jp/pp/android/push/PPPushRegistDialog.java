@@ -140,6 +140,9 @@ public class PPPushRegistDialog extends Activity implements RegisterCallback {
 	 */
 	@Override
 	protected final void onDestroy() {
+		if (null != alertDialog && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
