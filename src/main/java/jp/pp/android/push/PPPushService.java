@@ -37,8 +37,8 @@ public class PPPushService extends Service {
 
 	@Override
 	public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-		final String contentId = intent.getStringExtra("content_id");
-		final String contentLink = intent.getStringExtra("content_link");
+		final String contentId = intent == null ? null : intent.getStringExtra("content_id");
+		final String contentLink = intent == null ? null : intent.getStringExtra("content_link");
 		if (TextUtils.isEmpty(contentId)) {
 			this.stopSelf();
 			return START_STICKY_COMPATIBILITY;

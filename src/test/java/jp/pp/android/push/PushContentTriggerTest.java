@@ -145,6 +145,11 @@ public class PushContentTriggerTest {
         assertEquals(PPPushService.class.getName(), service.getComponent().getClassName());
         assertEquals("c2", service.getStringExtra("content_id"));
         assertTrue(activity.isFinishing());
+
+        // a sticky restart brings the service no intent, and it stops
+        PPPushService restarted = Robolectric.buildService(PPPushService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
