@@ -33,6 +33,14 @@ public class PPPushTestPushActivity extends Activity {
 	private String appParam = "";
 	public Runnable sendAppParamRun;
 
+	private static String decodeParam(final String value) {
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (final UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void start() {
 		final Intent intent = new Intent(this, PPPushTestService.class);
 		intent.putExtra("title", title);
@@ -63,12 +71,10 @@ public class PPPushTestPushActivity extends Activity {
 
 			String url = uri.toString();
 			try {
-				url = URLDecoder.decode(intent.getData().toString(), "UTF-8");
+				Log.d("PPPushTestPushActivity#url:" + URLDecoder.decode(url, "UTF-8"));
 			} catch (final UnsupportedEncodingException e) {
 				return;
 			}
-
-			Log.d("PPPushTestPushActivity#url:" + url);
 
 			if (!TextUtils.isEmpty(url)) {
 				final int index = url.indexOf("?");
@@ -81,23 +87,23 @@ public class PPPushTestPushActivity extends Activity {
 								final String[] param = paramField.split("=");
 								if (param[0].startsWith("title")) {
 									if (param.length > 1) {
-										title = param[1];
+										title = decodeParam(param[1]);
 									}
 								} else if (param[0].startsWith("msg")) {
 									if (param.length > 1) {
-										message = param[1];
+										message = decodeParam(param[1]);
 									}
 								} else if ("pushsetting".equals(param[0])) {
 									if (param.length > 1) {
-										pushSetting = param[1];
+										pushSetting = decodeParam(param[1]);
 									}
 								} else if ("url".equals(param[0])) {
 									if (param.length > 1) {
-										afterClickUrl = param[1];
+										afterClickUrl = decodeParam(param[1]);
 									}
 								} else if ("appParam".equals(param[0])) {
 									if (param.length > 1) {
-										appParam = param[1];
+										appParam = decodeParam(param[1]);
 									}
 								}
 							}
