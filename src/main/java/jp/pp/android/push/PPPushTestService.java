@@ -39,6 +39,10 @@ public class PPPushTestService extends Service {
 	@Override
 	public final int onStartCommand(final Intent intent, final int i,
 			final int intI) {
+		if (null == intent) {
+			this.stopSelf();
+			return START_STICKY;
+		}
 		final String title = intent.getStringExtra("title");
 		final String message = intent.getStringExtra("message");
 		final String clickUrl = intent.getStringExtra("clickUrl");
