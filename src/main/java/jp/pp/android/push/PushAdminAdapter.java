@@ -235,7 +235,7 @@ public final class PushAdminAdapter extends BaseAdapter {
         public PushItem(final int type, final String title, final int iconRes, final String detail, final int state) {
             this.type = type;
             this.title = title;
-            this.iconRes = -1;
+            this.iconRes = iconRes;
             this.detail = detail;
             this.state = state;
         }
