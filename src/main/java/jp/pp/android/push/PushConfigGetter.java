@@ -87,8 +87,8 @@ public final class PushConfigGetter {
 
     private static String fetchUrl(final String url, final int timeOutMs) {
         String result = null;
+        final HttpClient client = new DefaultHttpClient();
         try {
-            final HttpClient client = new DefaultHttpClient();
             // The https scheme is registered on port 443 only when the URL starts with "https".
             if (url.toLowerCase(Locale.ENGLISH).startsWith("https")) {
                 final SchemeRegistry reg = client.getConnectionManager().getSchemeRegistry();
@@ -106,6 +106,8 @@ public final class PushConfigGetter {
             }
         } catch (final Exception x) {
             Log.e("PPPushConfigGetter", x);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
