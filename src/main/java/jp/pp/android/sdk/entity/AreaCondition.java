@@ -127,6 +127,9 @@ public class AreaCondition implements JsonSerializable {
      * @return ArrayList
      */
     public ArrayList<Pair<Double, Double>> getPolygonLocationList() {
+        if (data == null) {
+            return null;
+        }
         ArrayList<Pair<Double, Double>> latlngList = new ArrayList<Pair<Double, Double>>();
         // Expects "lat,lng:lat,lng:...", and segments that are not exactly two numbers are
         // skipped. Circle data such as "35.000000,139.000000:100" yields one point and so null.
