@@ -173,7 +173,7 @@ public class Content implements JsonSerializable {
      * @return ppathをKey,値をValueに保持したMap
      */
     private HashMap<String, String> getPPathMap() {
-        // The map is parsed once and cached. A later setPPathList does not rebuild it.
+        // The map is parsed once and cached. A later setPPathList clears it so it is rebuilt.
         if (pPathMap != null) {
             return pPathMap;
         }
@@ -371,6 +371,7 @@ public class Content implements JsonSerializable {
      */
     public void setPPathList(final String mPPathList) {
         this.pPathList = mPPathList;
+        this.pPathMap = null;
     }
 
     /**
