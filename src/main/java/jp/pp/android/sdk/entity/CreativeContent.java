@@ -180,7 +180,8 @@ public class CreativeContent extends Content {
     public final String getImageUrl(final int imageUrlIdx) {
         // Indexes are 1-based, 1 to MN5, and anything else returns null. Example: getImageUrl(1)
         // reads imageUrls[0].
-        return (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.MN5)
+        return (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.MN5
+                && imageUrlIdx <= this.imageUrls.length)
                 ? this.imageUrls[imageUrlIdx - 1] : null;
     }
 
@@ -272,7 +273,8 @@ public class CreativeContent extends Content {
      * @return クリエイティブテキスト(1～5番)
      */
     public final String getText(final int textIdx) {
-        return (textIdx > 0 && textIdx <= CreativeContent.MN5)
+        return (textIdx > 0 && textIdx <= CreativeContent.MN5
+                && textIdx <= this.texts.length)
                 ? this.texts[textIdx - 1] : null;
     }
 
@@ -299,7 +301,7 @@ public class CreativeContent extends Content {
     protected final void removeInfoForSummary() {
         super.removeInfoForSummary();
         // A summary keeps only the first image, which is why the loop starts at index 1.
-        for (int i = 1; i < MN5; i++) {
+        for (int i = 1; i < MN5 && i < this.imageUrls.length; i++) {
             this.imageUrls[i] = null;
         }
     }
@@ -312,8 +314,10 @@ public class CreativeContent extends Content {
         // The base call also runs the summary override above, clearing images 2 to 5. Here the
         // first image goes as well, so no images remain.
         super.removeInfoForTriggerNotification();
-        this.imageUrls[0] = null;
-        for (int i = 1; i < MN5; i++) {
+        if (this.imageUrls.length > 0) {
+            this.imageUrls[0] = null;
+        }
+        for (int i = 1; i < MN5 && i < this.imageUrls.length; i++) {
             this.imageUrls[i] = null;
         }
     }
@@ -341,7 +345,8 @@ public class CreativeContent extends Content {
      */
     public final void setImageUrl(final int imageUrlIdx, final String imageUrl) {
         // Out-of-range indexes are ignored without error, matching getImageUrl.
-        if (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.MN5) {
+        if (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.MN5
+                && imageUrlIdx <= this.imageUrls.length) {
             this.imageUrls[imageUrlIdx - 1] = imageUrl;
         }
     }
@@ -369,7 +374,8 @@ public class CreativeContent extends Content {
      */
     public final void setText(final int textIdx, final String text) {
         // Same 1-based range as getText: out-of-range indexes are ignored.
-        if (textIdx > 0 && textIdx <= CreativeContent.MN5) {
+        if (textIdx > 0 && textIdx <= CreativeContent.MN5
+                && textIdx <= this.texts.length) {
             this.texts[textIdx - 1] = text;
         }
     }
