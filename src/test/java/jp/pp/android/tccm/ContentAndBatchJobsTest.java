@@ -91,11 +91,11 @@ public class ContentAndBatchJobsTest {
                 + json.replace("&", "&amp;").replace("<", "&lt;") + "</client_parameter></content></contents>";
     }
 
-    @Test
-    public void fetchedContentTriggerReachesTheApp() throws Exception {
+    /** Serves the content file, extracts it and returns the last content trigger the app was sent. */
+    private Intent extractAndSatisfy(String contents) throws Exception {
         List<Intent> actions = PpSdkTestSupport.listenSdkActions(app);
         PpSdkTestSupport.register(app);
-        serve("data/" + AppInfo.getAppKey(app) + "/contents.xml", contentXml("1001", -5, 30));
+        serve("data/" + AppInfo.getAppKey(app) + "/contents.xml", contents);
 
         new StaticContentExtractionTask(new String[] {"contents.xml"}).execute(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,8 +106,19 @@ public class ContentAndBatchJobsTest {
                 content = i;
             }
         }
-        String list = content.getStringExtra("content_list");
+        return content;
+    }
+
+    @Test
+    public void fetchedContentTriggerReachesTheApp() throws Exception {
+        String list = extractAndSatisfy(contentXml("1001", -5, 30)).getStringExtra("content_list");
         assertTrue(list, list.contains("\"content_id\":\"cx_1001\"") && list.contains("Sale"));
+    }
+
+    @Test
+    public void aContentTriggerWithoutAreaConditionsStillReachesTheApp() throws Exception {
+        Intent content = extractAndSatisfy(contentXml("1003", -5, 30).replace(",\"areaConditions\":[]", ""));
+        assertTrue(content.getStringExtra("content_list").contains("\"content_id\":\"cx_1003\""));
     }
 
     @Test

@@ -130,7 +130,7 @@ public class Trigger implements JsonSerializable {
         }
         try {
             if (json.isNull("timeConditions")) {
-                this.timeConditions = null;
+                this.timeConditions = new ArrayList<TimeCondition>();
             } else {
                 JSONArray timeConditionsArray = json.getJSONArray("timeConditions");
                 this.timeConditions = JsonUtils.toObjectList(timeConditionsArray, TimeCondition.class);
@@ -140,7 +140,7 @@ public class Trigger implements JsonSerializable {
         }
         try {
             if (json.isNull("areaConditions")) {
-                this.areaConditions = null;
+                this.areaConditions = new ArrayList<AreaCondition>();
             } else {
                 JSONArray areaConditionsArray = json.getJSONArray("areaConditions");
                 this.areaConditions = JsonUtils.toObjectList(areaConditionsArray, AreaCondition.class);
@@ -216,7 +216,7 @@ public class Trigger implements JsonSerializable {
         Date date;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
         try {
-            date = simpleDateFormat.parse(endDate);
+            date = simpleDateFormat.parse(endDate == null ? "" : endDate);
         } catch (ParseException e) {
             Calendar calendar = Calendar.getInstance();
             // getStartDate may itself first replace an unparsable start date with the current
@@ -300,7 +300,7 @@ public class Trigger implements JsonSerializable {
         Date date;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
         try {
-            date = simpleDateFormat.parse(startDate);
+            date = simpleDateFormat.parse(startDate == null ? "" : startDate);
         } catch (ParseException e) {
             // An unparsable start date becomes the current time and is written back. The returned
             // Date keeps its seconds, but the stored string is truncated to the minute.
