@@ -72,6 +72,7 @@ public final class AppDataCleaner {
                 }
             }
         }
+        f.delete();
     }
 
     private void deleteDatabases() {
