@@ -579,16 +579,23 @@ public class ContentFacade
 	        		SQLiteDatabase db = ContentDbHelper.getInstance(context).getWritableDatabase();
 
 					SQLiteStatement deleteContentStmt = db.compileStatement(deleteContentRecord);
-					deleteContentStmt.bindString(1, currentPk.value);
-					deleteContentStmt.bindString(2, currentPk.key);
-					deleteContentStmt.execute();
+					try {
+						deleteContentStmt.bindString(1, currentPk.value);
+						deleteContentStmt.bindString(2, currentPk.key);
+						deleteContentStmt.execute();
+					} finally {
+						deleteContentStmt.close();
+					}
 
 					SQLiteStatement deleteContextCatchingStmt = db.compileStatement(deleteContextCatchingRecord);
-					deleteContextCatchingStmt.bindString(1, currentPk.value);
-					deleteContextCatchingStmt.bindString(2, currentPk.key);
-					deleteContextCatchingStmt.bindLong(3, triggerId);
-					deleteContextCatchingStmt.execute();
-					deleteContextCatchingStmt.close();
+					try {
+						deleteContextCatchingStmt.bindString(1, currentPk.value);
+						deleteContextCatchingStmt.bindString(2, currentPk.key);
+						deleteContextCatchingStmt.bindLong(3, triggerId);
+						deleteContextCatchingStmt.execute();
+					} finally {
+						deleteContextCatchingStmt.close();
+					}
 
 					cancelNotification(context, currentPk.value);
 	            } catch (Exception e) {
