@@ -117,8 +117,10 @@ public final class ProfileRepository {
         final File file = file();
         if (file.exists()) {
             ObjectInputStream in = null;
+            FileInputStream fis = null;
             try {
-                in = new ObjectInputStream(new FileInputStream(file));
+                fis = new FileInputStream(file);
+                in = new ObjectInputStream(fis);
                 return (ProfileNode) in.readObject();
             } catch (Exception e) {
                 Log.e("ProfileRepository#read", e);
@@ -126,6 +128,12 @@ public final class ProfileRepository {
                 if (in != null) {
                     try {
                         in.close();
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                } else if (fis != null) {
+                    try {
+                        fis.close();
                     } catch (Exception e) {
                         // ignore
                     }
