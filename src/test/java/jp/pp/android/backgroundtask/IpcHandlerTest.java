@@ -80,6 +80,7 @@ public class IpcHandlerTest {
     public void badKeyUnregisteredAppAndUnknownRequestsAreRefused() throws Exception {
         assertEquals(12, request(14, null, preset("gps_config", "1")));
         assertEquals(11, request(14, "test-auth-key", preset("gps_config", "1")));
+        assertEquals(8, request(1, "test-auth-key", new Bundle())); // a boot without pc_id
 
         ContentTriggerStore.register(app, "pink", app.getPackageName(), "1");
         assertEquals(7, request(3, "test-auth-key", new Bundle()));

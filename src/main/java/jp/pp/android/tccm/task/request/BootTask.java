@@ -71,7 +71,7 @@ public final class BootTask extends RequestTask {
         // Logged whether or not registration ran.
         EventLogger.log("BOOT", null, this.appName, pcId, context, null, 0);
 
-        this.replyMessage.getData().putInt("result", 1);
+        this.replyMessage.getData().putInt("result", this.replyMessage.getData().getInt("result", 1));
         MessageSender.send(replyMessenger, this.replyMessage);
 
         return RESULT_SUCCESS;
