@@ -145,6 +145,10 @@ final class CalendarIterator {
             day.set(Calendar.SECOND, 0);
             day.set(Calendar.MILLISECOND, 0);
             day.add(Calendar.DAY_OF_MONTH, -1);
+            int minStart = 24 * 60;
+            for (int[] span : dailySpans) {
+                minStart = Math.min(minStart, span[0]);
+            }
             for (int i = 0; i < SEARCH_DAYS && !day.getTime().after(catchEnd); i++) {
                 if (matches(day)) {
                     for (int[] span : dailySpans) {
@@ -155,8 +159,17 @@ final class CalendarIterator {
                         addClipped(list, s.getTime(), e.getTime());
                     }
                 }
-                // Enough once an interval ends after the cursor.
-                if (!list.isEmpty() && list.get(list.size() - 1)[1].after(cursor) && i > 1) {
+                // Enough once the intervals end after the cursor and before the next day's spans can start.
+                final Calendar nextStart = (Calendar) day.clone();
+                nextStart.add(Calendar.DAY_OF_MONTH, 1);
+                nextStart.add(Calendar.MINUTE, minStart);
+                Date lastEnd = cursor;
+                for (Date[] iv : list) {
+                    if (iv[1].after(lastEnd)) {
+                        lastEnd = iv[1];
+                    }
+                }
+                if (lastEnd.after(cursor) && lastEnd.before(nextStart.getTime()) && i > 1) {
                     break;
                 }
                 day.add(Calendar.DAY_OF_MONTH, 1);

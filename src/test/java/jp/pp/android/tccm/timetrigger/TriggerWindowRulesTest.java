@@ -59,6 +59,19 @@ public class TriggerWindowRulesTest {
     }
 
     @Test
+    public void weekdaysAllDayStayOnUntilSaturday() throws Exception {
+        // Codes 2 to 6 are Monday to Friday; the second span ends before the next all-day span starts.
+        CalendarIterator it = new CalendarIterator(1, "2,3,4,5,6",
+                new ArrayList<String>(Arrays.asList("00:00-24:00", "10:00-11:00")),
+                d("2026/12/13 12:00"), d("2026/12/01 00:00"), d("2027/01/31 00:00"));
+        assertEquals("2026/12/14 00:00 on", next(it));
+        it.advance();
+        assertEquals("2026/12/19 00:00 off", next(it));
+        it.advance();
+        assertEquals("2026/12/21 00:00 on", next(it));
+    }
+
+    @Test
     public void oneShotSpanIsCutAtTheCatchWindow() throws Exception {
         CalendarIterator it = new CalendarIterator(0, null,
                 new ArrayList<String>(Collections.singletonList("2026/12/16 10:00-2026/12/16 12:00")),
