@@ -131,7 +131,7 @@ public final class TimeEngine {
         }
         ArrayList<String> timeList = new ArrayList<>(Arrays.asList(times));
 
-        if (null != rec.catchEndDatetime) {
+        if (null != rec.catchStartDatetime) {
             try {
                 startTime = sdf.parse(rec.catchStartDatetime);
             } catch (ParseException ex) {
