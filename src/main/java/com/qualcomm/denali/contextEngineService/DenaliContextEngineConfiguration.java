@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.qualcomm.denali.contextEngineService.dataAbstraction.BluetoothManager;
@@ -73,7 +74,11 @@ public class DenaliContextEngineConfiguration {
 		alarmReceiver = new DenaliContextEngineAlarmReceiver();
 		// The receiver listens for the same action ProcessPlugins puts on its alarm, so each alarm
 		// posts message 1.
-		context.registerReceiver(alarmReceiver, new IntentFilter(getPluginAlarmAction()));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(alarmReceiver, new IntentFilter(getPluginAlarmAction()), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(alarmReceiver, new IntentFilter(getPluginAlarmAction()));
+		}
 		openDatabase();
 	}
 

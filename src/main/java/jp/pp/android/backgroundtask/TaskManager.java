@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +101,11 @@ public final class TaskManager {
         } catch (IllegalArgumentException ex) {
             //
         }    
-        context.registerReceiver(alarmReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(alarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(alarmReceiver, intentFilter);
+        }
     }
     
     public final synchronized void registerTask(final RequestTask request) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.zalsavo.faar.jobs.JobListener;
 import com.zalsavo.faar.service.LocationListener2;
@@ -37,7 +38,11 @@ public class JobExecutionReceiver extends BroadcastReceiver implements LocationL
 
   @Override
   public final void register() {
-    context.registerReceiver(this, new IntentFilter(getActionName()));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      context.registerReceiver(this, new IntentFilter(getActionName()), Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      context.registerReceiver(this, new IntentFilter(getActionName()));
+    }
   }
 
   @Override
