@@ -525,6 +525,13 @@ public final class CameraActivity extends Activity implements CameraView.CameraS
                 customTitleView.setText(args.getString(KEY_TITLE));
                 return new AlertDialog.Builder(this)
                         .setCustomTitle(customTitleView)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(final DialogInterface dialog) {
+                                removeDialog(id);
+                            }
+                        })
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override

@@ -83,6 +83,11 @@ public class UnlockTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.tapItem(camera.mSpecialFrameListView, 8);
         assertEquals(app.getString(R.string.locked_rare2_frame), hint());
+        // A hint cancelled with Back is not shown again for the next frame.
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        Screens.tapItem(camera.mSpecialFrameListView, 0);
+        assertEquals(app.getString(R.string.locked_nyalan_frame, app.getString(R.string.nyalan_frame_asakusa)), hint());
     }
 
     @Test
