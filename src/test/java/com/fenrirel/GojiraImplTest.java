@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
  * the profile watchers and engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class GojiraImplTest {
     private ContextServiceHost host;
     private LocationManager locations;

@@ -35,7 +35,7 @@ import stubs.StubServer;
 
 /** The service's analytics: a client event is stamped and logged, and the log uploaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class AnalyticsEventSenderTest {
     private ContextServiceHost host;
     private File log;

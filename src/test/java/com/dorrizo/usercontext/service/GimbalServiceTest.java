@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The user-context service starts after boot and from the launcher, and hands out the facade's services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class GimbalServiceTest {
     private ContextServiceHost host;
 

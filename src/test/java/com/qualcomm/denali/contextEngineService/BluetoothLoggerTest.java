@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** Bluetooth scans and connections go to the Bluetooth tables, and the top-N queries count them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class BluetoothLoggerTest {
 	private Application app;
 	private DenaliDBAdapter adapter;

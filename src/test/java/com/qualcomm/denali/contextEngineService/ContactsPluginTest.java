@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** Contacts interactions come from the call log and the messages, and the top-N queries count them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class ContactsPluginTest {
 	private static final String ALICE = "+81311112222";
 	private static final String BOB = "+81900001111";

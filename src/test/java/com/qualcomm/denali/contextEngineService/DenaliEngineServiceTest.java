@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The engine service: its Denali thread reads the config asset and runs and reconfigures the plugins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class DenaliEngineServiceTest {
 	private static final String PKG = "com.qualcomm.denali.contextEngineService.";
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** The rules the jobs rest on: local time of week, time-window filters, the fix interval and its pad. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class DenaliRulesTest {
 	private final TimeZone zone = TimeZone.getDefault();
 	private DenaliDBAdapter adapter;

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /** Position fixes from the platform go to the vupositionlog file and leave it after their retention. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class PositionLoggerTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 

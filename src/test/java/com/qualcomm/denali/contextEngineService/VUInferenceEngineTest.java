@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** The inference engine clusters a logged week into points of interest with their visits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class VUInferenceEngineTest {
 	private static final double[] HOME = { 35.6586, 139.7454 };
 	private static final double[] WORK = { 35.6812, 139.7671 };

@@ -30,7 +30,7 @@ import stubs.StubServer;
 
 /** A client event is logged to the client log, which the daily job uploads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class ClientLogsJobTest {
     private FaarTestSupport support;
 

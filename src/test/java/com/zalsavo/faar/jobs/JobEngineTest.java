@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The job engine schedules each job's alarm and runs the job when its alarm fires. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class JobEngineTest {
     private FaarTestSupport support;
 

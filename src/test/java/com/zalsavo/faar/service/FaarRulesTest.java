@@ -29,7 +29,7 @@ import java.util.List;
 
 /** The rules the jobs rest on: request throttling and which time triggers get an alarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class FaarRulesTest {
     private FaarTestSupport support;
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /** The facade builds the services, hands them out and, on a first start, loads the user and the application. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class ServiceFacadeTest {
     private FaarTestSupport support;
 

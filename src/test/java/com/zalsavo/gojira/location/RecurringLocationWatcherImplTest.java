@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 /** The recurring locations are Denali's points of interest, with their weekly visits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class RecurringLocationWatcherImplTest {
     private static final int MONDAY_9AM = 24 * 3600 + 9 * 3600; // seconds into the week
 

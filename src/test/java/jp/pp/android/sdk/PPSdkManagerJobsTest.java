@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 /** ProfilePassport's IPC jobs, through PPSdkManager and the bound TCCMService as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // a plain Application: the app's own starts ProfilePassport
 public class PPSdkManagerJobsTest {
 
     private Application app;

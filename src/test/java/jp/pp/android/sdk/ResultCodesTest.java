@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The result codes the service answers with, as PPSdkManager hands them to the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // a plain Application: the app's own starts ProfilePassport
 public class ResultCodesTest {
 
     private Application app;

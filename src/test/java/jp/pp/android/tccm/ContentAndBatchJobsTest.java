@@ -42,7 +42,7 @@ import stubs.StubServer;
 
 /** Content triggers from the content host, and the daily and feedback batches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // a plain Application: the app's own starts ProfilePassport
 public class ContentAndBatchJobsTest {
 
     @Rule

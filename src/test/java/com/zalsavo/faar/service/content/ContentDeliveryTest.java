@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Content reaches the context listeners and observers for time triggers, place arrivals and pushes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class ContentDeliveryTest {
     private FaarTestSupport support;
     private ServiceFacade facade;

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * fence, and leaving only beyond a margin around it (so a fix near the edge does not flip-flop).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class PlaceDetectionTest {
     private FaarTestSupport support;
     private LocationManager locations;

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /** The rules file is downloaded and swapped in with its ETag as version; rejected rules are rolled back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class RulesUpdaterTest {
     private FaarTestSupport support;
     private RulesSharedPrefrencesWrapper prefs;

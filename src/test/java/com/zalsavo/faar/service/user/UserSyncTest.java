@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The user's time zone is synced (daily and on a zone change) and the user is deleted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class UserSyncTest {
     private FaarTestSupport support;
     private TimeZone zone;

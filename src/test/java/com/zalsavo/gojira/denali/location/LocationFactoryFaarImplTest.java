@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /** Denali's location managers take their fixes from the user-context service's location tracker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class LocationFactoryFaarImplTest {
     private ContextServiceHost host;
 

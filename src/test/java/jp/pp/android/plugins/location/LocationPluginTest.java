@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /** The location plugin joins ProfilePassport's area triggers and user profile to the context SDK through QpsWrapper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class, shadows = ShadowAppKeyValidator.class) // a plain Application: the app's own starts ProfilePassport
 public class LocationPluginTest {
     private Application app;
     private ContextServiceHost host;

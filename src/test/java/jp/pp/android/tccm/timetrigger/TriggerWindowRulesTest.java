@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /** When a trigger's conditions hold: time spans, catch windows, and time joined with area. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // the app's own Application waits on issue 5
+@Config(application = android.app.Application.class) // a plain Application: the app's own starts ProfilePassport
 public class TriggerWindowRulesTest {
 
     private static final SimpleDateFormat F = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
