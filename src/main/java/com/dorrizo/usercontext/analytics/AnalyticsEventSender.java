@@ -95,9 +95,9 @@ public class AnalyticsEventSender implements AnalyticsService
 	}
 	
     @Override
-    public final void logClientEvent2(final ClientEvent event) {
+    public final void logClientEvent(final ClientEvent event) {
 
-        // setUserApplicationProcessor2 must be called first.
+        // setUserApplicationProcessor must be called first.
         if (appProcessor == null)
             throw new IllegalStateException("setUserApplicationProcessor(UserApplicationProcessor uap) " +
                 "must be called with non-null parameter before call logClientEvent()");
@@ -149,10 +149,10 @@ public class AnalyticsEventSender implements AnalyticsService
     }
 
 	/**
-	 * A null processor is rejected here, so logClientEvent2 can rely on it.
+	 * A null processor is rejected here, so logClientEvent can rely on it.
 	 */
 	@Override
-	public final void setUserApplicationProcessor2(UserApplicationService uap) {
+	public final void setUserApplicationProcessor(UserApplicationService uap) {
 		if (uap==null)throw new IllegalArgumentException("The userApplicationProcessor parameter cannot be null.");
 		this.appProcessor = uap;
 	}

@@ -11,11 +11,11 @@ import com.zalsavo.faar.service.user.application.UserApplicationService;
  */
 public interface AnalyticsService extends EventSender {
 
-    void logClientEvent2(ClientEvent event);
+    void logClientEvent(ClientEvent event);
 
     void uploadLogFile(ResultCallback<String> callback);
 
-    void setUserApplicationProcessor2(UserApplicationService uap);
+    void setUserApplicationProcessor(UserApplicationService uap);
 
     void notifyFix(LocationFix fix);
 
@@ -24,6 +24,6 @@ public interface AnalyticsService extends EventSender {
      */
     @Override
     default void send(final ClientEvent event) {
-        logClientEvent2(event);
+        logClientEvent(event);
     }
 }

@@ -213,7 +213,7 @@ public final class ServiceFacade implements UserContextServices {
         analytics = new AnalyticsEventSender(userSync, defaults,
                 new LogFileTransport(context, new GzipUploader(authenticatedClient.getClient(), new RestConfig())),
                 urls, config.getAppKey());
-        analytics.setUserApplicationProcessor2(userApplicationService);
+        analytics.setUserApplicationProcessor(userApplicationService);
 
         // content service and the time-trigger pipeline
         contentService = new ContentService(profilePermissions, new ContentCache(context), timedRest, urls,

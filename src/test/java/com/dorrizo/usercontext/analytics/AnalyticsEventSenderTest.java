@@ -81,7 +81,7 @@ public class AnalyticsEventSenderTest {
         ClientEvent event = new ClientEvent();
         event.setType("APP_OPENED");
         event.setTimestamp("1700000000000");
-        analytics.logClientEvent2(event);
+        analytics.logClientEvent(event);
 
         Map<String, Object> logged = loggedEvent();
         assertEquals("APP_OPENED", logged.get("type"));
@@ -124,7 +124,7 @@ public class AnalyticsEventSenderTest {
         ContextServiceHost.await("the user", () -> services.getUserService().getUser() != null);
         new UserStore(host.app, new JsonService(ProtocolMapperFactory.create())).clear();
         AnalyticsService analytics = services.getAnalyticsService();
-        analytics.logClientEvent2(new ClientEvent());
+        analytics.logClientEvent(new ClientEvent());
         assertFalse("no user", log.exists());
         // an upload without a user fails, so the upload job can run again
         final AtomicReference<String> upload = new AtomicReference<String>();
@@ -145,7 +145,7 @@ public class AnalyticsEventSenderTest {
         ClientEvent event = new ClientEvent();
         event.setTimestamp("yesterday");
         long before = System.currentTimeMillis();
-        analytics.logClientEvent2(event);
+        analytics.logClientEvent(event);
         long stamped = Long.parseLong((String) loggedEvent().get("timestamp"));
         assertTrue(stamped >= before && stamped <= System.currentTimeMillis());
     }
@@ -154,13 +154,13 @@ public class AnalyticsEventSenderTest {
     public void refusesEventsUntilItHasTheApplicationProcessor() {
         AnalyticsEventSender sender = new AnalyticsEventSender(null, null, null, null, "id");
         try {
-            sender.logClientEvent2(new ClientEvent());
+            sender.logClientEvent(new ClientEvent());
             fail();
         } catch (IllegalStateException expected) {
             assertNotNull(expected.getMessage());
         }
         try {
-            sender.setUserApplicationProcessor2(null);
+            sender.setUserApplicationProcessor(null);
             fail();
         } catch (IllegalArgumentException expected) {
             assertNotNull(expected.getMessage());

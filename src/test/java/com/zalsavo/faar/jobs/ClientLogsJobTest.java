@@ -53,7 +53,7 @@ public class ClientLogsJobTest {
         ServiceFacade facade = support.start();
         ClientEvent event = new ClientEvent();
         event.setType("FRAME_UNLOCKED");
-        facade.getAnalyticsService().logClientEvent2(event);
+        facade.getAnalyticsService().logClientEvent(event);
         File log = new File(support.context.getFilesDir(), "clientlog");
         assertTrue(log.exists());
 
@@ -90,7 +90,7 @@ public class ClientLogsJobTest {
         for (int upload = 1; upload <= 3; upload++) {
             ClientEvent event = new ClientEvent();
             event.setType("FRAME_UNLOCKED");
-            facade.getAnalyticsService().logClientEvent2(event);
+            facade.getAnalyticsService().logClientEvent(event);
             facade.getAnalyticsService().uploadLogFile(ignored); // what the job runs, a day apart
             final int uploads = upload;
             FaarTestSupport.await("upload " + upload,

@@ -46,7 +46,7 @@ public final class NullUserApplicationService
   }
   
   @Override
-  public final long getApplicationId2()
+  public final long getApplicationId()
   {
     return 0L;
   }

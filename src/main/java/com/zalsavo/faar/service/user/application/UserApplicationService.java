@@ -24,7 +24,7 @@ public abstract interface UserApplicationService
   
   public abstract boolean isSubscribed();
   
-  public abstract long getApplicationId2();
+  public abstract long getApplicationId();
   
   public abstract long getOrganizationId();
 }

@@ -120,7 +120,7 @@ public final class UserApplicationServiceImpl
   }
   
   @Override
-  public final long getApplicationId2()
+  public final long getApplicationId()
   {
     // Check hasApplication() first, because the id is unboxed to a long here.
     UserApplication application = getCurrentApplication();
