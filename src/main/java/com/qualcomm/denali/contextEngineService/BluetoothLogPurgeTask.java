@@ -14,7 +14,7 @@ extends DenaliContextEngineRecurringTask {
 		// Cutoff in epoch seconds. logTimeWindow must be present and hold an Integer.
 		long timecut =
 				(System.currentTimeMillis() / 1000) -
-					(Integer) logger.configValues.get("logTimeWindow");
+					logger.configValues.get("logTimeWindow");
         
 		logger.dbAdapter._database.delete(
         		"BluetoothScanTable",

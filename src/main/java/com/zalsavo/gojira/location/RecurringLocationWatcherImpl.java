@@ -148,8 +148,7 @@ public class RecurringLocationWatcherImpl
     {
       DenaliDataSourceImpl dataSource = new DenaliDataSourceImpl(this.denaliServiceWrapper.getDenaliService());
       // Conversion is lazy: each next() converts one record and queries its visits at that moment.
-      RecurringLocationIterator iterator = new RecurringLocationIterator(dataSource.getPointsOfInterest());
-      return iterator;
+      return new RecurringLocationIterator(dataSource.getPointsOfInterest());
     }
     catch (InterruptedException exception)
     {

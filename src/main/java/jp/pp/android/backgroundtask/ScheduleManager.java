@@ -321,7 +321,7 @@ public final class ScheduleManager {
 			JobEntry firstEntry = null;
 			for (Iterator<JobEntry> iterator = entries.iterator(); iterator
 					.hasNext();) {
-				JobEntry entry = (JobEntry) iterator.next();
+				JobEntry entry = iterator.next();
 				if (0L == entry.interval) {
 					// non repeating, do not re-queue
 					continue;

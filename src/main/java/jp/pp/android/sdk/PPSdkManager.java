@@ -215,9 +215,7 @@ public final class PPSdkManager {
     }
 
     public static String getUUID(Context context) {
-        String uuid =
-                DeviceInfo.getInstance(context).getUuid();
-        return uuid;
+        return DeviceInfo.getInstance(context).getUuid();
     }
 
     /**

@@ -50,10 +50,8 @@ public class AlarmJobScheduler implements JobScheduler {
     // The request code is the job name's hash, so each job name maps to one alarm.
     // FLAG_CANCEL_CURRENT replaces any earlier pending intent for that name, so rescheduling a job
     // overwrites its alarm instead of adding a second one.
-    final PendingIntent pi =
-        PendingIntent.getBroadcast(context, jobName.hashCode(), i,
+    return PendingIntent.getBroadcast(context, jobName.hashCode(), i,
           PendingIntent.FLAG_CANCEL_CURRENT);
-    return pi;
   }
 
   @Override

@@ -12,7 +12,7 @@ public final class RetryStore extends AbstractCache<RetryState> {
 
   public final RetryState getRetryState(final String jobName) {
     // RetryHandler treats null here as no prior attempts.
-    return (RetryState) getCache().get(jobName);
+    return getCache().get(jobName);
   }
 
   public final void saveRetryState(final RetryState retryState) {

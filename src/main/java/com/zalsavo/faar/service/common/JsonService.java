@@ -19,7 +19,7 @@ public class JsonService {
 	public final <T> T readValue(String jsonData, Class<T> clazz) {
 		T returnValue = null;
 		try {
-			returnValue = (T) mapper.readValue(clazz, jsonData);
+			returnValue = mapper.readValue(clazz, jsonData);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}

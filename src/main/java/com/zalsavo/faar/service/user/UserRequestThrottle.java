@@ -51,8 +51,7 @@ public class UserRequestThrottle {
 
         // This allows up to 3 calls within 6 hours; the 4th is denied until the oldest entry ages
         // out.
-        boolean allow = timestamps.size() <= 3;
-        return allow;
+        return timestamps.size() <= 3;
     }
 
 }

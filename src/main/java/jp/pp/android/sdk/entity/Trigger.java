@@ -154,8 +154,7 @@ public class Trigger implements JsonSerializable {
      * A new instance is returned on every call because SimpleDateFormat is not thread-safe.
      */
     public static SimpleDateFormat getDateFormat() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
-        return simpleDateFormat;
+        return new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
     }
 
     /**

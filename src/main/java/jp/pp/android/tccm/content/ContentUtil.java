@@ -233,7 +233,7 @@ public class ContentUtil {
 					while(iter2.hasNext()){
 						Map.Entry<String,Set<String>> entry = (Map.Entry<String,Set<String>>)iter2.next();
 						String contentId = entry.getKey(); 
-						Set<String> cfPastActionValues = ((Set<String>)entry.getValue());
+						Set<String> cfPastActionValues = entry.getValue();
 						if(cfPastActionValues==null || cfPastActionValues.size()==0)continue;
 						// Only one value per child is used. HashSet order is unspecified, so with
 						// several values any of them may be taken.

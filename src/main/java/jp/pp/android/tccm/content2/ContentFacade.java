@@ -405,7 +405,7 @@ public class ContentFacade
 				try {
 					ContentDbHelper.getInstance(context)
 							.getWritableDatabase()
-							.execSQL(table.toString(), (String[]) args.toArray(new String[args.size()]));
+							.execSQL(table.toString(), args.toArray(new String[args.size()]));
 					return true;
 				} catch (Exception e) {
 					Log.e("CommonUtil", "Exception", null, e, context);

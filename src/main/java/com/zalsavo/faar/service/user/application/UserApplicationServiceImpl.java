@@ -54,7 +54,7 @@ public final class UserApplicationServiceImpl
   private UserApplication getCurrentApplication()
   {
     if (this.applications.getApplications().size() > 0) {
-      return (UserApplication)this.applications.getApplications().get(0);
+      return this.applications.getApplications().get(0);
     }
     return new UserApplication();
   }
@@ -108,7 +108,7 @@ public final class UserApplicationServiceImpl
     {
       UserApplication application;
       if (this.applications.getApplications().size() > 0) {
-        application = (UserApplication)this.applications.getApplications().get(0);
+        application = this.applications.getApplications().get(0);
       } else {
         application = new UserApplication();
       }

@@ -21,7 +21,6 @@ public final class SeasonNyalanFrameAdapter extends PhotoFrameAdapter {
 
   // フレーム・テンプレートのビルド
   private static PhotoFrame[] buildItems() {
-    final PhotoFrame[] ret;
     final ArrayList<PhotoFrame> init = new ArrayList<PhotoFrame>(ITEM_SIZE);
 
     init.add(new PhotoFrame(
@@ -56,8 +55,7 @@ public final class SeasonNyalanFrameAdapter extends PhotoFrameAdapter {
       null));
 
     // A zero-length array makes toArray allocate an exactly sized result.
-    ret = init.toArray(EMPTY_ARRAY);
-    return ret;
+    return init.toArray(EMPTY_ARRAY);
   }
 
   public SeasonNyalanFrameAdapter(Context context) {

@@ -18,7 +18,6 @@ public final class TravelNyalanFrameAdapter extends PhotoFrameAdapter {
 
   // フレーム・テンプレートのビルド
   private static PhotoFrame[] buildItems() {
-    final PhotoFrame[] ret;
     final ArrayList<PhotoFrame> init = new ArrayList<PhotoFrame>(ITEM_SIZE);
 
     init.add(new PhotoFrame(
@@ -64,8 +63,7 @@ public final class TravelNyalanFrameAdapter extends PhotoFrameAdapter {
       0,
       null));
 
-    ret = init.toArray(EMPTY_ARRAY);
-    return ret;
+    return init.toArray(EMPTY_ARRAY);
   }
 
   public TravelNyalanFrameAdapter(Context context) {

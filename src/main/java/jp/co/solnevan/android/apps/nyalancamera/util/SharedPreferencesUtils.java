@@ -45,12 +45,8 @@ public final class SharedPreferencesUtils {
      * @return isAppStopped
      */
     public static boolean isAppStopped(final Context context) {
-        final SharedPreferences preferences;
-        boolean isAppStopped;
-        preferences = getSharedPreferences(context);
         // False when nothing has been saved.
-        isAppStopped = preferences.getBoolean(APP_STOPPED_KEY, false);
-        return isAppStopped;
+        return getSharedPreferences(context).getBoolean(APP_STOPPED_KEY, false);
     }
 
     /**
@@ -77,12 +73,8 @@ public final class SharedPreferencesUtils {
      * @return message
      */
     public static String getAlertMessage(final Context context) {
-        final SharedPreferences preferences;
-        String message;
-        preferences = getSharedPreferences(context);
         // Null when nothing has been saved.
-        message = preferences.getString(ALERT_MESSAGE_KEY, null);
-        return message;
+        return getSharedPreferences(context).getString(ALERT_MESSAGE_KEY, null);
     }
 
     /**
@@ -108,11 +100,7 @@ public final class SharedPreferencesUtils {
      * @return message
      */
     public static String getStopMessage(final Context context) {
-        final SharedPreferences preferences;
-        String message;
-        preferences = getSharedPreferences(context);
-        message = preferences.getString(STOP_MESSAGE_KEY, null);
-        return message;
+        return getSharedPreferences(context).getString(STOP_MESSAGE_KEY, null);
     }
 
     /**
