@@ -83,7 +83,7 @@ public class DenaliServiceWrapper
     // Waits up to 5000 ms for the service. wait() releases this monitor, and the loop rechecks
     // after every wake-up. waitTime is kept at least 1 because wait(0) would wait with no limit. A
     // timeout throws.
-    long deadline = System.currentTimeMillis() + 5000L;
+    long deadline = System.currentTimeMillis() + FIVE_SEC_IN_MILLISECONDS;
     for (;;)
     {
       if (denaliService != null) {

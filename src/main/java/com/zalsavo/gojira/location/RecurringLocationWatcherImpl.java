@@ -83,7 +83,7 @@ public class RecurringLocationWatcherImpl
       // Without a bounding box, the fence is a circle of DEFAULT_RADIUS (50) around the centroid.
       GeoFenceCircle circle = new GeoFenceCircle();
       circle.setCenter(center);
-      circle.setRadius(50.0D);
+      circle.setRadius(DEFAULT_RADIUS);
       recurringLocation.setGeoFence(circle);
     }
     recurringLocation.setVisits(visits);

@@ -22,7 +22,7 @@ import jp.pp.android.tccm.logging.Log;
 public class PPPushTestPushActivity extends Activity {
 
 	private static final int WAITING_TIME = 2000; //待ち時間（ミリ秒）
-	private static final String MN2 = "2";
+	private static final String PUSH_SETTING_TO_APP = "2";
 	@SuppressWarnings("unused")
 	private String title = "";
 	@SuppressWarnings("unused")
@@ -107,7 +107,7 @@ public class PPPushTestPushActivity extends Activity {
 									}
 								}
 							}
-							if (TextUtils.isEmpty(pushSetting) || !MN2.equals(pushSetting)) {
+							if (TextUtils.isEmpty(pushSetting) || !PUSH_SETTING_TO_APP.equals(pushSetting)) {
 								start();
 							} else {
 								if (!TextUtils.isEmpty(appParam)) {

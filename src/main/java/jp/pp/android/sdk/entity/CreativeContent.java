@@ -12,7 +12,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class CreativeContent extends Content {
     /** クリエイティブテキストの保持数. */
-    private static final int MN5 = 5;
+    private static final int CREATIVE_COUNT = 5;
 
     /** クリエイティブタイトル. */
     private String title;
@@ -20,12 +20,12 @@ public class CreativeContent extends Content {
     /**
      * クリエイティブテキスト.
      */
-    private String[] texts = new String[MN5];
+    private String[] texts = new String[CREATIVE_COUNT];
 
     /**
      * クリエイティブ画像.
      */
-    private String[] imageUrls = new String[MN5];
+    private String[] imageUrls = new String[CREATIVE_COUNT];
 
     /** クリエイティブタグ. */
     private String tag;
@@ -178,9 +178,9 @@ public class CreativeContent extends Content {
      * @return クリエイティブ画像(1～5番)
      */
     public final String getImageUrl(final int imageUrlIdx) {
-        // Indexes are 1-based, 1 to MN5, and anything else returns null. Example: getImageUrl(1)
+        // Indexes are 1-based, 1 to CREATIVE_COUNT, and anything else returns null. Example: getImageUrl(1)
         // reads imageUrls[0].
-        return (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.MN5
+        return (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.CREATIVE_COUNT
                 && imageUrlIdx <= this.imageUrls.length)
                 ? this.imageUrls[imageUrlIdx - 1] : null;
     }
@@ -273,7 +273,7 @@ public class CreativeContent extends Content {
      * @return クリエイティブテキスト(1～5番)
      */
     public final String getText(final int textIdx) {
-        return (textIdx > 0 && textIdx <= CreativeContent.MN5
+        return (textIdx > 0 && textIdx <= CreativeContent.CREATIVE_COUNT
                 && textIdx <= this.texts.length)
                 ? this.texts[textIdx - 1] : null;
     }
@@ -301,7 +301,7 @@ public class CreativeContent extends Content {
     protected final void removeInfoForSummary() {
         super.removeInfoForSummary();
         // A summary keeps only the first image, which is why the loop starts at index 1.
-        for (int i = 1; i < MN5 && i < this.imageUrls.length; i++) {
+        for (int i = 1; i < CREATIVE_COUNT && i < this.imageUrls.length; i++) {
             this.imageUrls[i] = null;
         }
     }
@@ -317,7 +317,7 @@ public class CreativeContent extends Content {
         if (this.imageUrls.length > 0) {
             this.imageUrls[0] = null;
         }
-        for (int i = 1; i < MN5 && i < this.imageUrls.length; i++) {
+        for (int i = 1; i < CREATIVE_COUNT && i < this.imageUrls.length; i++) {
             this.imageUrls[i] = null;
         }
     }
@@ -345,7 +345,7 @@ public class CreativeContent extends Content {
      */
     public final void setImageUrl(final int imageUrlIdx, final String imageUrl) {
         // Out-of-range indexes are ignored without error, matching getImageUrl.
-        if (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.MN5
+        if (imageUrlIdx > 0 && imageUrlIdx <= CreativeContent.CREATIVE_COUNT
                 && imageUrlIdx <= this.imageUrls.length) {
             this.imageUrls[imageUrlIdx - 1] = imageUrl;
         }
@@ -374,7 +374,7 @@ public class CreativeContent extends Content {
      */
     public final void setText(final int textIdx, final String text) {
         // Same 1-based range as getText: out-of-range indexes are ignored.
-        if (textIdx > 0 && textIdx <= CreativeContent.MN5
+        if (textIdx > 0 && textIdx <= CreativeContent.CREATIVE_COUNT
                 && textIdx <= this.texts.length) {
             this.texts[textIdx - 1] = text;
         }
