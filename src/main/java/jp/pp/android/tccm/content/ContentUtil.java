@@ -297,7 +297,7 @@ public class ContentUtil {
 				Log.d("ContentUtil", "", "TriggerEngine is Null ! ", context);
 			else {
 				for (ContentInfo2 contentInfo2 : deletedContents) {
-					String t = ContentNameBuilder.build(ContentNameBuilder.instance, contentInfo2);
+					String t = ContentNameBuilder.build(ContentNameBuilder.DEFAULT_TYPE, contentInfo2);
 					// Unnamed contents are skipped, so the registry may get an empty list.
 					if(t!=null)TriggerList.add(t);
 				}

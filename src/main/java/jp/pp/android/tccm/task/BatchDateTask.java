@@ -201,9 +201,9 @@ public class BatchDateTask extends BaseTask implements Serializable {
             final int triggerBuildType;
 
             if (ti.type == 0) {
-                triggerBuildType = ContentNameBuilder.TYPE_PRIORITY_0;
+                triggerBuildType = ContentNameBuilder.TYPE_CONTENT_TRIGGER;
             } else if (ti.type == 1) {
-                triggerBuildType = ContentNameBuilder.TYPE_PRIORITY_1;
+                triggerBuildType = ContentNameBuilder.TYPE_CATCH_TRIGGER;
             } else {
                 continue;
             }

@@ -27,13 +27,13 @@ import jp.pp.android.tccm.trigger.TriggerRegistry;
 public final class ContentNameBuilder {
 
     /** コンテントトリガー (CT_). */
-    public static final int TYPE_PRIORITY_0 = 0;
+    public static final int TYPE_CONTENT_TRIGGER = 0;
     /** 捕捉トリガー (CA_). */
-    public static final int TYPE_PRIORITY_1 = 1;
+    public static final int TYPE_CATCH_TRIGGER = 1;
     /** 既定の名前の種別. */
-    public static final int instance = TYPE_PRIORITY_0;
+    public static final int DEFAULT_TYPE = TYPE_CONTENT_TRIGGER;
     /** コンテントから作るトリガーの既定の名前の種別. */
-    public static final int DEFAULT_SOURCE = TYPE_PRIORITY_0;
+    public static final int DEFAULT_SOURCE = TYPE_CONTENT_TRIGGER;
 
     private ContentNameBuilder() {
     }
@@ -45,9 +45,9 @@ public final class ContentNameBuilder {
 
     /** コンテントのトリガーの名前. 種別が違えばnull. */
     public static String buildName(final int type, final ContentInfo2 info) {
-        if (type == TYPE_PRIORITY_0) {
+        if (type == TYPE_CONTENT_TRIGGER) {
             return "CT_" + info.contentId + "@" + info.campaignId + "@" + info.pcId;
-        } else if (type == TYPE_PRIORITY_1) {
+        } else if (type == TYPE_CATCH_TRIGGER) {
             return "CA_" + info.contentId + "@" + info.campaignId + "@" + info.pcId + "@" + info.tag;
         }
         return null;
