@@ -35,12 +35,12 @@ implements LocationListener {
 			logger.lastFixTime =
 					location.getTime();
 		}
-		PositionLocation betta =
+		PositionLocation position =
 				new PositionLocation(location);
 		DataOutputStream out = null;
 		try {
 			LocationSerialHelper serial =
-					new LocationSerialHelper(betta);
+					new LocationSerialHelper(position);
 			out =
 					new DataOutputStream(
 							new BufferedOutputStream((FileOutputStream) PositionLogger.openFile(

@@ -62,9 +62,9 @@ public class ContentUtil {
 
 		// 追加したコンテント一覧
 
-		ArrayList<ContentInfo> contentInfoList = new ArrayList<ContentInfo>();
+		ArrayList<ContentInfo> addedContents = new ArrayList<ContentInfo>();
 		// 更新したコンテント一覧
-		ArrayList<ContentInfo> contentInfoList2 = new ArrayList<ContentInfo>();
+		ArrayList<ContentInfo> updatedContents = new ArrayList<ContentInfo>();
 
 		// One timestamp for the whole batch, also used to refresh unchanged duplicates.
 		String extractionDate = DateRange.formatNow();
@@ -105,7 +105,7 @@ public class ContentUtil {
 			// New or duplicate is decided by the XML contentId, looked up before the skip checks.
 			if (contentOverlap == null) {
 				// コンテントは新しい
-				contentInfoList.add(newContent);
+				addedContents.add(newContent);
 			} else {
 				
 				boolean isModified = true;
@@ -131,7 +131,7 @@ public class ContentUtil {
 					// 重複しているので、トリガースコアを引き継ぐ
 					newContent.triggerScore = contentOverlap.triggerScore;
 					copyMatchedFields(contentOverlap.statusList, newContent.statusList );
-					contentInfoList2.add(newContent);
+					updatedContents.add(newContent);
 					
 				} else {
 					// Unchanged duplicates are not saved again; only their extraction date is
@@ -144,11 +144,11 @@ public class ContentUtil {
 
 		}
 		// 追加したコンテントをDBに追加
-		for (ContentInfo info : contentInfoList) {
+		for (ContentInfo info : addedContents) {
 			ContentFacade.saveContent(context, info, false);
 		}
 		// 更新したコンテントをDBに追加
-		for (ContentInfo info : contentInfoList2) {
+		for (ContentInfo info : updatedContents) {
 			ContentFacade.saveContent(context, info, true);
 		}
 
@@ -159,8 +159,8 @@ public class ContentUtil {
 		// Only unchanged duplicates go here. Once any entry is parsed, this list must be non-null.
 		extractedContentIds.addAll(overlapContentIdList);
 		// New contents come first, then re-registered ones.
-		ArrayList<ContentInfo> resultList = new ArrayList<ContentInfo>(contentInfoList);
-		resultList.addAll(contentInfoList2);
+		ArrayList<ContentInfo> resultList = new ArrayList<ContentInfo>(addedContents);
+		resultList.addAll(updatedContents);
 		return resultList;
 	}
 	

@@ -71,12 +71,12 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
                 return RESULT_SUCCESS;
             }
 
-            final List<String> willDeleteIdList = new ArrayList<>(loadedContentIdList);
+            final List<String> keptContentIds = new ArrayList<>(loadedContentIdList);
 
             final List<ContentInfo2> contentInfoList = new ArrayList<>();
 
             for (final ContentInfo contentInfo : contentList) {
-                willDeleteIdList.add(contentInfo.contentId);
+                keptContentIds.add(contentInfo.contentId);
 
                 final List<ContentInfo2> contentFollowList = contentInfo.statusList;
                 if (null == contentFollowList || 0 == contentFollowList.size()) {
@@ -86,12 +86,12 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
                 contentInfoList.addAll(contentFollowList);
             }
 
-            Log.d("ContentExtractionJob#startRetrieveSMContent loadedContentIdList:" + willDeleteIdList);
+            Log.d("ContentExtractionJob#startRetrieveSMContent loadedContentIdList:" + keptContentIds);
 
             if (allChangeFlag) {
-                final ArrayList<String> willDeleteIdList2 = ContentFacade.getContentIdsNotIn(context, "pink", willDeleteIdList);
-                Log.d("ContentExtractionJob#startRetrieveSMContent willDeleteIdList:" + willDeleteIdList2);
-                ContentUtil.processTriggers(context, "pink", willDeleteIdList2);
+                final ArrayList<String> staleContentIds = ContentFacade.getContentIdsNotIn(context, "pink", keptContentIds);
+                Log.d("ContentExtractionJob#startRetrieveSMContent keptContentIds:" + staleContentIds);
+                ContentUtil.processTriggers(context, "pink", staleContentIds);
             }
 
             ContentNameBuilder.processContents(context, contentInfoList);

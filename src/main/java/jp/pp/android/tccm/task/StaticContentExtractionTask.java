@@ -56,12 +56,12 @@ public final class StaticContentExtractionTask extends BaseTask implements Seria
                 return RESULT_SUCCESS;
             }
 
-            final List<String> willDeleteIdList = new ArrayList<>(loadedContentIdList);
+            final List<String> keptContentIds = new ArrayList<>(loadedContentIdList);
 
             final List<ContentInfo2> contentInfoList = new ArrayList<>();
 
             for (ContentInfo contentInfo : contentList) {
-                willDeleteIdList.add(contentInfo.contentId);
+                keptContentIds.add(contentInfo.contentId);
 
                 final List<ContentInfo2> contentFollowList = contentInfo.statusList;
                 if (null == contentFollowList || 0 == contentFollowList.size()) {

@@ -86,8 +86,8 @@ public final class TimeEngine {
         // Entries are emitted while the next time is before endDate (exclusive), each carrying the
         // active state read before advancing. Records rejected by createCalendar, or with no next
         // time, add nothing.
-        for (TimeEngine.TriggerRecord tttEntity : triggerList) {
-            CalendarIterator calendar = createCalendar(tttEntity, startDate);
+        for (TimeEngine.TriggerRecord record : triggerList) {
+            CalendarIterator calendar = createCalendar(record, startDate);
             if (calendar == null) {
                 continue;
             }
@@ -96,14 +96,14 @@ public final class TimeEngine {
                 continue;
             }
             // 在席無し->在席 / 在席->在席無しに変えるレコードを探す
-            if (!calendar.isActive() && tttEntity.io == 0) {
-                retList.add(tttEntity.triggerId);
-            } else if (calendar.isActive() && tttEntity.io == 1) {
-                retPredNumList.add(tttEntity.triggerId);
+            if (!calendar.isActive() && record.io == 0) {
+                retList.add(record.triggerId);
+            } else if (calendar.isActive() && record.io == 1) {
+                retPredNumList.add(record.triggerId);
             }
             while ((next != null) && next.getTimeInMillis() < endDate.getTime()) {
                 CalendarEntry calEntry = new CalendarEntry();
-                calEntry.triggerId = tttEntity.id;
+                calEntry.triggerId = record.id;
                 calEntry.state = calendar.isActive() ? 1 : 0;
                 calEntry.time = sdf.format(next.getTime());
                 calEntries.add(calEntry);
