@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 public class ClientLogsJob extends BaseJob {
   static final Logger LOG = LoggerFactory.getLogger(ClientLogsJob.class);
-  private final AnalyticsService userContext;
+  private final AnalyticsService analytics;
   JobState state;
   /**
    * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The int product fits well below
@@ -22,10 +22,10 @@ public class ClientLogsJob extends BaseJob {
    */
   private static final Long INTERVAL_ONE_DAY = Long.valueOf(24 * 60 * 60 * 1000);
 
-  public ClientLogsJob(final AnalyticsService userContext, final JobScheduler scheduler,
+  public ClientLogsJob(final AnalyticsService analytics, final JobScheduler scheduler,
       final CacheStore cacheStore, final Defaults settings) {
     super(INTERVAL_ONE_DAY, scheduler, cacheStore, settings);
-    this.userContext = userContext;
+    this.analytics = analytics;
     // Building the job schedules it: a repeating alarm at a random time between 04:05 and 23:55,
     // repeating daily.
     scheduler.scheduleBetween(getName(), new TimeOfDay(4, 5), new TimeOfDay(23, 55),
@@ -37,7 +37,7 @@ public class ClientLogsJob extends BaseJob {
     // State stays RUNNING until the upload callback reports. Success and failure both return it to
     // PENDING.
     state = JobState.RUNNING;
-    userContext.uploadLogFile(new ResultCallback() {
+    analytics.uploadLogFile(new ResultCallback() {
       @Override
       public final void success(final Object object) {
         state = JobState.PENDING;

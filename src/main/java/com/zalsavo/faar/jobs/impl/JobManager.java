@@ -39,26 +39,26 @@ public class JobManager implements UserDeletionListener {
   private static final Logger LOG = LoggerFactory
       .getLogger(JobManager.class);
 
-  private final UserApplicationService userDetails;
-  private final AnalyticsService userContext;
-  private final UserContextServices userContextSettings;
+  private final UserApplicationService userApplications;
+  private final AnalyticsService analytics;
+  private final UserContextServices services;
 
   private final Defaults settings;
   private final JobExecutionReceiver executionReceiver;
   private final BatteryStatusReceiver batteryReceiver;
-  private final UserContextConfig serviceSettings;
+  private final UserContextConfig config;
   private final JobScheduler jobScheduler;
   private final JobListener jobQueue;
   private RetryHandler retryHandler;
   private JobExecutionTracker executionTracker;
 
-  public JobManager(final Context context, final UserContextServices userContext) {
-    this.userContextSettings = userContext;
+  public JobManager(final Context context, final UserContextServices services) {
+    this.services = services;
     this.settings = new Defaults();
 
-    this.userDetails = userContext.getUserApplicationProcessor();
-    this.userContext = userContext.getAnalyticsService();
-    this.serviceSettings = new UserContextConfig(context);
+    this.userApplications = services.getUserApplicationProcessor();
+    this.analytics = services.getAnalyticsService();
+    this.config = new UserContextConfig(context);
 
     // The queue, the scheduler and both receivers share one JobListener. Alarms, battery changes
     // and user deletion therefore all act on the same pending list and job map.
@@ -71,7 +71,7 @@ public class JobManager implements UserDeletionListener {
     new JobConstants();
     RetryStore retryStore = new RetryStore(context);
     retryHandler = new RetryHandler(retryStore, jobScheduler);
-    executionTracker = new JobExecutionTracker(settings, userContext.getCacheService(), jobScheduler);
+    executionTracker = new JobExecutionTracker(settings, services.getCacheService(), jobScheduler);
   }
 
   /**
@@ -80,7 +80,7 @@ public class JobManager implements UserDeletionListener {
   private void registerJobs() {
     jobQueue
         .attachJob(new ProfileGenerationJob(jobScheduler,
-            userContextSettings.getGeofenceService(), userContextSettings.getCacheService(),
+            services.getGeofenceService(), services.getCacheService(),
             new Defaults()));
   }
 
@@ -90,50 +90,50 @@ public class JobManager implements UserDeletionListener {
    */
   private void registerUserJobs() {
     jobQueue
-        .attachJob(new ClientLogsJob(userContext, jobScheduler,
-            userContextSettings.getCacheService(), new Defaults()));
+        .attachJob(new ClientLogsJob(analytics, jobScheduler,
+            services.getCacheService(), new Defaults()));
     jobQueue
         .attachJob(new UserSyncJob(jobScheduler,
-            userContextSettings.getUserService(), userContextSettings.getCacheService(),
+            services.getUserService(), services.getCacheService(),
             new Defaults()));
 
     // Content time triggers are attached only while communications are enabled.
-    if (!serviceSettings.isCommunicationsDisabled()) {
+    if (!config.isCommunicationsDisabled()) {
       jobQueue.attachJob(new ContentTimeTriggersJob(
           jobScheduler,
-          userContextSettings.getContentCache(),
-          userContextSettings.getCacheService(),
+          services.getContentCache(),
+          services.getCacheService(),
           new Defaults()));
 
     }
 
     jobQueue.attachJob(new UpdateOrganizationsAndPlacesJob(
         jobScheduler,
-        userContextSettings.getEventService(),
-        userContextSettings.getCacheService(),
+        services.getEventService(),
+        services.getCacheService(),
         new Defaults()));
 
     jobQueue.attachJob(new UserApplicationsJob(jobScheduler,
-        userContextSettings.getUserApplicationProcessor(),
-            userContextSettings.getUserService(),
-        userContextSettings.getCacheService(),
+        services.getUserApplicationProcessor(),
+            services.getUserService(),
+        services.getCacheService(),
             new Defaults()));
 
     jobQueue.attachJob(new PpoiJob(jobScheduler,
-        userContextSettings.getPowerService(),
-        userContextSettings.getGeoService(),
-        userContextSettings.getCacheService(),
+        services.getPowerService(),
+        services.getGeoService(),
+        services.getCacheService(),
             new Defaults()));
 
     final PlaceStateJob placeStateJob = new PlaceStateJob(jobScheduler,
-        userContextSettings.getCampaignService(),
-        userContextSettings.getSyncService(),
+        services.getCampaignService(),
+        services.getSyncService(),
         retryHandler, new LinearBackoff(),
         executionTracker,
-        userContextSettings.getCacheService(),
+        services.getCacheService(),
         new Defaults());
     // The place state job also receives sync service callbacks, besides being run from the queue.
-    userContextSettings.getSyncService().registerCallback(placeStateJob);
+    services.getSyncService().registerCallback(placeStateJob);
     jobQueue.attachJob(placeStateJob);
   }
 
@@ -145,8 +145,8 @@ public class JobManager implements UserDeletionListener {
     registerJobs();
     // User jobs and retry rescheduling happen only in server mode with an existing application.
     // Otherwise only the profile job is attached.
-    if (serviceSettings.isServerMode()) {
-      if (userDetails.hasApplication()) {
+    if (config.isServerMode()) {
+      if (userApplications.hasApplication()) {
         registerUserJobs();
 
         // Retries are rescheduled after the user jobs are attached, so a retry alarm finds its job

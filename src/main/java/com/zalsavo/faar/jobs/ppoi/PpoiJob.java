@@ -15,17 +15,17 @@ import org.slf4j.LoggerFactory;
 
 public class PpoiJob extends BaseJob {
   static final Logger LOG = LoggerFactory.getLogger(PpoiJob.class);
-  private PpoiRefresher locationSensor;
+  private PpoiRefresher ppoiRefresher;
   JobState state;
-  private LocationRunGate locationRecord;
+  private LocationRunGate locationRunGate;
 
-  public PpoiJob(final JobScheduler scheduler, final PpoiRefresher locationSensor,
-      final LocationRunGate locationRecord,
+  public PpoiJob(final JobScheduler scheduler, final PpoiRefresher ppoiRefresher,
+      final LocationRunGate locationRunGate,
       final CacheStore cacheStore, final Defaults settings) {
     // 86400000 ms is one day, the same interval as the other daily jobs.
     super(86400000L, scheduler, cacheStore, settings);
-    this.locationSensor = locationSensor;
-    this.locationRecord = locationRecord;
+    this.ppoiRefresher = ppoiRefresher;
+    this.locationRunGate = locationRunGate;
     scheduler.scheduleBetween(getName(), new TimeOfDay(4, 5), new TimeOfDay(23, 55),
       getInterval(), getIndex());
   }
@@ -34,11 +34,11 @@ public class PpoiJob extends BaseJob {
   public final void run() {
     // Without location permission, or when the gate is not runnable, the job does nothing and
     // leaves its state unchanged.
-    if (locationRecord.isLocationPermitted() && locationRecord.isRunnable()) {
+    if (locationRunGate.isLocationPermitted() && locationRunGate.isRunnable()) {
       state = JobState.RUNNING;
       // State returns to PENDING only when the refresh callback reports, on either success or
       // failure.
-      locationSensor.refresh(new ResultCallback() {
+      ppoiRefresher.refresh(new ResultCallback() {
         @Override
         public final void success(final Object object) {
           state = JobState.PENDING;

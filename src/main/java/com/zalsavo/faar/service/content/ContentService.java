@@ -55,21 +55,21 @@ public class ContentService extends EventDispatcher<EventContent> implements Eve
     private final Observer<TimeEvent> timeListener;
     private final ContextManager contextManager;
     private final UserContext userContext;
-    private UserContextConfig stateChecker;
+    private UserContextConfig config;
     private EventSender eventSender;
     private UserApplicationService userSession;
 
     public ContentService(ProfilePermissionSource profilingSettings,
             ContentCache contentCache, RequestFactory requestFactory,
             ConfigStore urlBuilder, ContextManager contextManager,
-            UserContext userContext, UserContextConfig stateChecker, EventSender eventSender, UserApplicationService userSession) {
+            UserContext userContext, UserContextConfig config, EventSender eventSender, UserApplicationService userSession) {
         this.profilingSettings = profilingSettings;
         this.requestFactory = requestFactory;
         this.urlBuilder = urlBuilder;
         this.contentCache = contentCache;
         this.contextManager = contextManager;
         this.userContext = userContext;
-        this.stateChecker = stateChecker;
+        this.config = config;
         this.eventSender = eventSender;
         this.userSession = userSession;
         
@@ -169,7 +169,7 @@ public class ContentService extends EventDispatcher<EventContent> implements Eve
      */
     public void fetchPlaceContent(final OrganizationPlaceEvent placeEvent) {
         // While communications are disabled, no request is made and observers hear nothing.
-        if (!stateChecker.isCommunicationsDisabled()) {
+        if (!config.isCommunicationsDisabled()) {
         	
             placeEvent.getOrganizationId();
             // With profiling allowed the search asks for filter=true, otherwise filter=false.
@@ -278,7 +278,7 @@ public class ContentService extends EventDispatcher<EventContent> implements Eve
      * @param timeEvent A {@link TimeEvent}
      */
     public void fetchTimeContent(final TimeEvent timeEvent) {
-        if (!stateChecker.isCommunicationsDisabled()) {
+        if (!config.isCommunicationsDisabled()) {
             timeEvent.getOrganizationId();
             final boolean withCachedProfile = isProfilingAllowed();
             RequestSender<TimeEvent> request;

@@ -20,18 +20,18 @@ public class ChainRunner {
 	
 	private final PlaceEventCoordinator passiveFixer;
 	private final FixTimer clock;
-	private ConsumptionPreferences currentFix;
-	private ConsumptionPreferences lastFix;
+	private ConsumptionPreferences preparePreferences;
+	private ConsumptionPreferences finishPreferences;
 	private final ArrayList<ChainLink> monitors;
 
-	public ChainRunner(final List<ChainLink> args, final PlaceEventCoordinator passiveFixer, final FixTimer clock,
-			final ConsumptionPreferences currentFix, final ConsumptionPreferences lastFix) {
+	public ChainRunner(final List<ChainLink> links, final PlaceEventCoordinator passiveFixer, final FixTimer clock,
+			final ConsumptionPreferences preparePreferences, final ConsumptionPreferences finishPreferences) {
 		this.passiveFixer = passiveFixer;
 		this.clock = clock;
-		this.currentFix = currentFix;
-		this.lastFix = lastFix;
+		this.preparePreferences = preparePreferences;
+		this.finishPreferences = finishPreferences;
 		// The links are copied, so later changes to the caller's list do not change the chain.
-		this.monitors = new ArrayList<ChainLink>(args);
+		this.monitors = new ArrayList<ChainLink>(links);
 	}
 
 	
@@ -39,14 +39,14 @@ public class ChainRunner {
 		// Links are prepared in reverse chain order, and stopAll finishes them in the same reverse
 		// order.
 		for (int i = this.monitors.size() - 1; i >= 0 ; i--) {
-			this.monitors.get(i).prepare(this.currentFix);
+			this.monitors.get(i).prepare(this.preparePreferences);
 		}
 	}
 
 	
 	public final void stopAll() {
 		for (int i = this.monitors.size() - 1; i >= 0 ; i--) {
-			this.monitors.get(i).finish(this.lastFix);
+			this.monitors.get(i).finish(this.finishPreferences);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ChainRunner {
 		// prepared below.
 		for (ChainLink monitor : this.monitors) {
 			if (proceed) {
-				proceed = monitor.process(this.currentFix, events);
+				proceed = monitor.process(this.preparePreferences, events);
 			}
 		}
 

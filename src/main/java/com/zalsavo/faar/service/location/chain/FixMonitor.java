@@ -52,7 +52,7 @@ public class FixMonitor implements ChainLink, LocationFixListener {
 	}
 
 	@Override
-	public final void finish(final ConsumptionPreferences unused2) {
+	public final void finish(final ConsumptionPreferences unused) {
 		//
 	}
 

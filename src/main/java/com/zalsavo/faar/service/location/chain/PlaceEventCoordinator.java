@@ -49,7 +49,7 @@ public class PlaceEventCoordinator implements PrivatePlaceListener, Organization
 	private final GeoFenceChecker geoFenceChecker;
 
 	/** decides which places may produce an AT event. */
-	private final PlaceFilter userContext;
+	private final PlaceFilter placeFilter;
 
 	/** private place service. */
 	private final PrivatePlaceRepository privatePlaces;
@@ -68,13 +68,13 @@ public class PlaceEventCoordinator implements PrivatePlaceListener, Organization
      * @param geoFenceChecker for <code>GeoFenceChecker</code> geo fence checker.
 	 * @param privatePlaces for <code>PrivatePlaceRepository</code>.
 	 * @param orgPlaces for <code>PlaceService</code>.
-	 * @param userContext for <code>PlaceFilter</code>.
+	 * @param placeFilter for <code>PlaceFilter</code>.
 	 */
 	public PlaceEventCoordinator(final ProximityChecker proximity,
 								 final FixProvider sensors, final PlaceCache placeCache,
 								 final Defaults clock,
 								 final GeoFenceChecker geoFenceChecker, final PrivatePlaceRepository privatePlaces, final PlaceService orgPlaces,
-								 final PlaceFilter userContext) {
+								 final PlaceFilter placeFilter) {
 		this.proximity = proximity;
 		this.sensors = sensors;
 		this.placeCache = placeCache;
@@ -82,7 +82,7 @@ public class PlaceEventCoordinator implements PrivatePlaceListener, Organization
 		this.geoFenceChecker = geoFenceChecker;
 		this.privatePlaces = privatePlaces;
 		this.orgPlaces = orgPlaces;
-		this.userContext = userContext;
+		this.placeFilter = placeFilter;
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class PlaceEventCoordinator implements PrivatePlaceListener, Organization
 	 */
 	private synchronized void checkEntered(final LocationFix fix, final List<PlaceEvent> events) {
 		for (Place place : getActivePlaces()) {
-			if (isNotTracked(place) && this.userContext.accepts(place)
+			if (isNotTracked(place) && this.placeFilter.accepts(place)
 					&& this.proximity.isWithin(place, fix)) {
 				final PlaceEvent event = createEvent(place, PlaceEventType.AT);
 

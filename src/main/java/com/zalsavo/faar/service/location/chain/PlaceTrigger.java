@@ -43,7 +43,7 @@ public class PlaceTrigger implements PrivatePlaceListener, OrganizationPlaceList
 	}
 
 	@Override
-	public final void finish(final ConsumptionPreferences unused2) {
+	public final void finish(final ConsumptionPreferences unused) {
 		// not relevant
 	}
 

@@ -14,13 +14,13 @@ import java.util.List;
 public class SensorFixStrategy implements ChainLink {
     private static final Logger LOG = LoggerFactory.getLogger(SensorFixStrategy.class);
     private final SensorConfidence sensors;
-    private final PlaceEventCoordinator chain;
+    private final PlaceEventCoordinator coordinator;
 
     private LocationStateListener target;
 
-    public SensorFixStrategy(final SensorConfidence sensors, final PlaceEventCoordinator chain) {
+    public SensorFixStrategy(final SensorConfidence sensors, final PlaceEventCoordinator coordinator) {
         this.sensors = sensors;
-        this.chain = chain;
+        this.coordinator = coordinator;
     }
 
     public final void setTarget(final LocationStateListener target) {
@@ -31,18 +31,18 @@ public class SensorFixStrategy implements ChainLink {
     public final void prepare(final ConsumptionPreferences unused) {
 
         // target must be set through setTarget before confidence can fall below the threshold.
-        final float inDanger = sensors.getConfidence();
+        final float confidence = sensors.getConfidence();
 
         // Check if the level of confidence for our sensors falls below a
         // certain threshold, if it does then the update scale is raised
         final float threshold = 0.6f;
-        if (inDanger < threshold) {
+        if (confidence < threshold) {
             // scale runs from 1 at the threshold up to 100 at zero confidence
-            final double sigmoidX = 1.0 - inDanger / threshold;
+            final double sigmoidX = 1.0 - confidence / threshold;
             // For example, confidence 0.3 gives 100^0.5=10, and 0 gives 100. At or above 0.6 the
             // scale is left unchanged rather than reset.
-            final double updateTime = Math.pow(100, sigmoidX);
-            target.setScale(updateTime);
+            final double scale = Math.pow(100, sigmoidX);
+            target.setScale(scale);
         }
     }
 
@@ -58,7 +58,7 @@ public class SensorFixStrategy implements ChainLink {
         // Unreliable sensors pass the fix on to the next link. Reliable sensors hand over to the
         // coordinator, whose process always returns false and so stops the chain.
         if (sensors.isReliable()) {
-            proceed = this.chain.process(preferences, events);
+            proceed = this.coordinator.process(preferences, events);
         }
 
         return proceed;
