@@ -91,7 +91,7 @@ public class GojiraImplTest {
         new UserApplicationStore(host.app).setApplications(Collections.singletonList(application));
         UserContextServices services = (UserContextServices) host.create(host.intent).onBind(host.intent);
         final AtomicBoolean placesFetched = new AtomicBoolean();
-        services.getEventService().fetchPlaces(new ResultCallback<List<OrganizationPlace>>() {
+        services.getPlaceService().fetchPlaces(new ResultCallback<List<OrganizationPlace>>() {
             @Override
             public void success(List<OrganizationPlace> places) {
                 placesFetched.set(true);

@@ -121,22 +121,22 @@ public class LocalServiceHelperWrapper implements ServiceConnectionListener {
         this.eventLogProcessor = serviceHelper.getAnalyticsService();
         this.profileService = serviceHelper.getProfileService();
         this.locationService = serviceHelper.getLocationService();
-        this.geofenceProcessor = serviceHelper.getGeoService();
-        this.interestsProcessor = serviceHelper.getNotificationService();
+        this.geofenceProcessor = serviceHelper.getLocationRunGate();
+        this.interestsProcessor = serviceHelper.getProfilePermissions();
         // If this block throws, the remaining place-watcher setters are skipped. The fix and
         // monitoring-state wiring below still runs.
         try {
             this.placeWatcher.setPlaceProcessor(serviceHelper.getSessionService());
             this.placeWatcher.setPlaceEventProcessor(serviceHelper.getActivityService());
-            this.placeWatcher.setGeofenceProcessor(serviceHelper.getGeoService());
-            this.placeWatcher.setLocationParams(serviceHelper.getGeoFenceTracker());
+            this.placeWatcher.setGeofenceProcessor(serviceHelper.getLocationRunGate());
+            this.placeWatcher.setLocationParams(serviceHelper.getConsumptionPreferences());
         } catch (Exception e) {
             // failures while wiring the place watcher are ignored
         }
         // FixNotifier rejects a second processor, so a repeated connection throws here before any
         // listeners are notified.
         this.fixWatcher.setFixProcessor(serviceHelper.getLocationTracker());
-        this.monitoringStateWatcher.setLocationControl(serviceHelper.getLocationProvider());
+        this.monitoringStateWatcher.setLocationControl(serviceHelper.getMonitoringStateSource());
         // Listeners run only after all fields and watchers are set, so every getter is usable
         // inside them. They are called while this lock is held.
         synchronized (this) {

@@ -25,34 +25,32 @@ import com.dorrizo.usercontext.analytics.model.ModelService;
 import com.dorrizo.usercontext.engine.server.PredictionService;
 
 /**
- * Single access point to the shared service instances. Getter names do not follow the return
- * types, so choose by type. For example, getGeofenceService returns a ProfilingStore,
- * getPowerService returns a PpoiRefresher and getPlatformInfo returns a PluginManager.
+ * Single access point to the shared service instances.
  */
 public interface UserContextServices {
 
 	UserSync getUserService();
 	SessionService getSessionService();
 	ActivityService getActivityService();
-	UserContextConfig getDeviceService();
-	ProfilingStore getGeofenceService();
-	PlaceService getEventService();
+	UserContextConfig getConfig();
+	ProfilingStore getProfilingStore();
+	PlaceService getPlaceService();
 	CampaignService getCampaignService();
 	UserApplicationService getUserApplicationProcessor();
 	AnalyticsService getAnalyticsService();
 	EventContentService getContentService();
-	ContentRefresher getContentCache();
+	ContentRefresher getContentRefresher();
 	LocationTracker getLocationTracker();
 	LocationService getLocationService();
-	AirplaneModeAware getLocationProvider();
-	LocationRunGate getGeoService();
+	AirplaneModeAware getMonitoringStateSource();
+	LocationRunGate getLocationRunGate();
 	ProfileService getProfileService();
-	ProfilePermissionSource getNotificationService();
+	ProfilePermissionSource getProfilePermissions();
 	PredictionService getPredictionService();
 	ModelService getModelService();
-	PluginManager getPlatformInfo();
-	ConsumptionPreferences getGeoFenceTracker();
-	PpoiRefresher getPowerService();
+	PluginManager getPluginManager();
+	ConsumptionPreferences getConsumptionPreferences();
+	PpoiRefresher getPpoiRefresher();
 	SyncService getSyncService();
 	CacheStore getCacheService();
 }

@@ -64,7 +64,7 @@ public class GimbalService extends Service {
 			facade = ServiceFacade.create(this);
 
 			// start the local server when the device config asks for server mode
-			final UserContextConfig config = facade.getDeviceService();
+			final UserContextConfig config = facade.getConfig();
 			if(config.isServerMode()) {
 				ServerStarter.start(this);
 			}
@@ -116,18 +116,18 @@ public class GimbalService extends Service {
         }
 
 		@Override
-        public final UserContextConfig getDeviceService() {
-	        return service.facade.getDeviceService();
+        public final UserContextConfig getConfig() {
+	        return service.facade.getConfig();
         }
 
 		@Override
-        public final ProfilingStore getGeofenceService() {
-	        return service.facade.getGeofenceService();
+        public final ProfilingStore getProfilingStore() {
+	        return service.facade.getProfilingStore();
         }
 
 		@Override
-        public final PlaceService getEventService() {
-	        return service.facade.getEventService();
+        public final PlaceService getPlaceService() {
+	        return service.facade.getPlaceService();
         }
 
 		@Override
@@ -151,8 +151,8 @@ public class GimbalService extends Service {
         }
 
 		@Override
-        public final ContentRefresher getContentCache() {
-	        return service.facade.getContentCache();
+        public final ContentRefresher getContentRefresher() {
+	        return service.facade.getContentRefresher();
         }
 
 		@Override
@@ -166,13 +166,13 @@ public class GimbalService extends Service {
         }
 
 		@Override
-        public final AirplaneModeAware getLocationProvider() {
-	        return service.facade.getLocationProvider();
+        public final AirplaneModeAware getMonitoringStateSource() {
+	        return service.facade.getMonitoringStateSource();
         }
 
 		@Override
-        public final LocationRunGate getGeoService() {
-	        return service.facade.getGeoService();
+        public final LocationRunGate getLocationRunGate() {
+	        return service.facade.getLocationRunGate();
         }
 
 		@Override
@@ -181,8 +181,8 @@ public class GimbalService extends Service {
         }
 
 		@Override
-        public final ProfilePermissionSource getNotificationService() {
-	        return service.facade.getNotificationService();
+        public final ProfilePermissionSource getProfilePermissions() {
+	        return service.facade.getProfilePermissions();
         }
 
 		@Override
@@ -196,18 +196,18 @@ public class GimbalService extends Service {
         }
 
 		@Override
-        public final PluginManager getPlatformInfo() {
-	        return service.facade.getPlatformInfo();
+        public final PluginManager getPluginManager() {
+	        return service.facade.getPluginManager();
         }
 
 		@Override
-        public final ConsumptionPreferences getGeoFenceTracker() {
-	        return service.facade.getGeoFenceTracker();
+        public final ConsumptionPreferences getConsumptionPreferences() {
+	        return service.facade.getConsumptionPreferences();
         }
 
 		@Override
-        public final PpoiRefresher getPowerService() {
-	        return service.facade.getPowerService();
+        public final PpoiRefresher getPpoiRefresher() {
+	        return service.facade.getPpoiRefresher();
         }
 
 		@Override

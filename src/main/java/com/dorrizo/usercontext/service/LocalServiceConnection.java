@@ -45,23 +45,23 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
      */
     private boolean bound;
     /**
-     * Listener told once every reference has been cached. Despite the name, it is not the IBinder.
+     * Listener told once every reference has been cached.
      */
-    private final ServiceConnectionListener binder;
-    private UserContextConfig deviceService;
-    private ProfilePermissionSource notificationService;
-    private AirplaneModeAware locationProvider;
+    private final ServiceConnectionListener listener;
+    private UserContextConfig config;
+    private ProfilePermissionSource profilePermissions;
+    private AirplaneModeAware monitoringStateSource;
     private ActivityService activityService;
-    private LocationRunGate geoService;
+    private LocationRunGate locationRunGate;
     private PredictionService predictionService;
     private ModelService modelService;
     private SyncService syncService;
-    private ContentRefresher contentCache;
-    private PluginManager platformInfo;
-    private ConsumptionPreferences geoFenceTracker;
-    private PpoiRefresher powerService;
-    private ProfilingStore geofenceService;
-    private PlaceService eventService;
+    private ContentRefresher contentRefresher;
+    private PluginManager pluginManager;
+    private ConsumptionPreferences consumptionPreferences;
+    private PpoiRefresher ppoiRefresher;
+    private ProfilingStore profilingStore;
+    private PlaceService placeService;
     private CampaignService campaignService;
     private EventContentService contentService;
     private AnalyticsService analyticsService;
@@ -70,8 +70,8 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
     private LocationService locationService;
 	private CacheStore cacheService;
 
-    public LocalServiceConnection(final ServiceConnectionListener binder) {
-        this.binder = binder;
+    public LocalServiceConnection(final ServiceConnectionListener listener) {
+        this.listener = listener;
     }
 
     public final boolean isBound() {
@@ -94,18 +94,18 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
 	}
 
 	@Override
-	public final UserContextConfig getDeviceService() {
-		return deviceService;
+	public final UserContextConfig getConfig() {
+		return config;
 	}
 
 	@Override
-	public final ProfilingStore getGeofenceService() {
-		return geofenceService;
+	public final ProfilingStore getProfilingStore() {
+		return profilingStore;
 	}
 
 	@Override
-	public final PlaceService getEventService() {
-		return eventService;
+	public final PlaceService getPlaceService() {
+		return placeService;
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
 	}
 
 	@Override
-	public final ContentRefresher getContentCache() {
-		return contentCache;
+	public final ContentRefresher getContentRefresher() {
+		return contentRefresher;
 	}
 
 	@Override
@@ -152,31 +152,31 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
 		userService = binder.getUserService();
 		sessionService = binder.getSessionService();
 		activityService = binder.getActivityService();
-		deviceService = binder.getDeviceService();
+		config = binder.getConfig();
 		locationTracker = binder.getLocationTracker();
-		geofenceService = binder.getGeofenceService();
-		eventService = binder.getEventService();
+		profilingStore = binder.getProfilingStore();
+		placeService = binder.getPlaceService();
 		campaignService = binder.getCampaignService();
 		contentService = binder.getContentService();
-		powerService = binder.getPowerService();
+		ppoiRefresher = binder.getPpoiRefresher();
         locationService = binder.getLocationService();
-        locationProvider = binder.getLocationProvider();
-        geoFenceTracker = binder.getGeoFenceTracker();
-        geoService = binder.getGeoService();
+        monitoringStateSource = binder.getMonitoringStateSource();
+        consumptionPreferences = binder.getConsumptionPreferences();
+        locationRunGate = binder.getLocationRunGate();
         profileService = binder.getProfileService();
-        notificationService = binder.getNotificationService();
+        profilePermissions = binder.getProfilePermissions();
         analyticsService = binder.getAnalyticsService();
 		userApplicationProcessor = binder.getUserApplicationProcessor();
-		contentCache = binder.getContentCache();
+		contentRefresher = binder.getContentRefresher();
 		predictionService = binder.getPredictionService();
 		modelService = binder.getModelService();
-		platformInfo = binder.getPlatformInfo();
+		pluginManager = binder.getPluginManager();
 		syncService = binder.getSyncService();
 		cacheService = binder.getCacheService();
 		// Copying finishes and bound is set before the listener is called, so the listener can use
 		// any getter and isBound() at once.
 		bound = true;
-		this.binder.onServiceConnected(this);
+		this.listener.onServiceConnected(this);
 	}
 
 	@Override
@@ -187,8 +187,8 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
 	}
 
     @Override
-    public final LocationRunGate getGeoService() {
-        return geoService;
+    public final LocationRunGate getLocationRunGate() {
+        return locationRunGate;
     }
 
     @Override
@@ -197,13 +197,13 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
     }
 
     @Override
-    public final ProfilePermissionSource getNotificationService() {
-        return notificationService;
+    public final ProfilePermissionSource getProfilePermissions() {
+        return profilePermissions;
     }
 
     @Override
-    public final AirplaneModeAware getLocationProvider() {
-        return locationProvider;
+    public final AirplaneModeAware getMonitoringStateSource() {
+        return monitoringStateSource;
     }
 
 	@Override
@@ -217,18 +217,18 @@ public final class LocalServiceConnection implements ServiceConnection, UserCont
 	}
 
 	@Override
-	public final PluginManager getPlatformInfo(){
-		return platformInfo;
+	public final PluginManager getPluginManager(){
+		return pluginManager;
 	}
 
     @Override
-    public final ConsumptionPreferences getGeoFenceTracker() {
-        return geoFenceTracker;
+    public final ConsumptionPreferences getConsumptionPreferences() {
+        return consumptionPreferences;
     }
 
     @Override
-    public final PpoiRefresher getPowerService() {
-        return powerService;
+    public final PpoiRefresher getPpoiRefresher() {
+        return ppoiRefresher;
     }
 
 	@Override

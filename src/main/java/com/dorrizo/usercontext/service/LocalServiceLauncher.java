@@ -18,11 +18,11 @@ public class LocalServiceLauncher {
     private final String action;
     private boolean bindIssued;
 
-    public LocalServiceLauncher(final Context context, final ServiceConnectionListener binder,
+    public LocalServiceLauncher(final Context context, final ServiceConnectionListener listener,
                                  final String action) {
         this.context = context;
         this.action = action;
-        connection = new LocalServiceConnection(binder);
+        connection = new LocalServiceConnection(listener);
     }
 
     public final void startLocalService() {

@@ -450,17 +450,17 @@ public final class ServiceFacade implements UserContextServices {
     }
 
     @Override
-    public UserContextConfig getDeviceService() {
+    public UserContextConfig getConfig() {
         return config;
     }
 
     @Override
-    public ProfilingStore getGeofenceService() {
+    public ProfilingStore getProfilingStore() {
         return profilingStore;
     }
 
     @Override
-    public PlaceService getEventService() {
+    public PlaceService getPlaceService() {
         return placeService;
     }
 
@@ -485,7 +485,7 @@ public final class ServiceFacade implements UserContextServices {
     }
 
     @Override
-    public ContentRefresher getContentCache() {
+    public ContentRefresher getContentRefresher() {
         return contentRefresher;
     }
 
@@ -500,12 +500,12 @@ public final class ServiceFacade implements UserContextServices {
     }
 
     @Override
-    public AirplaneModeAware getLocationProvider() {
+    public AirplaneModeAware getMonitoringStateSource() {
         return fixStore;
     }
 
     @Override
-    public LocationRunGate getGeoService() {
+    public LocationRunGate getLocationRunGate() {
         return locationRunController;
     }
 
@@ -515,7 +515,7 @@ public final class ServiceFacade implements UserContextServices {
     }
 
     @Override
-    public ProfilePermissionSource getNotificationService() {
+    public ProfilePermissionSource getProfilePermissions() {
         return profilePermissions;
     }
 
@@ -530,17 +530,17 @@ public final class ServiceFacade implements UserContextServices {
     }
 
     @Override
-    public PluginManager getPlatformInfo() {
+    public PluginManager getPluginManager() {
         return pluginManager;
     }
 
     @Override
-    public ConsumptionPreferences getGeoFenceTracker() {
+    public ConsumptionPreferences getConsumptionPreferences() {
         return consumptionPreferences;
     }
 
     @Override
-    public PpoiRefresher getPowerService() {
+    public PpoiRefresher getPpoiRefresher() {
         return ppoiRefresher;
     }
 

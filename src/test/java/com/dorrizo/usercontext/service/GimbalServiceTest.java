@@ -47,11 +47,11 @@ public class GimbalServiceTest {
 
         GimbalService service = host.create(started);
         UserContextServices services = (UserContextServices) service.onBind(started);
-        assertTrue(services.getDeviceService().isServerMode());
+        assertTrue(services.getConfig().isServerMode());
         assertNotNull(services.getUserService());
         assertNotNull(services.getAnalyticsService());
         assertNotNull(services.getContentService());
-        assertSame(services.getLocationTracker(), services.getLocationProvider());
+        assertSame(services.getLocationTracker(), services.getMonitoringStateSource());
         assertNotNull(services.getLocationService().getRecurringLocationWatcher());
         // in server mode the on-device context engine runs too
         assertNotNull(new DenaliServiceWrapper(host.app).getDenaliService());

@@ -38,24 +38,24 @@ public class ServiceFacadeTest {
 
         assertNotNull(facade.getUserService());
         assertNotNull(facade.getContentService());
-        assertNotNull(facade.getContentCache());
-        assertNotNull(facade.getEventService());
+        assertNotNull(facade.getContentRefresher());
+        assertNotNull(facade.getPlaceService());
         assertNotNull(facade.getAnalyticsService());
-        assertNotNull(facade.getGeoService());
-        assertNotNull(facade.getGeoFenceTracker());
-        assertNotNull(facade.getPowerService());
-        assertNotNull(facade.getPlatformInfo());
+        assertNotNull(facade.getLocationRunGate());
+        assertNotNull(facade.getConsumptionPreferences());
+        assertNotNull(facade.getPpoiRefresher());
+        assertNotNull(facade.getPluginManager());
         assertNotNull(facade.getLocationService().getRecurringLocationWatcher());
-        assertSame(facade.getLocationTracker(), facade.getLocationProvider());
-        assertNotNull(facade.getLocationProvider().getMonitoringState());
+        assertSame(facade.getLocationTracker(), facade.getMonitoringStateSource());
+        assertNotNull(facade.getMonitoringStateSource().getMonitoringState());
         assertNotNull(facade.getSessionService());
         assertNotNull(facade.getActivityService());
         assertNotNull(facade.getCampaignService().getEvents());
         assertNotNull(facade.getSyncService());
-        assertNotNull(facade.getGeofenceService());
-        assertNotNull(facade.getNotificationService());
+        assertNotNull(facade.getProfilingStore());
+        assertNotNull(facade.getProfilePermissions());
         assertNotNull(facade.getCacheService());
-        assertEquals("server", facade.getDeviceService().getClientMode());
+        assertEquals("server", facade.getConfig().getClientMode());
 
         // only the profile job until the user's application arrives from the service
         assertNotNull(support.jobAlarm("ProfileGenerationJob"));

@@ -80,7 +80,7 @@ public class JobManager implements UserDeletionListener {
   private void registerJobs() {
     jobQueue
         .attachJob(new ProfileGenerationJob(jobScheduler,
-            services.getGeofenceService(), services.getCacheService(),
+            services.getProfilingStore(), services.getCacheService(),
             new Defaults()));
   }
 
@@ -101,7 +101,7 @@ public class JobManager implements UserDeletionListener {
     if (!config.isCommunicationsDisabled()) {
       jobQueue.attachJob(new ContentTimeTriggersJob(
           jobScheduler,
-          services.getContentCache(),
+          services.getContentRefresher(),
           services.getCacheService(),
           new Defaults()));
 
@@ -109,7 +109,7 @@ public class JobManager implements UserDeletionListener {
 
     jobQueue.attachJob(new UpdateOrganizationsAndPlacesJob(
         jobScheduler,
-        services.getEventService(),
+        services.getPlaceService(),
         services.getCacheService(),
         new Defaults()));
 
@@ -120,8 +120,8 @@ public class JobManager implements UserDeletionListener {
             new Defaults()));
 
     jobQueue.attachJob(new PpoiJob(jobScheduler,
-        services.getPowerService(),
-        services.getGeoService(),
+        services.getPpoiRefresher(),
+        services.getLocationRunGate(),
         services.getCacheService(),
             new Defaults()));
 

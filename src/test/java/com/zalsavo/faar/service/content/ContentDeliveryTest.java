@@ -79,7 +79,7 @@ public class ContentDeliveryTest {
                 + in2Hours.get(Calendar.HOUR_OF_DAY) + ",\"minute\":" + in2Hours.get(Calendar.MINUTE) + "}]");
         start();
         AtomicBoolean loaded = new AtomicBoolean();
-        facade.getContentCache().refresh(new ResultCallback<Void>() {
+        facade.getContentRefresher().refresh(new ResultCallback<Void>() {
             @Override
             public void success(Void result) {
                 loaded.set(true);
@@ -112,7 +112,7 @@ public class ContentDeliveryTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         start();
         AtomicBoolean fetched = new AtomicBoolean();
-        facade.getEventService().fetchPlaces(new ResultCallback<List<com.zalsavo.faar.protocol.OrganizationPlace>>() {
+        facade.getPlaceService().fetchPlaces(new ResultCallback<List<com.zalsavo.faar.protocol.OrganizationPlace>>() {
             @Override
             public void success(List<com.zalsavo.faar.protocol.OrganizationPlace> places) {
                 fetched.set(true);

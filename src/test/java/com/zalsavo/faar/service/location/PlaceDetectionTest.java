@@ -44,7 +44,7 @@ public class PlaceDetectionTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         facade = support.start();
         AtomicBoolean fetched = new AtomicBoolean();
-        facade.getEventService().fetchPlaces(new ResultCallback<List<OrganizationPlace>>() {
+        facade.getPlaceService().fetchPlaces(new ResultCallback<List<OrganizationPlace>>() {
             @Override
             public void success(List<OrganizationPlace> places) {
                 fetched.set(true);
