@@ -47,10 +47,10 @@ public final class PPContextTriggerEventProcessor implements TriggerRegistry.Tri
         Log.d("PPContextTriggerEventProcessor#triggerEvent:triggerIdList"
                         + triggers + " inFlag:" + isInput);
         ArrayList<ContentInfo2> contentInfos = new ArrayList<>();
-        Map<String, ArrayList<ContentInfo2>> cids = new HashMap<>();
+        Map<String, ArrayList<ContentInfo2>> contentInfosByCampaign = new HashMap<>();
         ArrayList<ContentInfo2> catchInfos = new ArrayList<>();
         Map<String, ArrayList<String>> actionLists = new HashMap<>();
-        ArrayList<String> atids = new ArrayList<>();
+        ArrayList<String> actionTriggerIds = new ArrayList<>();
         Map<String, ContextTrigger> triggerMap = new HashMap<>();
 
         // Ids use prefixes. For example, "CT_c1@g1@p1" gives content c1, campaign g1 and pc p1. An
@@ -70,19 +70,19 @@ public final class PPContextTriggerEventProcessor implements TriggerRegistry.Tri
                     // Keyed by content id only; a later trigger with the same content id
                     // overwrites the earlier one.
                     triggerMap.put(contentInfo.contentId, trigger);
-                    ArrayList<ContentInfo2> list = cids
+                    ArrayList<ContentInfo2> list = contentInfosByCampaign
                             .get(contentInfo.campaignId);
                     if (list == null) {
                         list = new ArrayList<>();
-                        cids.put(contentInfo.campaignId, list);
+                        contentInfosByCampaign.put(contentInfo.campaignId, list);
                     }
                     list.add(contentInfo);
                 }
             } else if (id.startsWith("AT_")) {
                 // For example, "AT_a1,t1" gives action a1 and trigger t1. The full "a1,t1" goes
-                // into atids even when the split does not give two parts.
+                // into actionTriggerIds even when the split does not give two parts.
                 id = id.substring(3);
-                atids.add(id);
+                actionTriggerIds.add(id);
                 ids = id.split(",");
                 if (ids.length == 2) {
                     String actionId = ids[0];
@@ -116,7 +116,7 @@ public final class PPContextTriggerEventProcessor implements TriggerRegistry.Tri
         // Everything below runs only when push_config is unset or "1". Any other value also skips
         // action triggers and catch records.
         if ((config == null) || "1".equals(config)) {
-            ContentStore.updateActionTriggers(context, atids, isInput);
+            ContentStore.updateActionTriggers(context, actionTriggerIds, isInput);
             // アクショントリガー受信
             for (Map.Entry<String, ArrayList<String>> entry : actionLists
                     .entrySet()) {
@@ -130,8 +130,8 @@ public final class PPContextTriggerEventProcessor implements TriggerRegistry.Tri
             ContentFacade.updateTriggerScore(context, contentInfos,
                     isInput);
 
-            if (cids.size() > 0) {
-                for (Map.Entry<String, ArrayList<ContentInfo2>> entry : cids
+            if (contentInfosByCampaign.size() > 0) {
+                for (Map.Entry<String, ArrayList<ContentInfo2>> entry : contentInfosByCampaign
                         .entrySet()) {
                     String groupId = entry.getKey();
                     ArrayList<ContentInfo2> campaignInfos = entry

@@ -20,25 +20,25 @@ public final class ContentLogger {
     }
 
     /**
-     * @param domain 取得元ドメイン (logKey が無いときのID)
-     * @param logKey リクエストのID (URL)
-     * @param sourceId HTTPステータス
-     * @param targetId 応答のETag
+     * @param domain 取得元ドメイン (requestUrl が無いときのID)
+     * @param requestUrl リクエストのID (URL)
+     * @param httpStatus HTTPステータス
+     * @param etag 応答のETag
      * @param start リクエスト開始時刻
      * @param contentIds 記録するコンテントID
      */
-    public static void logContents(final Context context, final String domain, final String logKey,
-            final String sourceId, final String targetId, final Date start, final List<String> contentIds) {
+    public static void logContents(final Context context, final String domain, final String requestUrl,
+            final String httpStatus, final String etag, final Date start, final List<String> contentIds) {
         try {
             final SQLiteDatabase db = CdmRequestLogHelper.getInstance(context).getWritableDatabase();
             int status = 0;
             try {
-                status = Integer.parseInt(sourceId);
+                status = Integer.parseInt(httpStatus);
             } catch (NumberFormatException e) {
                 // no status
             }
             final ContentValues values = new ContentValues();
-            values.put(CdmRequestLogHelper.CDM_REQUEST_CDM_ID, logKey != null ? logKey : domain);
+            values.put(CdmRequestLogHelper.CDM_REQUEST_CDM_ID, requestUrl != null ? requestUrl : domain);
             values.put(CdmRequestLogHelper.CDM_REQUEST_CONTENT_NUM, contentIds == null ? 0 : contentIds.size());
             values.put(CdmRequestLogHelper.CDM_REQUEST_STATUS, status);
             values.put(CdmRequestLogHelper.CDM_REQUEST_RESPONSE_TIME,
@@ -48,8 +48,8 @@ public final class ContentLogger {
             if (id == -1) {
                 return;
             }
-            if (targetId != null) {
-                insertParam(db, id, targetId);
+            if (etag != null) {
+                insertParam(db, id, etag);
             }
             if (contentIds != null) {
                 for (String contentId : contentIds) {

@@ -31,9 +31,9 @@ public final class HttpClient2 {
             conn.setReadTimeout(TIMEOUT);
             final int status = conn.getResponseCode();
             if (callback != null) {
-                callback.logKey = url;
-                callback.sourceId = String.valueOf(status);
-                callback.targetId = conn.getHeaderField("ETag");
+                callback.requestUrl = url;
+                callback.httpStatus = String.valueOf(status);
+                callback.etag = conn.getHeaderField("ETag");
             }
             if (status != HttpURLConnection.HTTP_OK) {
                 Log.d("HttpClient2#fetch status:" + status + " " + url);

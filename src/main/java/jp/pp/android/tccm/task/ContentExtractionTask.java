@@ -148,7 +148,7 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
         final List<String> loggedContentIdList = new ArrayList<>();
 
         // ログ転送
-        ContentLogger.logContents(context, "gcm", callback.logKey, callback.sourceId, callback.targetId, startDate,
+        ContentLogger.logContents(context, "gcm", callback.requestUrl, callback.httpStatus, callback.etag, startDate,
                 loggedContentIdList);
 
         return contentList;

@@ -73,25 +73,25 @@ public class PrepareFeedbackTask extends BaseTask implements Serializable {
         }
 
         // タイプ0の状態
-        final HashMap<String, String> logStorage0 = ContentStateStore.getStatesByType(context, 0);
-        if (logStorage0 != null && logStorage0.size() > 0) {
-            for (String key : ContentHttpUtil.keysOfStateType0(logStorage0)) {
+        final HashMap<String, String> type0States = ContentStateStore.getStatesByType(context, 0);
+        if (type0States != null && type0States.size() > 0) {
+            for (String key : ContentHttpUtil.postStateType0(type0States)) {
                 ContentStateStore.deleteState(context, key);
             }
         }
 
         // タイプ1の状態
-        final HashMap<String, String> logStorage1 = ContentStateStore.getStatesByType(context, 1);
-        if (logStorage1 != null && logStorage1.size() > 0) {
-            for (String key : ContentHttpUtil.keysOfStateType1(logStorage1)) {
+        final HashMap<String, String> type1States = ContentStateStore.getStatesByType(context, 1);
+        if (type1States != null && type1States.size() > 0) {
+            for (String key : ContentHttpUtil.postStateType1(type1States)) {
                 ContentStateStore.deleteState(context, key);
             }
         }
 
         // フィードバック
-        final HashMap<String, String> logStorage2 = ContentFeedbackStore.getFeedbackMap(context);
-        if (logStorage2 != null && logStorage2.size() > 0) {
-            for (String key : ContentHttpUtil.keysOfStateType1(logStorage2)) {
+        final HashMap<String, String> feedbacks = ContentFeedbackStore.getFeedbackMap(context);
+        if (feedbacks != null && feedbacks.size() > 0) {
+            for (String key : ContentHttpUtil.postStateType1(feedbacks)) {
                 ContentStateStore.deleteState(context, key);
             }
         }

@@ -125,7 +125,7 @@ public final class StaticContentExtractionTask extends BaseTask implements Seria
             final List<String> loggedContentIdList = new ArrayList<>();
 
             // ログ転送
-            ContentLogger.logContents(context, "gcm", callback.logKey, callback.sourceId, callback.targetId,
+            ContentLogger.logContents(context, "gcm", callback.requestUrl, callback.httpStatus, callback.etag,
                     startDate, loggedContentIdList);
         }
 

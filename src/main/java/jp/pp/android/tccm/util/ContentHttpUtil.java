@@ -18,26 +18,26 @@ public final class ContentHttpUtil {
     private static final int TIMEOUT = 10000;
 
     /**
-     * 取得1回分の記録. HttpClient2 がリクエストのID(logKey)、HTTPステータス(sourceId)、
-     * ETag(targetId) を、解析側がコンテント数を入れる.
+     * 取得1回分の記録. HttpClient2 がリクエストのID(requestUrl)、HTTPステータス(httpStatus)、
+     * ETag(etag) を、解析側がコンテント数を入れる.
      */
     public static class Callback {
         public int contentCount;
-        public String logKey;
-        public String sourceId;
-        public String targetId;
+        public String requestUrl;
+        public String httpStatus;
+        public String etag;
     }
 
     private ContentHttpUtil() {
     }
 
     /** 状態種別0 (捕捉記録) を送り、送れたキーを返す. */
-    public static Iterable<String> keysOfStateType0(final HashMap<String, String> states) {
+    public static Iterable<String> postStateType0(final HashMap<String, String> states) {
         return post(0, states);
     }
 
     /** 状態種別1 (通知予約、フィードバック) を送り、送れたキーを返す. */
-    public static Iterable<String> keysOfStateType1(final HashMap<String, String> states) {
+    public static Iterable<String> postStateType1(final HashMap<String, String> states) {
         return post(1, states);
     }
 
