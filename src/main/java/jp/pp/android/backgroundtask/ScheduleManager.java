@@ -146,11 +146,11 @@ public final class ScheduleManager {
 	public static final class TaskTimeComparator implements Comparator {
 		@Override
 		public final int compare(Object object1, Object object2) {
-			JobEntry sti1 = (JobEntry) object1;
-			JobEntry sti2 = (JobEntry) object2;
-			long v1 = sti1.runAt;
-			long v2 = sti2.runAt;
-			return (v1 == v2) ? 0 : ((v1 > v2) ? 1 : -1);
+			JobEntry entry1 = (JobEntry) object1;
+			JobEntry entry2 = (JobEntry) object2;
+			long runAt1 = entry1.runAt;
+			long runAt2 = entry2.runAt;
+			return (runAt1 == runAt2) ? 0 : ((runAt1 > runAt2) ? 1 : -1);
 		}
 	}
 

@@ -218,12 +218,12 @@ public final class TaskManager {
     public static final class TaskTimeComparator implements Comparator {
         @Override
         public final int compare(Object object1, Object object2) {
-            TaskEntry sti1 = (TaskEntry)object1;
-            TaskEntry sti2 = (TaskEntry)object2;
-            long v1 = sti1.runAt;
-            long v2 = sti2.runAt;
+            TaskEntry entry1 = (TaskEntry)object1;
+            TaskEntry entry2 = (TaskEntry)object2;
+            long runAt1 = entry1.runAt;
+            long runAt2 = entry2.runAt;
 
-            return (v1 == v2) ? 0 : ((v1 > v2) ? 1 : -1);
+            return (runAt1 == runAt2) ? 0 : ((runAt1 > runAt2) ? 1 : -1);
         }
     }
 

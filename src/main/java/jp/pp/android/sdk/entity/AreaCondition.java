@@ -40,17 +40,17 @@ public class AreaCondition implements JsonSerializable {
     /**
      * @deprecated JsonObject(org.json)をオブジェクト化する関数であり、使用非推奨とする。
      * JsonObject(org.json)をオブジェクト化するためのコンストラクタ。constructor
-     * @param aThis パースしたいjsonオブジェクト
+     * @param json パースしたいjsonオブジェクト
      */
     @Deprecated
-    public AreaCondition(final JSONObject aThis) {
+    public AreaCondition(final JSONObject json) {
         try {
             // A null, missing or unreadable kind falls back to POLYGON below. An unknown name
             // makes valueOf throw IllegalArgumentException, which is not caught here.
-            if (aThis.isNull("kind")) {
+            if (json.isNull("kind")) {
                 this.kind = null;
             } else {
-                this.kind = AreaConditionKind.valueOf(aThis.getString("kind"));
+                this.kind = AreaConditionKind.valueOf(json.getString("kind"));
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
@@ -60,10 +60,10 @@ public class AreaCondition implements JsonSerializable {
         }
 
         try {
-            if (aThis.isNull("data")) {
+            if (json.isNull("data")) {
                 this.data = null;
             } else {
-                this.data = aThis.getString("data");
+                this.data = json.getString("data");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());

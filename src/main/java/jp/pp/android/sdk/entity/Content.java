@@ -85,23 +85,23 @@ public class Content implements JsonSerializable {
 
     /**
      * JSON Constructor.
-     * @param aThis JSON object to translate
+     * @param json JSON object to translate
      */
-    public Content(final JSONObject aThis) {
+    public Content(final JSONObject json) {
         // Each field is read in its own try so one bad value leaves the others intact, and a null
         // or missing key leaves its field unchanged. Keys mix snake_case and camelCase
         // (extractionDate, PPathList) and must match getJsonObject.
         try {
-            if (!aThis.isNull("content_id")) {
-                this.contentId = aThis.getString("content_id");
+            if (!json.isNull("content_id")) {
+                this.contentId = json.getString("content_id");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("publish_start_date")) {
-                this.publishStartDate = aThis
+            if (!json.isNull("publish_start_date")) {
+                this.publishStartDate = json
                         .getString("publish_start_date");
             }
         } catch (JSONException jsonException) {
@@ -109,8 +109,8 @@ public class Content implements JsonSerializable {
         }
 
         try {
-            if (!aThis.isNull("publish_end_date")) {
-                this.publishEndDate = aThis
+            if (!json.isNull("publish_end_date")) {
+                this.publishEndDate = json
                         .getString("publish_end_date");
             }
         } catch (JSONException jsonException) {
@@ -118,24 +118,24 @@ public class Content implements JsonSerializable {
         }
 
         try {
-            if (!aThis.isNull("content_p")) {
-                this.contentP = aThis.getString("content_p");
+            if (!json.isNull("content_p")) {
+                this.contentP = json.getString("content_p");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("extractionDate")) {
-                this.extractionDate = aThis.getString("extractionDate");
+            if (!json.isNull("extractionDate")) {
+                this.extractionDate = json.getString("extractionDate");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("PPathList")) {
-                this.pPathList = aThis.getString("PPathList");
+            if (!json.isNull("PPathList")) {
+                this.pPathList = json.getString("PPathList");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
@@ -221,47 +221,47 @@ public class Content implements JsonSerializable {
      */
     @Override
     public JSONObject getJsonObject() {
-        JSONObject aThis = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
             // An org.json put with a null value removes the key. Unset fields are therefore left
             // out and read back as null by the JSON constructor.
-            aThis.put("content_id", this.contentId);
+            json.put("content_id", this.contentId);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("publish_start_date", this.publishStartDate);
+            json.put("publish_start_date", this.publishStartDate);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("publish_end_date", this.publishEndDate);
+            json.put("publish_end_date", this.publishEndDate);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("content_p", this.contentP);
+            json.put("content_p", this.contentP);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("extractionDate", this.extractionDate);
+            json.put("extractionDate", this.extractionDate);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("PPathList", this.pPathList);
+            json.put("PPathList", this.pPathList);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
-        return aThis;
+        return json;
     }
 
     /**

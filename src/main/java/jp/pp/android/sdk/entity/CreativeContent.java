@@ -85,36 +85,36 @@ public class CreativeContent extends Content {
 
     /**
      * JSON Constructor.
-     * @param aThis JSON object to translate
+     * @param json JSON object to translate
      */
-    public CreativeContent(final JSONObject aThis) {
+    public CreativeContent(final JSONObject json) {
         // 先祖要素パース
-        super(aThis);
+        super(json);
 
-        // super(aThis) has already parsed the shared Content fields, so only creative keys are
+        // super(json) has already parsed the shared Content fields, so only creative keys are
         // read here, each in its own try.
         try {
-            if (!aThis.isNull("title")) {
-                this.title = aThis.getString("title");
+            if (!json.isNull("title")) {
+                this.title = json.getString("title");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("texts")) {
+            if (!json.isNull("texts")) {
                 // The five-slot array is replaced by whatever JsonUtils.toStringArray returns
                 // rather than filled slot by slot, so its length comes from that call.
                 this.texts = JsonUtils
-                        .toStringArray(aThis.getJSONArray("texts"));
+                        .toStringArray(json.getJSONArray("texts"));
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("image_urls")) {
-                this.imageUrls = JsonUtils.toStringArray(aThis
+            if (!json.isNull("image_urls")) {
+                this.imageUrls = JsonUtils.toStringArray(json
                         .getJSONArray("image_urls"));
             }
         } catch (JSONException jsonException) {
@@ -122,8 +122,8 @@ public class CreativeContent extends Content {
         }
 
         try {
-            if (!aThis.isNull("tag")) {
-                this.tag = aThis.getString("tag");
+            if (!json.isNull("tag")) {
+                this.tag = json.getString("tag");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
@@ -131,24 +131,24 @@ public class CreativeContent extends Content {
 
         try {
             // pushSetting stays 0 when the key is absent or null.
-            if (!aThis.isNull("pushSetting")) {
-                this.pushSetting = aThis.getInt("pushSetting");
+            if (!json.isNull("pushSetting")) {
+                this.pushSetting = json.getInt("pushSetting");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("clientParameter")) {
-                this.clientParameter = aThis.getString("clientParameter");
+            if (!json.isNull("clientParameter")) {
+                this.clientParameter = json.getString("clientParameter");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("afterClickArgument")) {
-                this.afterClickArgument = aThis
+            if (!json.isNull("afterClickArgument")) {
+                this.afterClickArgument = json
                         .getString("afterClickArgument");
             }
         } catch (JSONException jsonException) {
@@ -202,53 +202,53 @@ public class CreativeContent extends Content {
     public final JSONObject getJsonObject() {
         // Starts from the Content keys and adds the creative ones. A null field is dropped from
         // the object by put.
-        JSONObject aThis = super.getJsonObject();
+        JSONObject json = super.getJsonObject();
 
         try {
-            aThis.put("title", this.title);
+            json.put("title", this.title);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("texts", JsonUtils
+            json.put("texts", JsonUtils
                     .toJsonArray(this.texts));
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("image_urls", JsonUtils
+            json.put("image_urls", JsonUtils
                     .toJsonArray(this.imageUrls));
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("tag", this.tag);
+            json.put("tag", this.tag);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("pushSetting", this.pushSetting);
+            json.put("pushSetting", this.pushSetting);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("clientParameter", this.clientParameter);
+            json.put("clientParameter", this.clientParameter);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("afterClickArgument", this.afterClickArgument);
+            json.put("afterClickArgument", this.afterClickArgument);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
-        return aThis;
+        return json;
     }
 
     /**

@@ -47,39 +47,39 @@ public class Preset implements JsonSerializable {
 
     /**
      * @deprecated JSON Constructor. 使用非推奨とする。
-     * @param aThis JSON object to translate
+     * @param json JSON object to translate
      */
     @Deprecated
-    public Preset(final JSONObject aThis) {
+    public Preset(final JSONObject json) {
         // Each field is read in its own try so one bad value leaves the others intact. A null or
         // missing key leaves its field null.
         try {
-            if (!aThis.isNull("preset_id")) {
-                this.presetId = aThis.getString("preset_id");
+            if (!json.isNull("preset_id")) {
+                this.presetId = json.getString("preset_id");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("preset_name")) {
-                this.presetName = aThis.getString("preset_name");
+            if (!json.isNull("preset_name")) {
+                this.presetName = json.getString("preset_name");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("preset_value")) {
-                this.presetValue = aThis.getString("preset_value");
+            if (!json.isNull("preset_value")) {
+                this.presetValue = json.getString("preset_value");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            if (!aThis.isNull("preset_display_name")) {
-                this.presetDisplayName = aThis.getString("preset_display_name");
+            if (!json.isNull("preset_display_name")) {
+                this.presetDisplayName = json.getString("preset_display_name");
             }
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
@@ -95,35 +95,35 @@ public class Preset implements JsonSerializable {
     public final JSONObject getJsonObject() {
         // Keys are the same snake_case names the JSON constructor reads, so renaming one on either
         // side breaks the round trip.
-        JSONObject aThis = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
             // A null field is removed from the object by put, so the JSON constructor reads it
             // back as null.
-            aThis.put("preset_id", this.presetId);
+            json.put("preset_id", this.presetId);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("preset_name", this.presetName);
+            json.put("preset_name", this.presetName);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("preset_value", this.presetValue);
+            json.put("preset_value", this.presetValue);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
         try {
-            aThis.put("preset_display_name", this.presetDisplayName);
+            json.put("preset_display_name", this.presetDisplayName);
         } catch (JSONException jsonException) {
             Log.e("SDK" + jsonException.toString());
         }
 
-        return aThis;
+        return json;
     }
 
     /**

@@ -191,7 +191,7 @@ public class ContentFacade
 			return null;
 		}
 
-		ArrayList<ContentInfo> mContents = (ArrayList<ContentInfo>) new DbTask() {
+		ArrayList<ContentInfo> contents = (ArrayList<ContentInfo>) new DbTask() {
 			@Override
 			public final Object doTask() throws Exception
 			{
@@ -265,7 +265,7 @@ public class ContentFacade
 			}
 		}.execute();
 
-		return mContents;
+		return contents;
     }
 
 	public final static ContentCounts getContentCounts(final Context context) {

@@ -16,7 +16,7 @@ public final class ZoomListener implements View.OnTouchListener {
      * zoom.
      */
     private Mode mMode = Mode.ZOOM;
-    private float mX, mY, mValue;
+    private float mX, mY, mStartSpacing;
     private float mZoom = 1f;
     /**
      * Must be set before the first UP or MOVE event reaches onTouch.
@@ -41,7 +41,7 @@ public final class ZoomListener implements View.OnTouchListener {
             mX = event.getX(pointerIndex);
             mY = event.getY(pointerIndex);
             if (event.getPointerCount() > 1) {
-                mValue = calculate(event);
+                mStartSpacing = calculate(event);
             }
             break;
         }
@@ -57,7 +57,7 @@ public final class ZoomListener implements View.OnTouchListener {
             if (mMode == Mode.ZOOM) {
                 // The zoom follows the finger spread: starting from 1.0, a spread going from 200
                 // px to 300 px gives 1.5.
-                mZoomState.setZoom(mZoom * calculate(event) / mValue);
+                mZoomState.setZoom(mZoom * calculate(event) / mStartSpacing);
                 mZoomState.notifyObservers();
             } else {
                 // Movement is taken as a fraction of the view size and subtracted from the pan; a
