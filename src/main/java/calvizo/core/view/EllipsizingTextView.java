@@ -179,7 +179,7 @@ public class EllipsizingTextView extends TextView {
         mIsSqueezeSpace = isSqueezeSpace;
     }
 
-    public boolean isSqueezeSp() {
+    public boolean isSqueezeSpace() {
         return mIsSqueezeSpace;
     }
 
@@ -194,7 +194,7 @@ public class EllipsizingTextView extends TextView {
         int maxLines = sltm == null ? getMaxLines() : 1;
         // The text is squeezed or trimmed before measuring, so the shown text can differ from the
         // full text even when it fits.
-        String workingText = isSqueezeSp() ? StringUtil.squeezeSpace(mFullText) : mFullText.trim();
+        String workingText = isSqueezeSpace() ? StringUtil.squeezeSpace(mFullText) : mFullText.trim();
         boolean ellipsized = false;
         if (sltm != null) {
             workingText = sltm.getTransformation(workingText, this).toString();
