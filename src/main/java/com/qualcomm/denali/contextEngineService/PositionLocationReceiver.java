@@ -47,7 +47,6 @@ implements LocationListener {
 					logger.context, "vupositionlog", true)));
 			serial.writeData(out);
 			out.flush();
-			out.close();
 		} catch (IOException E) {
 			PositionLogger.LOG.error("File I/O error", E);
 		} finally {

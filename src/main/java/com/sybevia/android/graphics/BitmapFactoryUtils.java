@@ -39,9 +39,7 @@ public final class BitmapFactoryUtils {
                 sampleSize *= 2;
             }
         } else {
-            while (size / sampleSize > maxSize) {
-                sampleSize *= 2;
-            }
+            sampleSize = sampleSizeWithin(size, maxSize);
         }
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sampleSize;
@@ -65,6 +63,17 @@ public final class BitmapFactoryUtils {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * The power-of-two subsampling that brings a longer side of size down to at most maxSize.
+     */
+    public static int sampleSizeWithin(int size, int maxSize) {
+        int sampleSize = 1;
+        while (size / sampleSize > maxSize) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     /**

@@ -67,6 +67,23 @@ public class AnalyticsEventSenderTest {
         return (UserContextServices) host.create(host.intent).onBind(host.intent);
     }
 
+    /** Starts an upload of the log; the result is the uploaded URL, or "failed " and the error code. */
+    private static AtomicReference<String> upload(AnalyticsService analytics) {
+        final AtomicReference<String> result = new AtomicReference<String>();
+        analytics.uploadLogFile(new ResultCallback<String>() {
+            @Override
+            public void success(String url) {
+                result.set(url);
+            }
+
+            @Override
+            public void failure(int errorCode, String message) {
+                result.set("failed " + errorCode);
+            }
+        });
+        return result;
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> loggedEvent() throws Exception {
         List<String> lines = Files.readAllLines(log.toPath());
@@ -91,18 +108,7 @@ public class AnalyticsEventSenderTest {
         assertEquals("100", attributes.get("ORGANIZATION_ID"));
         assertEquals("YOUR_APP_KEY", attributes.get("IDENTIFIER"));
 
-        final AtomicReference<String> uploaded = new AtomicReference<String>();
-        analytics.uploadLogFile(new ResultCallback<String>() {
-            @Override
-            public void success(String url) {
-                uploaded.set(url);
-            }
-
-            @Override
-            public void failure(int errorCode, String message) {
-                uploaded.set("failed " + errorCode);
-            }
-        });
+        final AtomicReference<String> uploaded = upload(analytics);
         ContextServiceHost.await("the upload", () -> uploaded.get() != null);
         assertTrue(uploaded.get(), uploaded.get().endsWith("analytics/clientlogfile?user_id=7"));
         StubServer.Request upload = null;
@@ -127,19 +133,7 @@ public class AnalyticsEventSenderTest {
         analytics.logClientEvent(new ClientEvent());
         assertFalse("no user", log.exists());
         // an upload without a user fails, so the upload job can run again
-        final AtomicReference<String> upload = new AtomicReference<String>();
-        analytics.uploadLogFile(new ResultCallback<String>() {
-            @Override
-            public void success(String url) {
-                upload.set(url);
-            }
-
-            @Override
-            public void failure(int errorCode, String message) {
-                upload.set("failed " + errorCode);
-            }
-        });
-        assertEquals("failed 10001", upload.get());
+        assertEquals("failed 10001", upload(analytics).get());
 
         registerUser();
         ClientEvent event = new ClientEvent();

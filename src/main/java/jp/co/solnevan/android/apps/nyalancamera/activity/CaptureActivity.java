@@ -119,12 +119,8 @@ public final class CaptureActivity extends Activity {
         } finally {
             in.close();
         }
-        int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sampleSize > maxSize) {
-            sampleSize *= 2;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = BitmapFactoryUtils.sampleSizeWithin(Math.max(options.outWidth, options.outHeight), maxSize);
         in = resolver.openInputStream(uri);
         try {
             return BitmapFactory.decodeStream(in, null, options);
