@@ -61,7 +61,8 @@ public class GojiraImpl implements Gojira, StartupListener<Object> {
 
     private GojiraImpl(Context context) {
         this.startupListeners = new ArrayList();
-        this.serviceHelper = new LocalServiceHelperWrapper(context);
+        // The helper keeps the application's context, so the instance doesn't hold its key.
+        this.serviceHelper = new LocalServiceHelperWrapper(context.getApplicationContext());
         this.serviceHelper.bindToLocalService(this);
     }
 

@@ -2,10 +2,12 @@ package com.fenrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -21,6 +23,7 @@ import com.zalsavo.faar.service.ResultCallback;
 import com.zalsavo.faar.service.location.PlaceEvent;
 import com.zalsavo.faar.service.user.application.UserApplicationStore;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,5 +161,18 @@ public class GojiraImplTest {
         assertNotNull(gojira.getProfileEngine());
         assertSame(gojira.getProfileEngine(), gojira.getProfileEngine());
         gojira.shutdown();
+    }
+
+    @Test
+    public void anInstanceForAShorterLivedContextDoesNotKeepThatContext() throws Exception {
+        Context screen = new ContextWrapper(host.app);
+        WeakReference<Context> released = new WeakReference<Context>(screen);
+        assertNotNull(GojiraImpl.getInstance(screen));
+        screen = null;
+        for (int i = 0; i < 100 && released.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(released.get());
     }
 }

@@ -567,6 +567,10 @@ public class WebImageView extends FrameLayout {
 
 		@Override
 		public void onLoadError(String uri, Exception e) {
+			// As after a load, the task is cleared and the progress view hidden, so a later
+			// visibility change can try again.
+			mWebImageView.mTask = null;
+			mWebImageView.mProgressView.setVisibility(View.INVISIBLE);
 			mWebImageView.showDefaultImage();
 			if (mWebImageView.mOnLoadErrorListener != null) {
 				mWebImageView.mOnLoadErrorListener.onLoadError(uri, e);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +141,11 @@ public class WebImageViewTest {
         assertTrue(errors.get(0) instanceof R2SystemException);
         assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().contains("404"));
         assertNull(((BitmapDrawable) view.getImageView().getDrawable()).getBitmap());
+        // Without a default image, the spinner is hidden and the view tries again when it is shown.
+        assertEquals(View.INVISIBLE, view.mProgressView.getVisibility());
+        view.onVisibilityChanged(view, View.VISIBLE);
+        await(() -> errors.size() == 2);
+        assertEquals(2, server.requests.size());
     }
 
     @Test

@@ -16,6 +16,8 @@ class ChargingStatePurgeTask extends DenaliContextEngineRecurringTask {
 	@Override
 	public boolean Run() {
 		try {
+			// Begun first, so that the finally block always ends a transaction that was begun.
+			dbAdapter._database.beginTransaction();
 			// Cutoff in epoch seconds. For example, 30 retention days subtracts 2,592,000 from
 			// now.
 			int maxtime = (int)(System.currentTimeMillis() / 1000) - (retentionDays * 24 * 60 * 60);
@@ -28,7 +30,6 @@ class ChargingStatePurgeTask extends DenaliContextEngineRecurringTask {
 				if (time > maxtime) maxtime = time;
 			}
 			cursor.close();
-			dbAdapter._database.beginTransaction();
 			// Rows stamped exactly at the cutoff are kept.
 			int count = dbAdapter._database.delete("ChargingStateTable", "timestamp < " + maxtime, null);
 			dbAdapter._database.setTransactionSuccessful();

@@ -77,10 +77,11 @@ public class DenaliServiceWrapper
     }
   }
   
-  public synchronized DenaliContextEngineService getDenaliService()
+  public static synchronized DenaliContextEngineService getDenaliService()
     throws InterruptedException
   {
-    // Waits up to 5000 ms for the service. wait() releases this monitor, and the loop rechecks
+    // Waits up to 5000 ms for the service. Like the service, the monitor is the class's, so the
+    // wrapper that starts it wakes every waiting one. wait() releases it, and the loop rechecks
     // after every wake-up. waitTime is kept at least 1 because wait(0) would wait with no limit. A
     // timeout throws.
     long deadline = System.currentTimeMillis() + FIVE_SEC_IN_MILLISECONDS;
@@ -95,7 +96,7 @@ public class DenaliServiceWrapper
       long waitTime = Math.max(1L, deadline - System.currentTimeMillis());
       Logger logger = LOG;
       Long.valueOf(waitTime);
-      wait(waitTime);
+      DenaliServiceWrapper.class.wait(waitTime);
     }
     if (denaliService == null) {
       throw new RuntimeException("Failed to get DenaliService in time");
@@ -109,6 +110,10 @@ public class DenaliServiceWrapper
    */
   protected void notifyStartupComplete()
   {
+    synchronized (DenaliServiceWrapper.class)
+    {
+      DenaliServiceWrapper.class.notifyAll();
+    }
     if (this.startupListeners != null)
     {
       Iterator<DenaliStartupListener> iterator = this.startupListeners.iterator();

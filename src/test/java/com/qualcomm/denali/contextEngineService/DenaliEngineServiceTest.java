@@ -140,6 +140,17 @@ public class DenaliEngineServiceTest {
 	}
 
 	@Test
+	public void aChargingPurgeWhoseQueryFailsReportsTheFailure() throws Exception {
+		drain();
+		final ChargingStatePurgeTask purge = new ChargingStatePurgeTask();
+		purge.dbAdapter = new DenaliDBAdapter(app, null).open();
+		purge.dbAdapter._database.execSQL("DROP TABLE ChargingStateTable");
+		// false asks for a retry; nothing is thrown from the task
+		assertFalse(onDenali(purge::Run));
+		purge.dbAdapter.close();
+	}
+
+	@Test
 	public void enablingDisablingAndDroppingReconfigureTheEngine() throws Exception {
 		String logger = PKG + "BluetoothLogger";
 		String example = PKG + "ExamplePluginImpl";

@@ -11,8 +11,13 @@ import android.os.BatteryManager;
 import com.zalsavo.faar.FaarTestSupport;
 import com.zalsavo.faar.jobs.retry.RetryState;
 import com.zalsavo.faar.jobs.retry.RetryStore;
+import com.zalsavo.faar.protocol.OrganizationPlaceEvent;
 import com.zalsavo.faar.service.ServiceFacade;
 import com.zalsavo.faar.service.cache.privateapi.CacheStore;
+import com.zalsavo.faar.service.place.campaign.PlaceStateSyncer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +80,24 @@ public class JobEngineTest {
         ShadowAlarmManager.ScheduledAlarm alarm = support.jobAlarm("PlaceStateJob");
         assertNotNull(alarm);
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void aPlaceStateSyncThatSucceedsAfterAFailureGetsItsThirtyDayAlarmBack() throws Exception {
+        File placeState = new File(support.root, "service/rest/v4/events/placestate");
+        byte[] answer = Files.readAllBytes(placeState.toPath());
+        assertTrue(placeState.delete());
+        support.start();
+        support.fire(support.jobAlarm("PlaceStateJob"));
+        FaarTestSupport.await("the retry's alarm", () -> support.requests("POST", "events/placestate") == 1
+                && support.jobAlarm("PlaceStateJob") != null && support.jobAlarm("PlaceStateJob").getIntervalMs() == 0);
+
+        // the next place event runs the job again, as the event log hands each new event to the syncer
+        Files.write(placeState.toPath(), answer);
+        ((PlaceStateSyncer) support.facade.getSyncService()).notify(new OrganizationPlaceEvent());
+        FaarTestSupport.await("the thirty-day alarm", () -> support.jobAlarm("PlaceStateJob").getIntervalMs() > 0);
+        assertEquals(2, support.requests("POST", "events/placestate"));
+        assertEquals(30L * 24 * 60 * 60 * 1000, support.jobAlarm("PlaceStateJob").getIntervalMs());
     }
 
     @Test

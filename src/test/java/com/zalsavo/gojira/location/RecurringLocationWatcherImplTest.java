@@ -25,6 +25,7 @@ import com.zalsavo.gojira.denali.DenaliServiceWrapper;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -54,9 +55,17 @@ public class RecurringLocationWatcherImplTest {
 
     @Test
     public void recurringLocationsComeFromDenalisPointsOfInterest() throws Exception {
+        // a wrapper that asks before Denali starts gets it as soon as the service starts it
+        FutureTask<DenaliContextEngineService> asked = new FutureTask<DenaliContextEngineService>(
+                () -> new DenaliServiceWrapper(host.app).getDenaliService());
+        Thread asking = new Thread(asked);
+        asking.start();
+        while (asking.isAlive() && asking.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(5);
+        }
         // the service starts Denali; wait until its plugins run
         UserContextServices services = (UserContextServices) host.create(host.intent).onBind(host.intent);
-        DenaliContextEngineService denali = new DenaliServiceWrapper(host.app).getDenaliService();
+        DenaliContextEngineService denali = asked.get(2, TimeUnit.SECONDS);
         final CountDownLatch ready = new CountDownLatch(1);
         denali.runOnDenaliThread(new Runnable() {
             @Override

@@ -16,12 +16,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import jp.pp.android.backgroundtask.ContentChangeState;
 import jp.pp.android.sdk.PpSdkTestSupport;
 import jp.pp.android.tccm.content.db.ContentDbHelper;
+import jp.pp.android.tccm.content.db.FeedbackDbHelper;
 import jp.pp.android.tccm.content.db.LoggingDbHelper;
 import jp.pp.android.tccm.content2.ContentStateStore;
 import jp.pp.android.tccm.content2.ImpressionStore;
 import jp.pp.android.tccm.task.BatchDateTask;
+import jp.pp.android.tccm.task.ContentExtractionTask;
 import jp.pp.android.tccm.task.PrepareFeedbackTask;
 import jp.pp.android.tccm.task.StaticContentExtractionTask;
 import jp.pp.android.tccm.util.AppInfo;
@@ -122,6 +125,19 @@ public class ContentAndBatchJobsTest {
     }
 
     @Test
+    public void aFailedContentListFetchKeepsTheFullRefreshAndTheListDate() throws Exception {
+        ContentChangeState state = ContentChangeState.getInstance(app);
+        state.setAllChangeFlag(true);
+        state.setListDate("202612010000");
+
+        new ContentExtractionTask().execute(app); // the list is not served: 404
+
+        assertEquals("/api/notice_list.php", server.requests.get(0).path);
+        assertTrue(state.isAllChangeFlag());
+        assertEquals("202612010000", state.getListDate());
+    }
+
+    @Test
     public void dailyBatchDeletesExpiredContentsAndReports() throws Exception {
         PpSdkTestSupport.register(app);
         serve("data/" + AppInfo.getAppKey(app) + "/contents.xml", contentXml("2002", 1, 2));
@@ -146,11 +162,18 @@ public class ContentAndBatchJobsTest {
         serve("api/state_log.php", "OK");
         ImpressionStore.saveImpression("cx_3003", "pink", app, app.getPackageName());
         AppInfo.record(app, "pink", "cx_3003", "pink", "tag1", Calendar.getInstance());
+        String now = DateRange.now();
+        FeedbackDbHelper.getInstance(app).getWritableDatabase().execSQL("insert into feedback (_content_id, _url, _value,"
+                + " _update_class, _created, _modified) values ('cx_3003', 'FEEDBACK', 'good', 'feedback', ?, ?)",
+                new Object[] {now, now});
 
         new PrepareFeedbackTask().execute(app);
 
         assertTrue(ContentStateStore.getStatesByType(app, 0).isEmpty());
-        StubServer.Request sent = server.requests.get(server.requests.size() - 1);
+        // the feedback is sent after the states, and deleted once sent
+        assertEquals("cx_3003=good\n", new String(server.requests.get(server.requests.size() - 1).body, StandardCharsets.UTF_8));
+        assertEquals(0, DatabaseUtils.queryNumEntries(FeedbackDbHelper.getInstance(app).getReadableDatabase(), "feedback"));
+        StubServer.Request sent = server.requests.get(server.requests.size() - 2);
         assertEquals("POST", sent.method);
         assertEquals("/api/state_log.php", sent.path);
         assertTrue(new String(sent.body, StandardCharsets.UTF_8).startsWith("pink@cx_3003@pink@tag1="));

@@ -67,11 +67,12 @@ public final class PlaceStateJob extends BaseJob {
         retryHandler.scheduleRetry(getName(), getIndex(), backoffPolicy);
       }
 
-      // Success clears the retry count and records the time that scheduleIfDue reads on the next
-      // start.
+      // Success clears the retry count and records the time that scheduleIfDue reads. A retry's
+      // one-shot alarm replaced the 30-day one, so that is set again from now.
       public final void success(Object result) {
         retryHandler.resetRetry(getName());
         executionTracker.markExecuted(getName());
+        executionTracker.scheduleIfDue(getName(), getIndex(), THIRTY_DAYS_MS);
       }
     });
   }

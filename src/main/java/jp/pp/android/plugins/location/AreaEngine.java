@@ -67,7 +67,7 @@ public class AreaEngine extends AreaRegistry
 			Log.d("unregisterTriggerIdList#AreaEngine:" + triggerIdList);
 			for (String triggerId : triggerIdList)
 			{
-				wrapper.removeTrigger(new TriggerListener(0));
+				wrapper.removeTrigger(new TriggerListener(0, triggerId));
 			}
 		}
 	}

@@ -36,6 +36,16 @@ public final class ContentFeedbackStore {
         return map;
     }
 
+    /** 送ったフィードバックを1件消す. */
+    public static void deleteFeedback(final Context context, final String contentId) {
+        try {
+            FeedbackDbHelper.getInstance(context).getWritableDatabase()
+                    .delete("feedback", "_content_id = ?", new String[] {contentId});
+        } catch (Exception e) {
+            Log.e("ContentFeedbackStore#deleteFeedback", e);
+        }
+    }
+
     /** date より前に作られたフィードバックを消す. */
     public static void deleteFeedbackBefore(final Context context, final String date) {
         try {

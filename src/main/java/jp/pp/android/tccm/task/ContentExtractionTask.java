@@ -57,10 +57,6 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
             final String listDate = ContentChangeState.getInstance(context).getListDate();
             final Date date = new Date();
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm", Locale.ENGLISH);
-            ContentChangeState.getInstance(context).setAllChangeFlag(false);
-            ContentChangeState.getInstance(context).setListDate(sdf.format(date));
-            ContentChangeState.getInstance(context).setPreChangeFlag(false);
-
             final List<String> loadedContentIdList = new ArrayList<>();
 
             final List<ContentInfo> contentList = fetchContentList(context, allChangeFlag, listDate, loadedContentIdList);
@@ -70,6 +66,11 @@ public final class ContentExtractionTask extends BaseTask implements Serializabl
                 Log.d("contentList is null");
                 return RESULT_SUCCESS;
             }
+
+            // Only a list that was fetched clears the flags and moves the list date to the request's time.
+            ContentChangeState.getInstance(context).setAllChangeFlag(false);
+            ContentChangeState.getInstance(context).setListDate(sdf.format(date));
+            ContentChangeState.getInstance(context).setPreChangeFlag(false);
 
             final List<String> keptContentIds = new ArrayList<>(loadedContentIdList);
 

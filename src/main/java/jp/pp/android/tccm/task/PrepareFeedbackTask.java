@@ -92,7 +92,7 @@ public class PrepareFeedbackTask extends BaseTask implements Serializable {
         final HashMap<String, String> feedbacks = ContentFeedbackStore.getFeedbackMap(context);
         if (feedbacks != null && feedbacks.size() > 0) {
             for (String key : ContentHttpUtil.postStateType1(feedbacks)) {
-                ContentStateStore.deleteState(context, key);
+                ContentFeedbackStore.deleteFeedback(context, key);
             }
         }
     }

@@ -13,12 +13,13 @@ public class TriggerListener extends AreaTrigger {
     private final int engineType;
 
     /**
-     * 空のリスナー (idもエリアも持たない).
+     * idだけを持つリスナー (エリアは持たない). 同じidのトリガーと等しいので、その削除に使う.
      *
      * @param engineType エンジンタイプ
+     * @param id トリガーID
      */
-    public TriggerListener(final int engineType) {
-        super(null, null, null, null);
+    public TriggerListener(final int engineType, final String id) {
+        super(id, null, null, null);
         this.engineType = engineType;
     }
 

@@ -23,6 +23,7 @@ import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.zalsavo.gojira.denali.DenaliServiceWrapper;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -44,6 +45,8 @@ import jp.pp.android.tccm.data.ProfileRepository;
 import jp.pp.android.tccm.task.AreaMonitorTask;
 import jp.pp.android.tccm.task.BaseTask;
 import jp.pp.android.tccm.task.UpdatePoiTask;
+import jp.pp.android.tccm.trigger.AreaTrigger;
+import jp.pp.android.tccm.trigger.TriggerRegistry;
 import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
 import org.junit.After;
@@ -140,6 +143,16 @@ public class LocationPluginTest {
         locate(35.0300, 135.7681);
         ContextServiceHost.await("leaving", () -> actions.size() == 2);
         assertEquals("UNSATISFY_APP_TRIGGER_CONDITION", actions.get(1).getStringExtra("intent_kind"));
+
+        // taken off the area engine (by its id, as the monitoring task does) while inside, leaving tells nothing
+        locate(35.0125, 135.7681);
+        ContextServiceHost.await("entering again", () -> actions.size() == 3);
+        TriggerRegistry registry = TriggerRegistry.getInstance(app);
+        registry.getAreaRegistry(AreaTrigger.TYPE_AREA).removeTriggersById(
+                Collections.singletonList(registry.getTriggers(AreaTrigger.TYPE_AREA).get(0).getId()));
+        locate(35.0300, 135.7681);
+        ContextServiceHost.await("the fix", () -> true);
+        assertEquals(3, actions.size());
 
         // the plugin's daily excursion reset is due a day later and runs
         List<BaseTask> due = ScheduleManager.getInstance(app).getDueTasks(new Date(System.currentTimeMillis() + 86460000L));
