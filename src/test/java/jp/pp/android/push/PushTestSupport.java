@@ -9,12 +9,16 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import jp.pp.android.backgroundtask.JobExecutor;
 import jp.pp.android.backgroundtask.TCCMService;
 import jp.pp.android.backgroundtask.TaskManager;
+import jp.pp.android.backgroundtask.TccmManager;
 import jp.pp.android.plugin.PluginManager;
 
 /**
@@ -68,6 +72,7 @@ public final class PushTestSupport {
 
     /** Closes and drops the singletons so that the next test starts as a fresh process. */
     public static void reset() {
+        awaitJobs();
         TaskManager.instance.shutdown();
         PluginManager.reset();
         for (String name : SINGLETONS) {
@@ -86,6 +91,29 @@ public final class PushTestSupport {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Lets the jobs that TccmManager's pool is running end first: one still running (the GCM
+     * registration, say) would otherwise make the schedule again, with the ended test's jobs.
+     */
+    private static void awaitJobs() {
+        try {
+            final Field manager = TccmManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            if (manager.get(null) == null) {
+                return;
+            }
+            final Field jobExecutor = TccmManager.class.getDeclaredField("jobExecutor");
+            jobExecutor.setAccessible(true);
+            final Field pool = JobExecutor.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            final ExecutorService executor = (ExecutorService) pool.get(jobExecutor.get(manager.get(null)));
+            executor.shutdown();
+            executor.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
