@@ -61,10 +61,11 @@ public class ServiceFacadeTest {
         assertNotNull(support.jobAlarm("ProfileGenerationJob"));
         FaarTestSupport.await("the application", () -> facade.getUserApplicationProcessor().hasApplication());
         assertEquals(100L, facade.getUserApplicationProcessor().getOrganizationId());
-        FaarTestSupport.await("the user jobs", () -> support.jobAlarm("UploadClientLogsJob") != null);
+        // the user jobs are attached one after another; the applications job comes after these three
+        FaarTestSupport.await("the user jobs", () -> support.jobAlarm("GetUserApplicationsJob") != null);
+        assertNotNull(support.jobAlarm("UploadClientLogsJob"));
         assertNotNull(support.jobAlarm("UserSyncJob"));
         assertNotNull(support.jobAlarm("ContentTimeTriggersJob"));
-        assertNotNull(support.jobAlarm("GetUserApplicationsJob"));
         assertFalse(support.requests("GET", "application") == 0);
         FaarTestSupport.await("the user", () -> facade.getUserService().getUser() != null);
         assertEquals(Long.valueOf(5), facade.getUserService().getUser().getId());

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.pp.android.backgroundtask.TCCMService;
 import jp.pp.android.push.PushConfigLoader;
 import jp.pp.android.sdk.entity.Preset;
 import jp.pp.android.sdk.entity.TimeCondition;
@@ -34,6 +35,7 @@ import jp.pp.android.tccm.data.ProfileRepository;
 import jp.pp.android.tccm.timetrigger.TimeEngine;
 import jp.pp.android.tccm.util.ShadowAppKeyValidator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +49,18 @@ import org.robolectric.annotation.Config;
 public class PPSdkManagerJobsTest {
 
     private Application app;
+    private TCCMService service;
 
     @Before
     public void setUp() throws Exception {
         PpSdkTestSupport.resetSdk();
         app = RuntimeEnvironment.getApplication();
-        PpSdkTestSupport.bindTccmService(app);
+        service = PpSdkTestSupport.bindTccmService(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PpSdkTestSupport.destroyTccmService(service);
     }
 
     private static Trigger timeTrigger(Date spanStart, Date spanEnd) {

@@ -13,9 +13,12 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.pp.android.backgroundtask.TCCMService;
+import jp.pp.android.backgroundtask.TaskManager;
 import jp.pp.android.tccm.content.db.CdmRequestLogHelper;
 import jp.pp.android.tccm.content.db.ContentDbHelper;
 import jp.pp.android.tccm.content.db.ContentImpressionDbHelper;
@@ -59,6 +62,32 @@ public final class PpSdkTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCCMService.class),
                 service.onBind(new Intent(app, TCCMService.class)));
         return service;
+    }
+
+    /**
+     * Destroys the service as the device does when the process ends, and waits for its threads: a
+     * reply still on its way would otherwise reach the next test before that test binds its service.
+     */
+    public static void destroyTccmService(TCCMService service) throws Exception {
+        List<Object> workers = new ArrayList<Object>();
+        for (String name : new String[] {"taskPool", "cachedPool"}) {
+            workers.add(field(TaskManager.class, name).get(TaskManager.instance));
+        }
+        workers.add(field(TCCMService.class, "handlerThread").get(service));
+        service.onDestroy();
+        for (Object worker : workers) {
+            if (worker instanceof ExecutorService) {
+                ((ExecutorService) worker).awaitTermination(10, TimeUnit.SECONDS);
+            } else if (worker != null) {
+                ((Thread) worker).join(10000);
+            }
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper until the reply lands (the service works on its own threads). */
